@@ -1,0 +1,242 @@
+package app.posthistory;
+
+import app.utils.DialogHelper;
+import app.utils.StorageUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+
+import com.landevex.android.posthistory.PostHistoryInfoActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import app.postdata.FileBean;
+import app.postdata.LocalPost;
+
+/**
+ * Shows LocalPost rows and takes each row's read state from PostHistoryManager's file beans.
+ * setItems must be called before the list asks for a count.
+ */
+public class PostHistoryListAdapter
+  extends BaseAdapter
+{
+  private static final String TAG = "a";
+  private static boolean DEBUG;
+  private ArrayList<LocalPost> items;
+  private Context c;
+  private LayoutInflater inflater;
+  boolean pressed;
+  boolean moved;
+  private ActivityResultLauncher<Intent> launcher;
+
+  private static void logDebug(String message) {
+    if (DEBUG) {
+      Log.d("ExampleApp#" + TAG, message);
+    }
+  }
+
+  private static class ViewHolder {
+    ImageView thumbnail;
+    TextView titleView;
+    TextView subtitleView;
+  }
+
+  public PostHistoryListAdapter(Context ctx, ActivityResultLauncher<Intent> l) {
+    this.c = ctx;
+    this.launcher = l;
+    this.inflater = ((LayoutInflater)this.c.getSystemService("layout_inflater"));
+  }
+
+  /**
+   * The last tapped row gets the first color. Other rows get the third color when tempFlag is 0
+   * and the second color for any other value.
+   */
+  private void setRowBackground(LinearLayout ll, final int position, final int lastIndex, final int tempFlag)
+  {
+    int color_dark = ContextCompat.getColor(this.c, 2131099844);
+    int color_light = ContextCompat.getColor(this.c, 2131099823);
+    int color_bg = ContextCompat.getColor(this.c, 2131100624);
+
+    ll.setBackgroundColor(lastIndex == position ? color_dark : tempFlag == 0 ? color_bg : color_light);
+  }
+
+  // Marks every file entry sharing the id as read and saves the list
+  private void markAsRead(int position) {
+    try {
+      // position indexes the file bean list here, not items, so that list must hold more than
+      // position entries.
+      String id = PostHistoryManager.getFileBeans().get(position).getId();
+      for (FileBean fileBean :
+           PostHistoryManager.getFileBeans()) {
+        if (fileBean.getId().equals(id)) {
+          fileBean.setReadFlag(1);
+        }
+      }
+
+      // Nothing is written when the list is empty, because serializing an empty list returns an
+      // empty string.
+      if (!PostHistoryManager.serializeFileBeans().equals(""))
+      {
+        StorageUtils.writeText(new File(StorageUtils.getDataDir()), PostHistoryManager.serializeFileBeans(), false);
+      }
+    } catch (IOException ioe) {
+      String title = this.c.getString(2131951850).concat(this.c.getString(2131951906));
+      DialogHelper.showDialog(this.c, 2131952216, title, "posthistory->ListAdapter", "updateAlreadyRead()", "", "既読に更新 -> ファイル書き込みでエラー\n" + ioe.getMessage(), "", false);
+    }
+  }
+
+  @Override
+  public int getCount()
+  {
+    return this.items.size();
+  }
+
+  @Override
+  public Object getItem(int position)
+  {
+    return this.items.get(position);
+  }
+
+  @Override
+  public long getItemId(int position)
+  {
+    return position;
+  }
+
+  @Override
+  public View getView(final int position, View convertView, ViewGroup parent)
+  {
+    ViewHolder viewHolder = null;
+    if (convertView == null) {
+      if (getCount() == 0) {
+        convertView = this.inflater.inflate(2131558647, null);
+      } else {
+        convertView = this.inflater.inflate(2131558646, null);
+
+        viewHolder = new ViewHolder();
+        viewHolder.thumbnail = ((ImageView)convertView.findViewById(2131362214));
+        viewHolder.titleView = ((TextView)convertView.findViewById(2131362905));
+        viewHolder.subtitleView = ((TextView)convertView.findViewById(2131362904));
+        convertView.setTag(viewHolder);
+      }
+    } else {
+      // A recycled view reuses the holder stored in its tag.
+      viewHolder = (ViewHolder)convertView.getTag();
+    }
+    final LocalPost historyBean = (LocalPost)this.items.get(position);
+    if (getCount() != 0)
+    {
+      // Unmatched entries count as already read
+      int tempFlag = 1;
+      // The first file bean with a matching id decides the read flag.
+      for (FileBean fileBean : PostHistoryManager.getFileBeans()) {
+        if (fileBean.getId()
+          .equals(historyBean.getId())) {
+          tempFlag = fileBean.getReadFlag();
+          logDebug("fileBean.id: " + fileBean.getId() + ", historyBean.id: " + historyBean.getId() + ", tempFlag: " + tempFlag);
+          break;
+        }
+      }
+      // 0 only for rows of posts that went out without error
+      int flag = 1;
+      if ((historyBean.getErrorCode() == 0) && (historyBean.getErrorMessage().equals("")))
+      {
+        // Thread id 0 gets the same title as an error row.
+        if (historyBean.getThreadId() == 0) {
+          viewHolder.thumbnail.setVisibility(4);
+          viewHolder.titleView.setText(this.c.getString(2131952218));
+          viewHolder.subtitleView.setText(this.c.getString(2131952219));
+        }
+        else {
+          flag = 0;
+          // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the thumbnail appears only for unread
+          // rows.
+          viewHolder.thumbnail.setVisibility(tempFlag == 0 ? 0 : 4);
+          String title = historyBean.getTitle();
+          // A title stored as the text "null" falls back to the status label.
+          viewHolder.titleView.setText(title.equals("null") ? PostHistoryManager.getStatusLabel(this.c, historyBean.getStatus()) : title);
+          title = !historyBean.getSubtitle().equals("null") ? historyBean.getSubtitle() : "";
+          viewHolder.subtitleView.setText(title);
+        }
+      } else {
+        viewHolder.thumbnail.setVisibility(4);
+        viewHolder.titleView.setText(this.c.getString(2131952218));
+
+        // For message "timeout" and code 5 this gives "timeout[5]".
+        String subtitle = historyBean.getErrorMessage().concat("[");
+        subtitle = subtitle + historyBean.getErrorCode() + "]";
+        viewHolder.subtitleView.setText(subtitle);
+      }
+
+      final LinearLayout layout = (LinearLayout)convertView.findViewById(2131362327);
+
+      // These final copies let the anonymous touch listener capture the values.
+      final int rowFlag = flag;
+
+      setRowBackground(layout, position, PostHistoryManager.getLastIndex(), rowFlag);
+
+      final int readFlag = tempFlag;
+
+      convertView.setOnTouchListener(new View.OnTouchListener()
+      {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+          // 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
+          switch (event.getAction() & 0xFF) {
+          case 0:
+            PostHistoryListAdapter.this.pressed = false;
+            PostHistoryListAdapter.this.moved = false;
+            layout.setBackgroundColor(ContextCompat.getColor(PostHistoryListAdapter.this.c, 2131099845));
+            break;
+          case 1:
+            PostHistoryListAdapter.this.pressed = true;
+            // lastIndex is set before the redraw, so this row takes the last tapped color.
+            PostHistoryManager.setLastIndex(position);
+            PostHistoryListAdapter.this.setRowBackground(layout, position, PostHistoryManager.getLastIndex(), rowFlag);
+            PostHistoryManager.setFirstIndex(position);
+            // readFlag is captured when the row is bound, so a row is marked read only if it was
+            // unread when drawn.
+            if (readFlag == 0) {
+              PostHistoryListAdapter.this.markAsRead(position);
+            }
+
+            PostHistoryListAdapter.this.notifyDataSetChanged();
+
+            Intent i = new Intent(PostHistoryListAdapter.this.c, PostHistoryInfoActivity.class);
+            // The cast needs LocalPost to be Serializable, or it throws ClassCastException.
+            i.putExtra("key_intent_post_history_info", (Serializable)PostHistoryListAdapter.this.items.get(position));
+            PostHistoryListAdapter.this.launcher.launch(i);
+            break;
+          case 3:
+            PostHistoryListAdapter.this.moved = true;
+            PostHistoryListAdapter.this.setRowBackground(layout, position, PostHistoryManager.getLastIndex(), rowFlag);
+          }
+
+          // Every event is consumed, so no click listener on the row fires.
+          return true;
+        }
+      });
+    }
+    notifyDataSetChanged();
+    return convertView;
+  }
+
+  public void setItems(ArrayList<LocalPost> items) {
+    this.items = items;
+  }
+}

@@ -1,0 +1,48 @@
+package entryset;
+
+import java.util.Map;
+
+import r5.q_2;
+
+/**
+ * Entry set whose contains and remove accept any Object. Only Map.Entry values ever reach the
+ * subclass methods.
+ */
+public abstract class MapEntrySet extends f5.e_2 {
+    @Override
+    public final boolean contains(Object element) {
+        boolean result;
+        // A non-entry, including null since instanceof is false for null, gives false without
+        // calling containsEntryImpl.
+        if (!(element instanceof Map.Entry)) {
+            result = false;
+        } else {
+            result = this.containsEntry((Map.Entry) element);
+        }
+
+        return result;
+    }
+
+    public final boolean containsEntry(Map.Entry element) {
+        q_2.e(element, "element");
+        return this.containsEntryImpl(element);
+    }
+
+    public abstract boolean containsEntryImpl(Map.Entry entry);
+
+    public abstract boolean removeEntry(Map.Entry entry);
+
+    @Override
+    public final boolean remove(Object element) {
+        boolean result;
+        // Non-entries and null give false without calling removeEntry.
+        if (!(element instanceof Map.Entry)) {
+            result = false;
+        } else {
+            result = this.removeEntry((Map.Entry) element);
+        }
+
+        return result;
+    }
+
+}

@@ -1,0 +1,87 @@
+package map;
+
+import app.utils.RegexUtils;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * Fills one shared view for every marker. Each field is reset before it is filled, so text from
+ * the previous marker never shows through.
+ */
+public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
+    private View infoView;
+    private Context context;
+
+    public MarkerInfoWindowAdapter(Context context, View infoView) {
+        this.infoView = infoView;
+        this.context = context;
+    }
+
+    /**
+     * Returning null here is fine because getInfoWindow always returns a view, and the map then
+     * uses that view as the whole window.
+     */
+    @Override
+    public View getInfoContents(Marker marker) {
+        return null;
+    }
+
+    @Override
+    public View getInfoWindow(Marker marker) {
+        fillInfoWindow(marker, infoView);
+        return infoView;
+    }
+
+    private void fillInfoWindow(Marker marker, View view) {
+        // Add Marker Title
+        String title = marker.getTitle();
+        TextView tvTitle = view.findViewById(R.id.title);
+        tvTitle.setText("");
+        if (title != null)
+            tvTitle.setText(title);
+
+        // parse snippet
+        String snippet = marker.getSnippet();
+        String snippetA = "", snippetB = "";
+        TextView tAddress = view.findViewById(R.id.address);
+        TextView tIds = view.findViewById(R.id.ids);
+        tAddress.setText("");
+        tIds.setText("-1");
+        // Two snippet layouts are accepted: "address&index=ids&..." or "address Ids: ids". The
+        // &index= form wins when present.
+        if (snippet != null) {
+            if (!RegexUtils.extract(snippet, "(.*?)&index=", false).equals("")) {
+                snippetA = RegexUtils.extract(snippet, "(.*?)&index", false);
+                snippetB = RegexUtils.extract(snippet, "&index=(.*?)&", false);
+            } else {
+                snippetA = RegexUtils.extract(snippet, "(.*?)Ids:", false);
+                snippetB = RegexUtils.extract(snippet, "Ids:(.*?)", false);
+            }
+            tAddress.setText(snippetA);
+            tIds.setText(snippetB);
+
+            // Select text color
+            String snippetC = RegexUtils.extract(snippet, "&color=(\\d+)", false);
+            switch (snippetC) {
+                case "1":
+                    tAddress.setTextColor(ContextCompat.getColor(context, R.color.marker_white));
+                    break;
+                case "2":
+                    tAddress.setTextColor(ContextCompat.getColor(context, R.color.marker_in_red));
+                    break;
+                case "3":
+                    tAddress.setTextColor(ContextCompat.getColor(context, R.color.your_marker));
+                    break;
+                default:
+                    tAddress.setTextColor(ContextCompat.getColor(context, R.color.font_color_tdisk));
+            }
+        }
+    }
+}
