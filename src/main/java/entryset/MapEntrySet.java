@@ -2,13 +2,14 @@ package entryset;
 
 import java.util.Map;
 
-import r5.q_2;
+import kotlin.collections.AbstractMutableSet;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Entry set whose contains and remove accept any Object. Only Map.Entry values ever reach the
  * subclass methods.
  */
-public abstract class MapEntrySet extends f5.e_2 {
+public abstract class MapEntrySet extends AbstractMutableSet {
     @Override
     public final boolean contains(Object element) {
         boolean result;
@@ -24,7 +25,7 @@ public abstract class MapEntrySet extends f5.e_2 {
     }
 
     public final boolean containsEntry(Map.Entry element) {
-        q_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return this.containsEntryImpl(element);
     }
 

@@ -12,16 +12,16 @@ import java.nio.charset.CharsetDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n2.b_2;
-import n2.d_2;
+import com.google.common.base.Ascii;
+import com.google.common.base.Charsets;
 
 final public class IcyMetadataDecoder extends SimpleMetadataDecoder {
     private final CharsetDecoder utf8Decoder;
     private final CharsetDecoder latin1Decoder;
 
     public IcyMetadataDecoder() {
-        utf8Decoder = d_2.c.newDecoder();
-        latin1Decoder = d_2.b.newDecoder();
+        utf8Decoder = Charsets.UTF_8.newDecoder();
+        latin1Decoder = Charsets.ISO_8859_1.newDecoder();
     }
 
     /**
@@ -56,7 +56,7 @@ final public class IcyMetadataDecoder extends SimpleMetadataDecoder {
     }
 
     @Override
-    protected Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer buffer) {
+    protected Metadata decodeMetadata(MetadataInputBuffer inputBuffer, ByteBuffer buffer) {
         String rawMetadata = decodeWithFallback(buffer);
         // This relies on the rewind above. It copies every byte up to the limit, whether or not
         // the text decoded.
@@ -76,7 +76,7 @@ final public class IcyMetadataDecoder extends SimpleMetadataDecoder {
             String key = matcher.group(1);
             String value = matcher.group(2);
             if (key != null) {
-                switch (b_2.e(key)) {
+                switch (Ascii.toLowerCase(key)) {
                     case "streamtitle":
                         title = value;
                         break;

@@ -1,17 +1,9 @@
 package metadata;
 
-import a6.b_2;
-import a6.c_2;
-import a6.d_2;
-import a6.g_2;
-import a6.l_2;
-import a6.n_2;
-import a6.q_2;
-import a6.s_2;
-import a6.u_2;
-
-import h6.i_2;
-import h6.y_2;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.WireFormat;
 
 /**
  * Protobuf extensions that are registered together with {@link #registerAllExtensions}.
@@ -19,16 +11,16 @@ import h6.y_2;
 public abstract class MetadataExtensions
 {
     /**
-     * This is an int32 extension whose default is 0; number 151 is also used on n_2.T(), which is
+     * This is an int32 extension whose default is 0; number 151 is also used on ProtoBuf.Property.getDefaultInstance(), which is
      * a different extended message.
      */
-    public static final i_2.f_2 intExtension = i_2.j(
-            l_2.F(),
+    public static final GeneratedMessageLite.GeneratedExtension intExtension = GeneratedMessageLite.newSingularGeneratedExtension(
+            ProtoBuf.Package.getDefaultInstance(),
             0,
             null,
             null,
             151,
-            y_2.b_2.INT32,
+            WireFormat.FieldType.INT32,
             Integer.class
     );
 
@@ -36,137 +28,137 @@ public abstract class MetadataExtensions
      * Number 150 recurs across extensions because each extends a different containing message;
      * numbers need only be unique per extended type.
      */
-    public static final i_2.f_2 ratingsExtension = i_2.i(
-            c_2.n0(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension ratingsExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.Class.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             150,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
-    public static final i_2.f_2 classExtension = i_2.i(
-            d_2.C(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension classExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.Constructor.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             150,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
-    public static final i_2.f_2 constructorExtension = i_2.i(
-            a6.i_2.V(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension constructorExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.Function.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             150,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
     /**
-     * Four extensions here extend the same message n_2.T(), so they need distinct numbers: 150,
+     * Four extensions here extend the same message ProtoBuf.Property.getDefaultInstance(), so they need distinct numbers: 150,
      * 152, 153 and 151. A new extension on it must pick an unused one.
      */
-    public static final i_2.f_2 functionExtension = i_2.i(
-            n_2.T(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension functionExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.Property.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             150,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
-    public static final i_2.f_2 propertyExtension = i_2.i(
-            n_2.T(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension propertyExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.Property.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             152,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
-    public static final i_2.f_2 typeExtension = i_2.i(
-            n_2.T(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension typeExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.Property.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             153,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
-    public static final i_2.f_2 typeAliasExtension = i_2.j(
-            n_2.T(),
-            b_2.b_3.c_2.G(),
-            b_2.b_3.c_2.G(),
+    public static final GeneratedMessageLite.GeneratedExtension typeAliasExtension = GeneratedMessageLite.newSingularGeneratedExtension(
+            ProtoBuf.Property.getDefaultInstance(),
+            ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
+            ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
             null,
             151,
-            y_2.b_2.MESSAGE,
-            b_2.b_3.c_2.class
+            WireFormat.FieldType.MESSAGE,
+            ProtoBuf.Annotation.Argument.Value.class
     );
 
-    public static final i_2.f_2 packageExtension = i_2.i(
-            g_2.y(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension packageExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.EnumEntry.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             150,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
-    public static final i_2.f_2 enumEntryExtension = i_2.i(
-            u_2.D(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension enumEntryExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.ValueParameter.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             150,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
-    public static final i_2.f_2 argumentExtension = i_2.i(
-            q_2.S(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension argumentExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.Type.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             150,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
-    public static final i_2.f_2 valueParameterExtension = i_2.i(
-            s_2.F(),
-            b_2.u(),
+    public static final GeneratedMessageLite.GeneratedExtension valueParameterExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+            ProtoBuf.TypeParameter.getDefaultInstance(),
+            ProtoBuf.Annotation.getDefaultInstance(),
             null,
             150,
-            y_2.b_2.MESSAGE,
+            WireFormat.FieldType.MESSAGE,
             false,
-            b_2.class
+            ProtoBuf.Annotation.class
     );
 
     /**
      * Every extension declared above must be added here; one left out is not recognized when
      * parsing with this registry.
      */
-    public static void registerAllExtensions(h6.g_2 registry)
+    public static void registerAllExtensions(ExtensionRegistryLite registry)
     {
-        registry.a(intExtension);
-        registry.a(ratingsExtension);
-        registry.a(classExtension);
-        registry.a(constructorExtension);
-        registry.a(functionExtension);
-        registry.a(propertyExtension);
-        registry.a(typeExtension);
-        registry.a(typeAliasExtension);
-        registry.a(packageExtension);
-        registry.a(enumEntryExtension);
-        registry.a(argumentExtension);
-        registry.a(valueParameterExtension);
+        registry.add(intExtension);
+        registry.add(ratingsExtension);
+        registry.add(classExtension);
+        registry.add(constructorExtension);
+        registry.add(functionExtension);
+        registry.add(propertyExtension);
+        registry.add(typeExtension);
+        registry.add(typeAliasExtension);
+        registry.add(packageExtension);
+        registry.add(enumEntryExtension);
+        registry.add(argumentExtension);
+        registry.add(valueParameterExtension);
     }
 }

@@ -9,11 +9,12 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 
-public final class Version extends c6.a_2
+public final class Version extends BinaryVersion
 {
     public static final Reader reader = new Reader();
     public static final Version CURRENT = new Version(1, 0, 7);
@@ -27,7 +28,7 @@ public final class Version extends c6.a_2
 
     public boolean isCurrentCompatible()
     {
-        return f(CURRENT);
+        return isCompatibleTo(CURRENT);
     }
 
     public static final class Reader

@@ -1,8 +1,8 @@
 package metadata2;
 
-import R0.g_2;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 
-public final class MetadataInputBuffer extends g_2 {
+public final class MetadataInputBuffer extends DecoderInputBuffer {
     /**
      * Callers set timeUs; this class never assigns it after construction.
      */

@@ -2,6 +2,8 @@ package metadata2;
 
 import com.google.android.exoplayer2.metadata.Metadata;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -18,17 +20,17 @@ public abstract class SimpleMetadataDecoder implements MetadataDecoder {
      */
     @Override
     public final Metadata decode(MetadataInputBuffer inputBuffer) {
-        ByteBuffer buffer = inputBuffer.d;
-        Q1.a_2.e(buffer);
+        ByteBuffer buffer = inputBuffer.data;
+        Assertions.checkNotNull(buffer);
         // The buffer must start at position 0 and be array-backed with offset 0, so indexes into
         // buffer.array() line up with buffer positions.
-        Q1.a_2.a(
+        Assertions.checkArgument(
                 buffer.position() == 0
                         && buffer.hasArray()
                         && buffer.arrayOffset() == 0);
-        // When inputBuffer.i() is true, decodeMetadata is skipped and null is returned, so callers
+        // When inputBuffer.isDecodeOnly() is true, decodeMetadata is skipped and null is returned, so callers
         // must handle null.
-        return inputBuffer.i()
+        return inputBuffer.isDecodeOnly()
                 ? null
                 : decodeMetadata(inputBuffer, buffer);
     }

@@ -2,7 +2,7 @@ package worker;
 
 import androidx.work.Logger;
 import androidx.work.impl.utils.futures.SettableFuture;
-import androidx.work.j_2;
+import androidx.work.ListenableWorker;
 
 public abstract class ConstraintTrackingUtils {
   private static final String tag;
@@ -31,11 +31,11 @@ public abstract class ConstraintTrackingUtils {
 
   // Completes the future with a result; returns whether it was set.
   private static final boolean hasRunningState(SettableFuture future) {
-    return future.set(j_2.a_2.a());
+    return future.set(ListenableWorker.Result.failure());
   }
 
   // Completes the future with a result; returns whether it was set.
   private static final boolean hasFinishedState(SettableFuture future) {
-    return future.set(j_2.a_2.b());
+    return future.set(ListenableWorker.Result.retry());
   }
 }
