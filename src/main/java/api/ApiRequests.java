@@ -5,12 +5,12 @@ import app.utils.DialogHelper;
 import app.utils.DeviceId;
 import app.utils.AppState;
 
-import a7.B_2;
-import a7.C_2;
-import a7.s_2;
-import a7.x_2;
-import a7.y_2;
-import a7.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -22,7 +22,7 @@ import map.MapTop;
 
 import settings.AppSettings;
 
-import prefs.NaviPreferences;
+import navi.NaviPreferences;
 
 import appinfo.DeviceInfo;
 import appinfo.ParkingPrefs;
@@ -31,47 +31,47 @@ import schedule.ScheduleUtils;
 
 public abstract class ApiRequests {
 
-    public static z_2 createDefaultClient() {
-        return new z_2.a_2()
-                .d(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS)
-                .O(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
-                .b();
+    public static OkHttpClient createDefaultClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
      * Worked numbers: connect 120 * 10 = 1200 s, the other two 60 * 15 = 900 s each.
      */
-    public static z_2 createLongClient() {
-        return new z_2.a_2()
-                .d(CONNECT_TIMEOUT_SEC * 10, TimeUnit.SECONDS)
-                .O(READ_TIMEOUT_SEC * 15, TimeUnit.SECONDS)
-                .a0(READ_TIMEOUT_SEC * 15, TimeUnit.SECONDS)
-                .b();
+    public static OkHttpClient createLongClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT_SEC * 10, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT_SEC * 15, TimeUnit.SECONDS)
+                .writeTimeout(READ_TIMEOUT_SEC * 15, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
      * Short client: 10 s and 5 s, against 120 s and 60 s for the default client.
      */
-    public static z_2 createShortClient() {
-        return new z_2.a_2()
-                .d(CONNECT_TIMEOUT_SEC_SHORT, TimeUnit.SECONDS)
-                .O(READ_TIMEOUT_SEC_SHORT, TimeUnit.SECONDS)
-                .b();
+    public static OkHttpClient createShortClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT_SEC_SHORT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT_SEC_SHORT, TimeUnit.SECONDS)
+                .build();
     }
 
     /** 駐車場データ検索リクエストを構築する */
-    public static B_2 buildSearchRequest(Context context, ParkingPrefs park) {
-        s_2.a_2 formBuilder = new s_2.a_2()
-                .a(mKey_PostBody_AndroidID, DeviceInfo.getAndroidId())
-                .a(mKey_PostBody_DeviceID, DeviceInfo.getDeviceId())
-                .a(mKey_PostBody_Model, DeviceInfo.getModel())
-                .a(mKey_PostBody_AndroidVC, DeviceInfo.getOsRelease())
-                .a(mKey_PostBody_AppName, DeviceInfo.getPackageName())
-                .a(mKey_PostBody_AppVN, DeviceInfo.getVersionName())
-                .a(mKey_PostBody_AppVC, String.valueOf(DeviceInfo.getVersionCode()))
-                .a(mKey_PostBody_SearchCond, "printNum_15")
-                .a(mKey_PostBody_pm, "json")
-                .a(mKey_PostBody_rsv_incl, "1");
+    public static Request buildSearchRequest(Context context, ParkingPrefs park) {
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add(mKey_PostBody_AndroidID, DeviceInfo.getAndroidId())
+                .add(mKey_PostBody_DeviceID, DeviceInfo.getDeviceId())
+                .add(mKey_PostBody_Model, DeviceInfo.getModel())
+                .add(mKey_PostBody_AndroidVC, DeviceInfo.getOsRelease())
+                .add(mKey_PostBody_AppName, DeviceInfo.getPackageName())
+                .add(mKey_PostBody_AppVN, DeviceInfo.getVersionName())
+                .add(mKey_PostBody_AppVC, String.valueOf(DeviceInfo.getVersionCode()))
+                .add(mKey_PostBody_SearchCond, "printNum_15")
+                .add(mKey_PostBody_pm, "json")
+                .add(mKey_PostBody_rsv_incl, "1");
         final String dateInPostBody = "inDate";
         final String timeInPostBody = "inTime";
         final String dateOutPostBody = "outDate";
@@ -79,16 +79,16 @@ public abstract class ApiRequests {
         // Start and end each send a date and a time value, using argument 0 for the date keys and
         // 1 for the time keys.
         formBuilder
-                .a(dateInPostBody, ScheduleUtils.formatStartTime(0))
-                .a(timeInPostBody, ScheduleUtils.formatStartTime(1))
-                .a(dateOutPostBody, ScheduleUtils.formatEndTime(0))
-                .a(timeOutPostBody, ScheduleUtils.formatEndTime(1));
+                .add(dateInPostBody, ScheduleUtils.formatStartTime(0))
+                .add(timeInPostBody, ScheduleUtils.formatStartTime(1))
+                .add(dateOutPostBody, ScheduleUtils.formatEndTime(0))
+                .add(timeOutPostBody, ScheduleUtils.formatEndTime(1));
 
         // The center array is read as index 0 for latitude and index 1 for longitude.
         double[] center = MapTop.getCameraCenter();
         // map-中心
-        formBuilder.a(mKey_PostBody_lat, String.valueOf(center[0]));
-        formBuilder.a(mKey_PostBody_lng, String.valueOf(center[1]));
+        formBuilder.add(mKey_PostBody_lat, String.valueOf(center[0]));
+        formBuilder.add(mKey_PostBody_lng, String.valueOf(center[1]));
 
         // Counts how many coordinates are strictly positive. A null default location is caught and
         // counts as unavailable, and so do zero or negative values.
@@ -110,20 +110,20 @@ public abstract class ApiRequests {
         // sends neither key.
         if (locationAvailable == 2) {
             // GPS-位置情報
-            formBuilder.a(mKey_PostBody_curLat, String.valueOf(AppState.getDefaultLocation().latitude));
-            formBuilder.a(mKey_PostBody_curLng, String.valueOf(AppState.getDefaultLocation().longitude));
+            formBuilder.add(mKey_PostBody_curLat, String.valueOf(AppState.getDefaultLocation().latitude));
+            formBuilder.add(mKey_PostBody_curLng, String.valueOf(AppState.getDefaultLocation().longitude));
         }
 
-        formBuilder.a("aaid", DeviceId.init(context).getDeviceId());
+        formBuilder.add("aaid", DeviceId.init(context).getDeviceId());
 
-        C_2.create(new File(""), x_2.f(""));
+        RequestBody.create(new File(""), MediaType.parse(""));
 
         // Every form request in this class sends the same Accept-Language header.
-        return new B_2.a_2()
-                .p("https://search.app-service.example/v6.0/getSearchResult.cgi")
-                .i(formBuilder.b())
-                .f("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
-                .b();
+        return new Request.Builder()
+                .url("https://search.app-service.example/v6.0/getSearchResult.cgi")
+                .post(formBuilder.build())
+                .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
+                .build();
     }
 
     /**
@@ -154,63 +154,63 @@ public abstract class ApiRequests {
     private static final String mKey_PostBody_curLng = "curLng";
 
     /** StreetViewメタデータ取得リクエストを構築する */
-    public static B_2 buildStreetViewRequest(double lat, double lng, String apiKey) {
+    public static Request buildStreetViewRequest(double lat, double lng, String apiKey) {
         // Coordinates are joined with Double string conversion, for example lat 35.5 and lng
         // 139.25 give "location=35.5,139.25&key=" followed by apiKey.
         String url = "https://maps.googleapis.com/maps/api/streetview/metadata?"
                 + "location=" + lat + "," + lng + "&key=" + apiKey;
 
-        return new B_2.a_2()
-                .p(url)
-                .d()
-                .b();
+        return new Request.Builder()
+                .url(url)
+                .get()
+                .build();
     }
 
     /** 投稿履歴取得リクエストを構築する */
-    public static B_2 buildPostHistoryRequest(String id) {
-        s_2.a_2 formBuilder = new s_2.a_2();
-        formBuilder.a("postedID", id);
-        return new B_2.a_2()
-                .p(URL_LANDEVEX_POST_HISTORY)
-                .i(formBuilder.b())
-                .f("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
-                .b();
+    public static Request buildPostHistoryRequest(String id) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("postedID", id);
+        return new Request.Builder()
+                .url(URL_LANDEVEX_POST_HISTORY)
+                .post(formBuilder.build())
+                .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
+                .build();
     }
 
 
     /** 駐車場データポストリクエストを構築する */
-    public static B_2 buildPostParkRequest(Context context, ArrayList<File> files) {
-        y_2.a_2 multiPartBuilder = new y_2.a_2()
-                .a(mKey_MultiPartBody_verName, DeviceInfo.getVersionName())
-                .a(mKey_MultiPartBody_OsRelease, DeviceInfo.getOsRelease())
-                .a(mKey_MultiPartBody_DeviceID, DeviceInfo.getDeviceId());
+    public static Request buildPostParkRequest(Context context, ArrayList<File> files) {
+        MultipartBody.Builder multiPartBuilder = new MultipartBody.Builder()
+                .addFormDataPart(mKey_MultiPartBody_verName, DeviceInfo.getVersionName())
+                .addFormDataPart(mKey_MultiPartBody_OsRelease, DeviceInfo.getOsRelease())
+                .addFormDataPart(mKey_MultiPartBody_DeviceID, DeviceInfo.getDeviceId());
         // 投稿位置の緯度経度を追加する
         if (AppSettings.getPostedLat() != 0 && AppSettings.getPostedLng() != 0) {
-            multiPartBuilder.a(mKey_MultiPartBody_postedLat, String.valueOf(AppSettings.getPostedLat()));
-            multiPartBuilder.a(mKey_MultiPartBody_postedLng, String.valueOf(AppSettings.getPostedLng()));
+            multiPartBuilder.addFormDataPart(mKey_MultiPartBody_postedLat, String.valueOf(AppSettings.getPostedLat()));
+            multiPartBuilder.addFormDataPart(mKey_MultiPartBody_postedLng, String.valueOf(AppSettings.getPostedLng()));
         }
         // メモ
         if (!NaviPreferences.getMemo().equals("")) {
-            multiPartBuilder.a(mKey_MultiPartBody_Memo, NaviPreferences.getMemo());
+            multiPartBuilder.addFormDataPart(mKey_MultiPartBody_Memo, NaviPreferences.getMemo());
         }
         // 閉鎖報告以外は台数・位置・駐車場IDを追加する
         if (AppSettings.getPostType() != 2) {
-            multiPartBuilder.a(mKey_MultiPartBody_Capacity, String.valueOf(NaviPreferences.getCapacity()));
+            multiPartBuilder.addFormDataPart(mKey_MultiPartBody_Capacity, String.valueOf(NaviPreferences.getCapacity()));
             if (NaviPreferences.isCapacityOpt()) {
-                multiPartBuilder.a(mKey_MultiPartBody_CapacityOpt, "1");
+                multiPartBuilder.addFormDataPart(mKey_MultiPartBody_CapacityOpt, "1");
             }
             // 駐車場の緯度経度
             if (NaviPreferences.getLat() != 0 && NaviPreferences.getLng() != 0) {
-                multiPartBuilder.a(mKey_MultiPartBody_systemLat, String.valueOf(NaviPreferences.getLat()));
-                multiPartBuilder.a(mKey_MultiPartBody_systemLng, String.valueOf(NaviPreferences.getLng()));
+                multiPartBuilder.addFormDataPart(mKey_MultiPartBody_systemLat, String.valueOf(NaviPreferences.getLat()));
+                multiPartBuilder.addFormDataPart(mKey_MultiPartBody_systemLng, String.valueOf(NaviPreferences.getLng()));
             }
             // Outside type 2, a pid of 0 is omitted.
             if (NaviPreferences.getPid() != 0) {
-                multiPartBuilder.a(mKey_MultiPartBody_pid, String.valueOf(NaviPreferences.getPid()));
+                multiPartBuilder.addFormDataPart(mKey_MultiPartBody_pid, String.valueOf(NaviPreferences.getPid()));
             }
         } else {
             // 閉鎖報告は駐車場IDのみ
-            multiPartBuilder.a(mKey_MultiPartBody_pid, String.valueOf(NaviPreferences.getPid()));
+            multiPartBuilder.addFormDataPart(mKey_MultiPartBody_pid, String.valueOf(NaviPreferences.getPid()));
         }
         // Image parts are numbered from 1, for example photo_signboard_1, photo_signboard_2. The
         // same string is passed as both name arguments.
@@ -226,55 +226,55 @@ public abstract class ApiRequests {
                         "imgFile Path: " + file.getPath(), false);
                 return null;
             }
-            multiPartBuilder.b(mKey_MultiPartBody_Images + i, mKey_MultiPartBody_Images + i,
-                    C_2.create(file, x_2.f("image/jpeg")));
+            multiPartBuilder.addFormDataPart(mKey_MultiPartBody_Images + i, mKey_MultiPartBody_Images + i,
+                    RequestBody.create(file, MediaType.parse("image/jpeg")));
             ++i;
         }
         // getPostType is read again here. If it changed since the branch above, the body and the
         // URL would disagree.
-        return new B_2.a_2()
-                .p(AppSettings.getPostType() == 2 ? URL_CLOSE
+        return new Request.Builder()
+                .url(AppSettings.getPostType() == 2 ? URL_CLOSE
                         : URL_POST_PARK)
-                .i(multiPartBuilder.e(y_2.k).d())
-                .f("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
-                .b();
+                .post(multiPartBuilder.setType(MultipartBody.FORM).build())
+                .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
+                .build();
     }
 
     /** 指定URLへのGETリクエストを構築する */
-    public static B_2 buildCloseRequest(String url) {
-        return new B_2.a_2().p(url)
-                .d().b();
+    public static Request buildCloseRequest(String url) {
+        return new Request.Builder().url(url)
+                .get().build();
     }
 
     /** App エラーレポートリクエストを構築する */
-    public static B_2 buildErrorReportRequest(final String className,
+    public static Request buildErrorReportRequest(final String className,
                                                 final String methodName, final String trace,
                                                 final String errContents, final String errMessage) {
         // A null device value is sent as the literal string "null"; the five caller arguments are
         // passed unchanged.
-        s_2 formBody = new s_2.a_2()
-                .a("01_DeviceID", DeviceInfo.getDeviceId() == null
+        FormBody formBody = new FormBody.Builder()
+                .add("01_DeviceID", DeviceInfo.getDeviceId() == null
                         ? "null" : DeviceInfo.getDeviceId())
-                .a("02_AppVer", DeviceInfo.getVersionName() == null
+                .add("02_AppVer", DeviceInfo.getVersionName() == null
                         ? "null" : DeviceInfo.getVersionName())
-                .a("03_Model", DeviceInfo.getModel() == null
+                .add("03_Model", DeviceInfo.getModel() == null
                         ? "null" : DeviceInfo.getModel())
-                .a("04_AndroidVC", String.valueOf(DeviceInfo.getSdkInt()))
-                .a("05_AndroidID", DeviceInfo.getAndroidId() != null
+                .add("04_AndroidVC", String.valueOf(DeviceInfo.getSdkInt()))
+                .add("05_AndroidID", DeviceInfo.getAndroidId() != null
                         ? DeviceInfo.getAndroidId() : "null")
-                .a("06_LocalDate", DateUtils.nowMinuteTimestamp())
-                .a("07_Class", className)
-                .a("08_Method", methodName)
-                .a("09_Trace", trace)
-                .a("10_ErrContents", errContents)
-                .a("11_ErrMessage", errMessage)
-                .b();
+                .add("06_LocalDate", DateUtils.nowMinuteTimestamp())
+                .add("07_Class", className)
+                .add("08_Method", methodName)
+                .add("09_Trace", trace)
+                .add("10_ErrContents", errContents)
+                .add("11_ErrMessage", errMessage)
+                .build();
 
-        return new B_2.a_2()
-                .p(URL_REPORT)
-                .i(formBody)
-                .f("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
-                .b();
+        return new Request.Builder()
+                .url(URL_REPORT)
+                .post(formBody)
+                .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
+                .build();
     }
 
     /** エラーログ送信URL */

@@ -21,9 +21,6 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Task;
 
-import screens.DetailMap;
-import screens.ParkMap;
-
 public class LocationTracker extends LocationCallback {
 
     private FusedLocationProviderClient fusedLocationClient;
@@ -103,14 +100,14 @@ public class LocationTracker extends LocationCallback {
         // Mode 0 is MapTop and mode 1 is DetailMap, and both turn on the my-location layer. Mode 2
         // only hides the button on ParkMap. Any other mode touches no map.
         switch (mode) {
-            case 2 -> ParkMap.getUiSettings().setMyLocationButtonEnabled(false);
+            case 2 -> MapHelper.getUiSettings().setMyLocationButtonEnabled(false);
             case 0 -> {
                 MapTop.getMap().setMyLocationEnabled(true);
                 MapTop.getUiSettings().setMyLocationButtonEnabled(false);
             }
             case 1 -> {
-                DetailMap.getMap().setMyLocationEnabled(true);
-                DetailMap.getUiSettings().setMyLocationButtonEnabled(false);
+                MapHelper.getMap().setMyLocationEnabled(true);
+                MapHelper.getUiSettings().setMyLocationButtonEnabled(false);
             }
         }
         // A null looper delivers callbacks on the calling thread's looper, so this must be called

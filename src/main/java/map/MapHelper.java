@@ -63,7 +63,7 @@ public abstract class MapHelper {
         map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
         LatLng latLng = new LatLng(spot.getLatitude(), spot.getLongitude());
-        map.addMarker(new MarkerOptions().position(latLng).title(spot.getTitle()));
+        map.addMarker(new MarkerOptions().position(latLng).title(spot.getName()));
         // Move to Marker
         map.moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder().target(latLng).zoom(20).build()));

@@ -27,9 +27,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.landevex.android.R;
 import com.landevex.android.detail.InfoActivity;
 
-import selection.MapSelector;
-import data.LocationData;
-import data.ParkingSpot;
+import effects.MapSelector;
+import model.LocationData;
+import model.ParkingSpot;
 import rank.RankCalculator;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ abstract public class MapTop {
 
     private static void addSearchMarker() {
         searchMarker = createMarker(
-                new LatLng(LocationData.getSearchLatitude(), LocationData.getSearchLongitude()),
+                new LatLng(LocationData.getLatitude(), LocationData.getLongitude()),
                 "0",
                 0,
                 "検索地点",
@@ -210,7 +210,7 @@ abstract public class MapTop {
     private static void addShopMarkers() {
         if (markers == null) initMarkers();
         List<LatLng> latLngs = new ArrayList<>();
-        ArrayList<ParkingSpot> markerList = LocationData.getSpots();
+        ArrayList<ParkingSpot> markerList = LocationData.getParkings();
         for (int i = 0; i < markerList.size(); i++) {
             String[] markerTexts = buildMarkerTexts( markerList.get(i) );
             // A category above 0 maps to -100, the arrived icon. A null rank maps to 0, which
@@ -225,8 +225,8 @@ abstract public class MapTop {
                     markerTexts[0],
                     iconRank,
                     markerTexts[2].equals("true"),
-                    markerList.get(i).getVacancy(),
-                    AppState.isSelectableIndex(markerList.get(i).getFacilityType())
+                    markerList.get(i).getFullStatus(),
+                    AppState.isSelectableIndex(markerList.get(i).getRegularPrice())
             );
             addMarker(marker);
             latLngs.add(new LatLng(markerList.get(i).getLatitude(), markerList.get(i).getLongitude()));
@@ -545,7 +545,7 @@ abstract public class MapTop {
         // Returns {title, snippet, reservedFlag}. The flag is the string "true" or "false", and
         // the caller compares it to "true".
         String flag = "true", title, snippet;
-        if ( data.getFreeFlag() == 1) {
+        if ( data.getPriceState() == 1) {
             title = data.getReservation().equals("") ? "" : "予約制：".concat(data.getName());
             snippet = context.getString(R.string.fee_free).concat("【" + data.getNote() + "】");
             // A free spot always returns "true" as the flag, so it is drawn with the reserved
@@ -562,9 +562,9 @@ abstract public class MapTop {
         else {
             // For reservable spots, payment type "3" shows the app text. Category 5 or payment
             // type "2" shows the card text. In every case the note is appended in 【】.
-            if (data.getPaymentType().equals("3")) {
+            if (data.getReservation().equals("3")) {
                 snippet = context.getString(R.string.ict_app);
-            } else if (data.getCategory() == 5 || data.getPaymentType().equals("2")) {
+            } else if (data.getCategory() == 5 || data.getReservation().equals("2")) {
                 snippet = context.getString(R.string.ict_card);
             }
             snippet = snippet.concat("【" + data.getNote() + "】");

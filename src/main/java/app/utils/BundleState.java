@@ -14,16 +14,16 @@ import appinfo.DeviceInfo;
 
 import map.MapTop;
 
-import parking.LocationData;
-import parking.ParkingSpot;
+import model.LocationData;
+import model.ParkingSpot;
 
-import post.LocalPost;
+import app.postdata.LocalPost;
 
-import ranking.RankCalculator;
+import rank.RankCalculator;
 
 import schedule.ScheduleUtils;
 
-import streetview.StreetViewInfo;
+import panorama.PanoramaStore;
 
 /**
  * Saves and restores static per-screen state. Each screen number must use the same keys and types
@@ -75,55 +75,55 @@ public abstract class BundleState {
 				// Each spot is rebuilt field by field. Rank and rank label are recomputed from the
 				// saved spot instead of copied.
 				ParkingSpot bean = new ParkingSpot();
-				bean.setParkingId(spot.getParkingId());
-				bean.setParkingName(spot.getParkingName());
-				bean.setRank(RankCalculator.computeRank(spot, -1));
+				bean.setId(spot.getId());
+				bean.setName(spot.getName());
+				bean.setRank(RankCalculator.calculateRank(spot, -1));
 				bean.setLatitude(spot.getLatitude());
 				bean.setLongitude(spot.getLongitude());
 				bean.setAddress(spot.getAddress());
-				bean.setPhoneNumber(spot.getPhoneNumber());
-				bean.setPriceText(spot.getPriceText());
-				bean.setBusinessHours(spot.getBusinessHours());
+				bean.setPidString(spot.getPidString());
+				bean.setNote(spot.getNote());
+				bean.setOpenHours(spot.getOpenHours());
 				bean.setCapacity(spot.getCapacity());
-				bean.setPaymentInfo(spot.getPaymentInfo());
-				bean.setImageUrl(spot.getImageUrl());
-				bean.setDetailUrl(spot.getDetailUrl());
+				bean.setPrice(spot.getPrice());
+				bean.setDiscountCode(spot.getDiscountCode());
+				bean.setRsvUrl(spot.getRsvUrl());
 				bean.setCategory(spot.getCategory());
-				bean.setFeatures(spot.getFeatures());
-				bean.setVehicleLimit(spot.getVehicleLimit());
-				bean.setVacancy(spot.getVacancy());
-				bean.setUpdatedAt(spot.getUpdatedAt());
-				bean.setRankLabel(RankCalculator.computeRankLabel(spot));
-				bean.setNotes(spot.getNotes());
-				bean.setOperator(spot.getOperator());
+				bean.setSource(spot.getSource());
+				bean.setDistance(spot.getDistance());
+				bean.setFullStatus(spot.getFullStatus());
+				bean.setFvLast(spot.getFvLast());
+				bean.setPriceGap(RankCalculator.computeRankLabel(spot));
+				bean.setDiscountShortText(spot.getDiscountShortText());
+				bean.setReservationProvider(spot.getReservationProvider());
 				bean.setReservation(spot.getReservation());
-				bean.setCampaign(spot.getCampaign());
+				bean.setDiscountStr(spot.getDiscountStr());
 				listParent.add(bean);
 			}
 			// The restored list replaces the current one entirely.
-			LocationData.setParkingList(listParent);
+			LocationData.setParkings(listParent);
 			LocationData.setPriceLow(state.getInt("price_low"));
 			LocationData.setPriceHigh(state.getInt("price_high"));
 			LocationData.setParkingNum(state.getInt("parkingNum"));
 			LocationData.setAccessTime(state.getString("accessTime"));
-			LocationData.setConditionLat(state.getDouble("conditionLat"));
-			LocationData.setConditionLng(state.getDouble("conditionLng"));
-			LocationData.setConditionInDate(state.getString("conditionInDate"));
-			LocationData.setConditionInTime(state.getString("conditionInTime"));
-			LocationData.setConditionOutDate(state.getString("conditionOutDate"));
-			LocationData.setConditionOutTime(state.getString("conditionOutTime"));
-			LocationData.setIn(state.getString("in"));
+			LocationData.setLatitude(state.getDouble("conditionLat"));
+			LocationData.setLongitude(state.getDouble("conditionLng"));
+			LocationData.setStartDate(state.getString("conditionInDate"));
+			LocationData.setStartTime(state.getString("conditionInTime"));
+			LocationData.setEndDate(state.getString("conditionOutDate"));
+			LocationData.setEndTime(state.getString("conditionOutTime"));
+			LocationData.setEntryDateTime(state.getString("in"));
 			LocationData.setDuration(state.getInt("duration"));
 			MapTop.setLastZoom(state.getFloat("zoom"));
 			MapTop.setCameraCenter(state.getDoubleArray("centerLatLng"));
 			RankCalculator.setListLastIndex(state.getInt("listLastIndex"));
 			break;
 		case 3:
-			RankCalculator.setListSortType(state.getInt("listSortType"));
+			RankCalculator.setSortType(state.getInt("listSortType"));
 			break;
 		case 4:
-			StreetViewInfo.setLatLng(state.getDoubleArray("infoStreetLatLng"));
-			StreetViewInfo.setPointOfView(state.getFloatArray("infoStreetPointOfView"));
+			PanoramaStore.saveLocation(state.getDoubleArray("infoStreetLatLng"));
+			PanoramaStore.saveCamera(state.getFloatArray("infoStreetPointOfView"));
 			// falls through: screen 4 also restores the post list positions
 		case 10:
 			PostHistoryManager.setFirstIndex(state.getInt("postListPosition"));
@@ -159,29 +159,29 @@ public abstract class BundleState {
 		case 2:
 			// The list is stored as a Serializable, and restoreState casts it back to
 			// ArrayList<ParkingSpot>.
-			state.putSerializable("parkingListParent", LocationData.getParkingList());
+			state.putSerializable("parkingListParent", LocationData.getParkings());
 			state.putInt("price_low", LocationData.getPriceLow());
 			state.putInt("price_high", LocationData.getPriceHigh());
 			state.putInt("parkingNum", LocationData.getParkingNum());
 			state.putString("accessTime", LocationData.getAccessTime());
-			state.putDouble("conditionLat", LocationData.getConditionLat());
-			state.putDouble("conditionLng", LocationData.getConditionLng());
-			state.putString("conditionInDate", LocationData.getConditionInDate());
-			state.putString("conditionInTime", LocationData.getConditionInTime());
-			state.putString("conditionOutDate", LocationData.getConditionOutDate());
-			state.putString("conditionOutTime", LocationData.getConditionOutTime());
-			state.putString("in", LocationData.getIn());
+			state.putDouble("conditionLat", LocationData.getLatitude());
+			state.putDouble("conditionLng", LocationData.getLongitude());
+			state.putString("conditionInDate", LocationData.getStartDate());
+			state.putString("conditionInTime", LocationData.getStartTime());
+			state.putString("conditionOutDate", LocationData.getEndDate());
+			state.putString("conditionOutTime", LocationData.getEndTime());
+			state.putString("in", LocationData.getEntryDateTime());
 			state.putInt("duration", LocationData.getDuration());
 			state.putFloat("zoom", MapTop.getZoom());
 			state.putDoubleArray("centerLatLng", MapTop.getCameraCenter());
 			state.putInt("listLastIndex", RankCalculator.getListLastIndex());
 			break;
 		case 3:
-			state.putInt("listSortType", RankCalculator.getListSortType());
+			state.putInt("listSortType", RankCalculator.getSortType());
 			break;
 		case 4:
-			state.putDoubleArray("infoStreetLatLng", StreetViewInfo.getLatLng());
-			state.putFloatArray("infoStreetPointOfView", StreetViewInfo.getPointOfView());
+			state.putDoubleArray("infoStreetLatLng", PanoramaStore.loadLocation());
+			state.putFloatArray("infoStreetPointOfView", PanoramaStore.getPointOfView());
 			break;
 		case 10:
 			state.putInt("postListPosition", PostHistoryManager.getFirstIndex());

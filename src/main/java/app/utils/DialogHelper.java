@@ -1,8 +1,8 @@
 package app.utils;
 
-import http.Callback;
-import http.HttpCall;
-import http.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.content.Context;
 
@@ -62,12 +62,12 @@ public abstract class DialogHelper {
                 .newCall(ApiRequests.buildErrorReportRequest(className, methodName, info, errorMessage, detail))
                 .enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // 何もしない
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 // 何もしない
             }
         });

@@ -297,7 +297,7 @@ public abstract class DialogUtils {
             NaviPreferences.setLongitude(spot.getLongitude());
 
             // 台数表記から台数を抽出
-            ArrayList<String> numbers = RegexUtils.findGroups(spot.getCapacityText(), "(\\d+|[０-９]+)台(以上)?");
+            ArrayList<String> numbers = RegexUtils.findGroups(spot.getCapacity(), "(\\d+|[０-９]+)台(以上)?");
             // get(0) is read as the count and a non-null get(1) as the 以上 suffix. Integer.parseInt
             // accepts full-width digits, so "１２台" yields 12.
             if (numbers.size() > 0) {
@@ -306,7 +306,7 @@ public abstract class DialogUtils {
                 NaviPreferences.setCapacityOrMore(numbers.get(1) != null);
             }
 
-            NaviPreferences.setSpotId(spot.getSpotId());
+            NaviPreferences.setSpotId(spot.getId());
 
             // 投稿用のアクティビティを表示
             Intent intent;
@@ -372,7 +372,7 @@ public abstract class DialogUtils {
             // Source 0 builds the id from the spot, e.g. id 42 with label "P1" gives "42(P1)".
             // Other sources send the stored spotName.
             String itemId = (source == 0) ?
-                    String.valueOf(spot.getSpotId()).concat("(").concat(spot.getLabel()).concat(")")
+                    String.valueOf(spot.getId()).concat("(").concat(spot.getName()).concat(")")
                     : ChoiceDialog.spotName;
             Analytics analytics = Analytics.getInstance(ChoiceDialog.context);
             Bundle bundle = new Bundle();

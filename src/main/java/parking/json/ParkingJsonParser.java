@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import post.LocalPost;
+import app.postdata.LocalPost;
 import post.PostImage;
 
 /**
@@ -45,24 +45,24 @@ public abstract class ParkingJsonParser {
             // hour "9" and minute "30". Fewer than two tokens throws
             // ArrayIndexOutOfBoundsException, which the JSONException catch does not handle.
             String[] startTokens = splitTokens(condition.getString("start"));
-            LocationData.setStartHour(startTokens[0]);
-            LocationData.setStartMinute(startTokens[1]);
+            LocationData.setStartDate(startTokens[0]);
+            LocationData.setStartTime(startTokens[1]);
 
             String[] endTokens = splitTokens(condition.getString("end"));
-            LocationData.setEndHour(endTokens[0]);
-            LocationData.setEndMinute(endTokens[1]);
+            LocationData.setEndDate(endTokens[0]);
+            LocationData.setEndTime(endTokens[1]);
             double lat = condition.getDouble("lat");
             double lng = condition.getDouble("lng");
-            LocationData.setLat(lat);
-            LocationData.setLng(lng);
+            LocationData.setLatitude(lat);
+            LocationData.setLongitude(lng);
             LocationData.setDuration(condition.getInt("duration"));
-            LocationData.setStartTime(condition.getString("start"));
+            LocationData.setEntryDateTime(condition.getString("start"));
 
             JSONObject result = root.getJSONObject("result");
             JSONObject summary = result.getJSONObject("summary");
             LocationData.setParkingNum(summary.getInt("parking_num"));
-            LocationData.setLowestPrice(summary.getInt("lowest_price"));
-            LocationData.setHighestPrice(summary.getInt("highest_price"));
+            LocationData.setPriceLow(summary.getInt("lowest_price"));
+            LocationData.setPriceHigh(summary.getInt("highest_price"));
             LocationData.setAccessTime(summary.getString("access_time"));
 
             ArrayList<ParkingSpot> parkingSpotList = new ArrayList<ParkingSpot>();
@@ -79,26 +79,26 @@ public abstract class ParkingJsonParser {
                 ParkingSpot parkingSpot = new ParkingSpot();
                 JSONObject parkingJSONObj = parkingsJSONArray.getJSONObject(i);
 
-                parkingSpot.setLat(parkingJSONObj.getDouble("lat"));
-                parkingSpot.setLng(parkingJSONObj.getDouble("lng"));
+                parkingSpot.setLatitude(parkingJSONObj.getDouble("lat"));
+                parkingSpot.setLongitude(parkingJSONObj.getDouble("lng"));
                 parkingSpot.setRank(parkingJSONObj.getString("rank"));
                 parkingSpot.setPrice(parkingJSONObj.getString("price"));
                 parkingSpot.setPriceGap(parkingJSONObj.getString("pricegap"));
                 // The first three characters of pid are dropped before parsing, e.g. "abc123"
                 // gives 123. A shorter or non-numeric pid throws an exception that is not caught
                 // here.
-                parkingSpot.setPid(parseParkingNumber(parkingJSONObj.getString("pid")));
+                parkingSpot.setId(parseParkingNumber(parkingJSONObj.getString("pid")));
                 parkingSpot.setPidString(parkingJSONObj.getString("pid"));
                 parkingSpot.setName(parkingJSONObj.getString("name"));
                 parkingSpot.setAddress(parkingJSONObj.getString("address"));
-                parkingSpot.setPriceStr(parkingJSONObj.getString("pricestr"));
-                parkingSpot.setOpenHour(parkingJSONObj.getString("openhour"));
+                parkingSpot.setNote(parkingJSONObj.getString("pricestr"));
+                parkingSpot.setOpenHours(parkingJSONObj.getString("openhour"));
                 parkingSpot.setDistance(parkingJSONObj.getInt("distance"));
                 // An empty distancerank maps to -1; any other value must parse as an int.
                 parkingSpot.setDistanceRank(parkingJSONObj.getString("distancerank").equals("")
                     ? -1 : parkingJSONObj.getInt("distancerank"));
                 parkingSpot.setCapacity(parkingJSONObj.getString("capacity"));
-                parkingSpot.setClosed(parkingJSONObj.getInt("closed"));
+                parkingSpot.setCategory(parkingJSONObj.getInt("closed"));
                 parkingSpot.setSource(parkingJSONObj.getString("source"));
                 parkingSpot.setIndex(i);
 
@@ -106,11 +106,11 @@ public abstract class ParkingJsonParser {
                 // missing key gets a default, while any other failure, such as a wrong type,
                 // aborts the whole parse with a tagged message.
                 try {
-                    parkingSpot.setPriceCalcFailed(parkingJSONObj.getInt("price_calc_is_failed"));
+                    parkingSpot.setPriceState(parkingJSONObj.getInt("price_calc_is_failed"));
                 } catch (JSONException exception) {
                     if (!RegexUtils.extractMatch(exception.getMessage(),
                         "(No value for price_calc_is_failed)", false).equals("")) {
-                        parkingSpot.setPriceCalcFailed(0);
+                        parkingSpot.setPriceState(0);
                     } else {
                         return new String[]{"", "Price calc failed: " + exception.getMessage(), ""};
                     }
@@ -118,14 +118,14 @@ public abstract class ParkingJsonParser {
 
                 try {
                     JSONObject reservationJSONObj = parkingJSONObj.getJSONObject("rsv");
-                    parkingSpot.setRsvProvider(reservationJSONObj.getString("provider"));
-                    parkingSpot.setRsvStatus(reservationJSONObj.getString("status"));
+                    parkingSpot.setReservationProvider(reservationJSONObj.getString("provider"));
+                    parkingSpot.setReservation(reservationJSONObj.getString("status"));
                     parkingSpot.setRsvUrl(reservationJSONObj.getString("url"));
                 } catch (JSONException exception) {
                     if (!RegexUtils.extractMatch(exception.getMessage(),
                         "(No value for rsv)", false).equals("")) {
-                        parkingSpot.setRsvProvider("");
-                        parkingSpot.setRsvStatus("");
+                        parkingSpot.setReservationProvider("");
+                        parkingSpot.setReservation("");
                         parkingSpot.setRsvUrl("");
                     } else {
                         return new String[]{"", "[parkings]Reserve: " + exception.getMessage(), ""};
@@ -134,12 +134,12 @@ public abstract class ParkingJsonParser {
 
                 try {
                     JSONObject fullStatusJSONObj = parkingJSONObj.getJSONObject("fv");
-                    parkingSpot.setFvStatus(fullStatusJSONObj.getInt("status"));
+                    parkingSpot.setFullStatus(fullStatusJSONObj.getInt("status"));
                     parkingSpot.setFvLast(fullStatusJSONObj.getString("last"));
                 } catch (JSONException exception) {
                     if (!RegexUtils.extractMatch(exception.getMessage(),
                         "(No value for fv)", false).equals("")) {
-                        parkingSpot.setFvStatus(99);
+                        parkingSpot.setFullStatus(99);
                         parkingSpot.setFvLast("");
                     } else {
                         return new String[]{"", "[parkings]FullEmp: " + exception.getMessage(), ""};
@@ -149,21 +149,21 @@ public abstract class ParkingJsonParser {
                 // With selection off, discount fields are cleared and coupon pricing is skipped.
                 // discountPriceFlag then stays false and no re-sort happens.
                 if (!AppState.isSelectable()) {
-                    parkingSpot.setDiscountPrice(-1);
+                    parkingSpot.setRegularPrice(-1);
                     parkingSpot.setDiscountStr("");
                     parkingSpot.setDiscountShortText("");
                     parkingSpot.setDiscountCode("");
                 } else {
                     try {
                         JSONObject discountJSONObj = parkingJSONObj.getJSONObject("discount");
-                        parkingSpot.setDiscountPrice(discountJSONObj.getInt("price"));
+                        parkingSpot.setRegularPrice(discountJSONObj.getInt("price"));
                         parkingSpot.setDiscountStr(discountJSONObj.getString("str"));
                         parkingSpot.setDiscountShortText(discountJSONObj.getString("short_text"));
                         parkingSpot.setDiscountCode(discountJSONObj.getString("code"));
                     } catch (JSONException exception) {
                         if (!RegexUtils.extractMatch(exception.getMessage(),
                             "(No value for discount)", false).equals("")) {
-                            parkingSpot.setDiscountPrice(-1);
+                            parkingSpot.setRegularPrice(-1);
                             parkingSpot.setDiscountStr("");
                             parkingSpot.setDiscountShortText("");
                             parkingSpot.setDiscountCode("");
@@ -180,7 +180,7 @@ public abstract class ParkingJsonParser {
                         String discountCode;
                         // Only the provider named here gets a short text without description or
                         // code; every other provider gets the full text and code.
-                        if (parkingSpot.getRsvProvider().equals("akippa")) {
+                        if (parkingSpot.getReservationProvider().equals("akippa")) {
                             discountStr = "";
                             discountShortText = "5000円以上買い物";
                             discountCode = "";
@@ -195,7 +195,7 @@ public abstract class ParkingJsonParser {
                         // The regular price moves into discountPrice and price becomes "0",
                         // overwriting any discount block parsed above. price must be an integer
                         // string here, or NumberFormatException escapes uncaught.
-                        parkingSpot.setDiscountPrice(Integer.parseInt(parkingSpot.getPrice()));
+                        parkingSpot.setRegularPrice(Integer.parseInt(parkingSpot.getPrice()));
                         parkingSpot.setPrice(String.valueOf(0));
                         parkingSpot.setDiscountStr(discountStr);
                         parkingSpot.setDiscountShortText(discountShortText);
@@ -692,27 +692,27 @@ public abstract class ParkingJsonParser {
             ParkingSpot discountParkingSpot = new ParkingSpot();
             discountParkingSpot.setRank(RankCalculator.calculateRank(parkingSpot, rank));
             discountParkingSpot.setPriceGap(String.valueOf(maxPriceGap));
-            discountParkingSpot.setLat(parkingSpot.getLat());
-            discountParkingSpot.setLng(parkingSpot.getLng());
+            discountParkingSpot.setLatitude(parkingSpot.getLatitude());
+            discountParkingSpot.setLongitude(parkingSpot.getLongitude());
             discountParkingSpot.setPrice(parkingSpot.getPrice());
             discountParkingSpot.setPidString(parkingSpot.getPidString());
             discountParkingSpot.setName(parkingSpot.getName());
             discountParkingSpot.setAddress(parkingSpot.getAddress());
-            discountParkingSpot.setPriceStr(parkingSpot.getPriceStr());
-            discountParkingSpot.setOpenHour(parkingSpot.getOpenHour());
+            discountParkingSpot.setNote(parkingSpot.getNote());
+            discountParkingSpot.setOpenHours(parkingSpot.getOpenHours());
             discountParkingSpot.setCapacity(parkingSpot.getCapacity());
-            discountParkingSpot.setPid(parkingSpot.getPid());
+            discountParkingSpot.setId(parkingSpot.getId());
             discountParkingSpot.setDistance(parkingSpot.getDistance());
             discountParkingSpot.setDistanceRank(parkingSpot.getDistanceRank());
-            discountParkingSpot.setClosed(parkingSpot.getClosed());
-            discountParkingSpot.setPriceCalcFailed(parkingSpot.getPriceCalcFailed());
+            discountParkingSpot.setCategory(parkingSpot.getCategory());
+            discountParkingSpot.setPriceState(parkingSpot.getPriceState());
             discountParkingSpot.setSource(parkingSpot.getSource());
             discountParkingSpot.setFvLast(parkingSpot.getFvLast());
-            discountParkingSpot.setFvStatus(parkingSpot.getFvStatus());
-            discountParkingSpot.setRsvStatus(parkingSpot.getRsvStatus());
-            discountParkingSpot.setRsvProvider(parkingSpot.getRsvProvider());
+            discountParkingSpot.setFullStatus(parkingSpot.getFullStatus());
+            discountParkingSpot.setReservation(parkingSpot.getReservation());
+            discountParkingSpot.setReservationProvider(parkingSpot.getReservationProvider());
             discountParkingSpot.setRsvUrl(parkingSpot.getRsvUrl());
-            discountParkingSpot.setDiscountPrice(parkingSpot.getDiscountPrice());
+            discountParkingSpot.setRegularPrice(parkingSpot.getRegularPrice());
             discountParkingSpot.setDiscountStr(parkingSpot.getDiscountStr());
             discountParkingSpot.setDiscountShortText(parkingSpot.getDiscountShortText());
             discountParkingSpot.setDiscountCode(parkingSpot.getDiscountCode());

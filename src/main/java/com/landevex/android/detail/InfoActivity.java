@@ -7,9 +7,9 @@ import app.utils.DialogHelper;
 import app.utils.DialogUtils;
 import app.utils.RegexUtils;
 
-import http.Callback;
-import http.HttpCall;
-import http.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ranking.RankCalculator;
+import rank.RankCalculator;
 
 import map.MapHelper;
 import map.MapTop;
@@ -70,7 +70,7 @@ import request.UpdateRequestChecker;
 
 import schedule.ScheduleUtils;
 
-import spot.SpotValidator;
+import validation.SpotValidator;
 
 public class InfoActivity extends AppCompatActivity implements View.OnClickListener,
         View.OnTouchListener, OnMapReadyCallback, View.OnLongClickListener {
@@ -127,8 +127,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 
     private void openSearchPage(int i) {
         // Both null and empty reservation URLs fall through to the generic error dialog.
-        if(parkingData.getReservationUrl() != null && !parkingData.getReservationUrl().equals("")) {
-            String url = unescapeHtml(parkingData.getReservationUrl());
+        if(parkingData.getRsvUrl() != null && !parkingData.getRsvUrl().equals("")) {
+            String url = unescapeHtml(parkingData.getRsvUrl());
             // The camera center array is read as [0] latitude and [1] longitude.
             double coordinates[] = MapTop.getCameraCenter();
             String searchLng = "&search_lng=".concat(String.valueOf(coordinates[1]));
@@ -140,10 +140,10 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             String searchParameterOut = searchOut.concat("_").concat(ScheduleUtils.formatEndTime(1));
             String priceRank = "&price_rank=";
             // A null price rank is sent as 0, and a parsed rank below 1 is also sent as 0.
-            if(parkingData.getPriceRank() == null) priceRank = priceRank.concat("0");
+            if(parkingData.getRank() == null) priceRank = priceRank.concat("0");
             else {
                 priceRank = priceRank.concat(String.valueOf(
-                        Integer.parseInt(parkingData.getPriceRank()) < 1 ? 0 : parkingData.getPriceRank()));
+                        Integer.parseInt(parkingData.getRank()) < 1 ? 0 : parkingData.getRank()));
             }
             String price = "&price=";
             // A null price is sent as "0".
@@ -182,13 +182,13 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         if(SpotValidator.isReservable(parkingData)) {
             temporaryClosedName = "【" + parkingData.getReservationProvider() + "】";
         }
-        String shareInfo="「".concat(temporaryClosedName).concat(parkingData.getParkingName()).concat("」").concat("\n\n");
+        String shareInfo="「".concat(temporaryClosedName).concat(parkingData.getName()).concat("」").concat("\n\n");
         shareInfo = shareInfo.concat("■入庫：").concat(DateUtils.formatJapaneseDateTime(LocationData.getStartDate().concat(LocationData.getStartTime()))).concat("\n");
         shareInfo = shareInfo.concat("■駐車時間：").concat(DateUtils.formatDuration(ScheduleUtils.minutesBetween(ScheduleUtils.getStartTime(), ScheduleUtils.getEndTime()))).concat("\n");
         // The price is shown only when the price state is 0. Any other state shows the
         // unknown-price string.
         shareInfo = shareInfo.concat("■料金：").concat(parkingData.getPriceState() == 0 ? String.valueOf(parkingData.getPrice()).concat("円") : getString(R.string.unknown_price)).concat("\n\n");
-        shareInfo = shareInfo.concat("<マップ>").concat("\n").concat("http://spotsearch.example/p?".concat(String.valueOf(parkingData.getShareId()))).concat("\n\n\n");
+        shareInfo = shareInfo.concat("<マップ>").concat("\n").concat("http://spotsearch.example/p?".concat(String.valueOf(parkingData.getPidString()))).concat("\n\n\n");
         shareInfo = shareInfo.concat("駐車料金検索アプリ「SpotSearch!」\nhttp://spotsearch.example/");
         shareText(shareInfo);
     }
@@ -220,7 +220,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         // "&" because it follows "?".
         String text = getString(R.string.share_statue).concat("/").concat(String.valueOf(parkingData.getId())).concat("?");
         String accessTime = "access_time=".concat(LocationData.getAccessTime());
-        String rank = "&rank=".concat(String.valueOf(parkingData.getPriceRank()));
+        String rank = "&rank=".concat(String.valueOf(parkingData.getRank()));
         String price = "&price=".concat(String.valueOf(parkingData.getPrice()));
         String distance = "&dist=".concat(String.valueOf(parkingData.getDistance()));
         String distanceRank = "&dist_rank=".concat(String.valueOf(parkingData.getDistanceRank()));
@@ -274,7 +274,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         // still find lifecycleHelper when the parent list is missing.
         initMap();
         logDebug("onCreate-1");
-        if (LocationData.getParkingDataParent() == null) {
+        if (LocationData.getParkings() == null) {
             logDebug("ParkingInfoData.getParkingDataParent() == null");
             return;
         }
@@ -289,7 +289,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         bundle.putString(getString(R.string.access_time), LocationData.getAccessTime());
         // A null rank or price is logged as 0. The reservation is parsed only when it is
         // non-empty.
-        bundle.putDouble("level", Integer.parseInt(parkingData.getPriceRank() == null ? "0" : parkingData.getPriceRank()));
+        bundle.putDouble("level", Integer.parseInt(parkingData.getRank() == null ? "0" : parkingData.getRank()));
         bundle.putDouble("price", Integer.parseInt(parkingData.getPrice() == null ? "0" : parkingData.getPrice()));
         bundle.putInt(getString(R.string.distance), parkingData.getDistance());
         bundle.putInt(getString(R.string.distance_rank), parkingData.getDistanceRank());
@@ -312,7 +312,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             bundle.putString("item_id", getString(R.string.app_reservation_id));
             bundle.putString("item_category", parkingData.getReservationProvider());
             bundle.putString("item_variant", String.valueOf(parkingData.getId()));
-            bundle.putString("item_name", parkingData.getParkingName());
+            bundle.putString("item_name", parkingData.getName());
             bundle.putDouble("price", parkingData.getPrice() == null ? 0 : Integer.parseInt(parkingData.getPrice()));
             // An empty or non-numeric reservation makes parseInt throw, so the whole view_item
             // event is skipped and not sent in part.
@@ -444,7 +444,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         if (parkingData == null) {
             // The spot is taken from the shared parent list at the index selected elsewhere. It is
             // loaded only once per activity instance.
-            parkingData = (ParkingSpot) LocationData.getParkingDataParent().get(RankCalculator.getSelectedIndex());
+            parkingData = (ParkingSpot) LocationData.getParkings().get(RankCalculator.getSelectedIndex());
             if (parkingData == null) {
                 return;
             }
@@ -475,12 +475,12 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 getString(R.string.street_view_api_key)))
                 .enqueue(new Callback() {
                     @Override
-                    public void onFailure(HttpCall call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         postVisibilityUpdate(false);
                     }
 
                     @Override
-                    public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
                             // Only a body that the parser reports as OK reveals the button. Any
                             // other status leaves the spinner showing.
@@ -502,25 +502,25 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             getSupportActionBar().s(true);
         }
         // dialogTitle is set here and shown later when text_view_more is clicked.
-        dialogTitle = SpotValidator.buildTitle(parkingData.getReservationUrl(), parkingData.getParkingName(), parkingData.getReservationProvider());
+        dialogTitle = SpotValidator.buildTitle(parkingData.getRsvUrl(), parkingData.getName(), parkingData.getReservationProvider());
         TextView textView = findViewById(R.id.text_view_more);
         textView.setText(dialogTitle);
         textView.setOnClickListener(this);
     }
 
     private void bindViews() {
-        int rank = parkingData.getPriceRank() == null ? 0 : Integer.parseInt(parkingData.getPriceRank());
+        int rank = parkingData.getRank() == null ? 0 : Integer.parseInt(parkingData.getRank());
         int price = parkingData.getPrice() == null ? 0 : Integer.parseInt(parkingData.getPrice());
         View moreLayout = findViewById(R.id.more_layout);
         // The more layout is hidden only when the charge state is 0, the price state is 0 and the
         // regular price passes isSelectableIndex.
-        moreLayout.setVisibility((parkingData.getChargeState() == 0 && parkingData.getPriceState() == 0 && AppState.isSelectableIndex(parkingData.getRegularPrice())
+        moreLayout.setVisibility((parkingData.getCategory() == 0 && parkingData.getPriceState() == 0 && AppState.isSelectableIndex(parkingData.getRegularPrice())
                 ? View.GONE : View.VISIBLE));
         detailLayout = findViewById(R.id.detail_layout);
         detailLayout.setVisibility(View.VISIBLE);
         ImageView imageViewRank = findViewById(R.id.image_view_rank);
         // A charge state of 1 hides the detail, the rank image and the ranking row together.
-        if (parkingData.getChargeState() == 1) {
+        if (parkingData.getCategory() == 1) {
             detailLayout.setVisibility(View.GONE);
             imageViewRank.setVisibility(View.GONE);
             findViewById(R.id.layout_ranking).setVisibility(View.GONE);
@@ -535,14 +535,14 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             textViewRank.setVisibility(parkingData.getPriceState() != 0 ? View.INVISIBLE : View.VISIBLE);
             TextView textViewFee = findViewById(R.id.text_view_fee);
             // Example: a difference of "200" is shown as "(+200円)".
-            textViewFee.setText("(+".concat(parkingData.getPriceDifference().concat("円)")));
+            textViewFee.setText("(+".concat(parkingData.getPriceGap().concat("円)")));
             textViewFee.setVisibility(parkingData.getPriceState() == 0 ? View.VISIBLE : View.INVISIBLE);
         }
         TextView textViewRegularCharge = findViewById(R.id.text_view_regular_charge);
         LinearLayout layoutRegularPrice = findViewById(R.id.layout_regular_price);
         // The regular price appears only for an ordinary charge state, a price state of 0 and a
         // regular price accepted by isSelectableIndex.
-        if (parkingData.getChargeState() == 1 || parkingData.getPriceState() != 0
+        if (parkingData.getCategory() == 1 || parkingData.getPriceState() != 0
                 || !AppState.isSelectableIndex(parkingData.getRegularPrice())) {
             textViewRegularCharge.setVisibility(View.GONE);
             layoutRegularPrice.setVisibility(View.GONE);
@@ -551,10 +551,10 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             textViewRegularCharge.setText("通常価格".concat(String.valueOf(parkingData.getRegularPrice())).concat("円"));
             layoutRegularPrice.setVisibility(View.VISIBLE);
             TextView textViewRegularPrice = findViewById(R.id.text_view_regular_price);
-            textViewRegularPrice.setText(parkingData.getRegularPriceText());
+            textViewRegularPrice.setText(parkingData.getDiscountShortText());
         }
         TextView textViewCharge = findViewById(R.id.text_view_charge);
-        if (parkingData.getChargeState() == 1) {
+        if (parkingData.getCategory() == 1) {
             textViewCharge.setText(getString(R.string.charge_now_text));
             textViewCharge.setTextColor(ContextCompat.getColor(this, R.color.colorRed));
         } else if (parkingData.getPriceState() != 0) {
@@ -579,7 +579,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(R.id.layout_parking_full_flg).setVisibility(View.VISIBLE);
             TextView textStart = (TextView) findViewById(R.id.text_view_full_status_start_time);
             TextView textEnd = (TextView) findViewById(R.id.text_view_full_status_current_time);
-            String updateStatus[] = parseDateTime(parkingData.getFullStatusUpdatedAt());
+            String updateStatus[] = parseDateTime(parkingData.getFvLast());
             textStart.setText(updateStatus[0]);
             textEnd.setText(updateStatus[1].concat(" 現在"));
             TextView textStatus = (TextView) findViewById(R.id.text_view_full_status);
@@ -603,7 +603,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(R.id.layout_parking_full_flg).setVisibility(View.GONE);
         }
         TextView textViewName = (TextView) findViewById(R.id.text_view_name);
-        textViewName.setText(parkingData.getDisplayName());
+        textViewName.setText(parkingData.getName());
         textViewName.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
         textViewName.setOnLongClickListener(this);
         TextView textViewParkingAddress = (TextView) findViewById(R.id.text_view_parking_address);
@@ -635,7 +635,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                     parkingData.getReservationProvider().equals("akippa") ? R.string.hint_none_inquiry_for_akippa : R.string.hint_none_inquiry));
         } else {
             textViewInquiryLabel.setText(getString(R.string.inquiry_label_text));
-            textViewInquiry.setText(parkingData.getInquiry());
+            textViewInquiry.setText(parkingData.getAddress());
             textViewInquiry.setTextColor(
                     ContextCompat.getColor(this, R.color.colorBlack));
         }
@@ -660,12 +660,12 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         RelativeLayout couponLayout = (RelativeLayout) findViewById(R.id.layout_coupon);
         // The coupon block needs both an accepted regular price and a non-empty coupon code.
         if (AppState.isSelectableIndex(parkingData.getRegularPrice())
-                && !parkingData.getCouponCode().equals("")) {
+                && !parkingData.getDiscountCode().equals("")) {
             couponLayout.setVisibility(View.VISIBLE);
             TextView textViewCoupon = (TextView) findViewById(R.id.text_view_coupon);
-            textViewCoupon.setText(parkingData.getCouponText());
+            textViewCoupon.setText(parkingData.getDiscountStr());
             TextView textViewPrivateText = (TextView) findViewById(R.id.private_text_view);
-            textViewPrivateText.setText(parkingData.getCouponCode());
+            textViewPrivateText.setText(parkingData.getDiscountCode());
             findViewById(R.id.button_private_text_copy).setOnClickListener(this);
         } else {
             couponLayout.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             // The same coupon condition chooses the copy variant of the search layout and hides
             // the ad hint.
             if (AppState.isSelectableIndex(parkingData.getRegularPrice())
-                    && !parkingData.getCouponCode().equals("")) {
+                    && !parkingData.getDiscountCode().equals("")) {
                 layoutSearch.setVisibility(View.GONE);
                 layoutSearchCopy.setVisibility(View.VISIBLE);
                 layoutHintAd.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 logViewItem();
                 break;
             case R.id.button_private_text_copy:
-                copyToClipboard(parkingData.getCouponCode());
+                copyToClipboard(parkingData.getDiscountCode());
                 break;
         }
     }
@@ -809,7 +809,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         bindViews();
         logDebug("onResume-2");
         setupToolbar();
-        Analytics.getInstance(this).setScreen(R.string.share_statue, "InfoActivity");
+        Analytics.getInstance(this).sendScreenView(R.string.share_statue, "InfoActivity");
         // lifecycleHelper is created in onCreate through initMap, so it already exists when the
         // resume, pause and destroy calls reach it.
         lifecycleHelper.resume(this);
@@ -869,7 +869,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onLongClick(View view) {
         // Returning true consumes the long press, so no click follows it.
-        if(view.getId() == R.id.text_view_name) copyToClipboard(parkingData.getDisplayName());
+        if(view.getId() == R.id.text_view_name) copyToClipboard(parkingData.getName());
         return true;
     }
 }

@@ -26,8 +26,8 @@ import com.google.maps.android.SphericalUtil;
 import com.landevex.android.R;
 
 import analytics.Analytics;
-import spot.LocationData;
-import spot.ParkingSpot;
+import model.LocationData;
+import model.ParkingSpot;
 import panorama.PanoramaStore;
 import rank.RankCalculator;
 
@@ -130,14 +130,14 @@ public class StreetViewFragmentActivity extends FragmentActivity
 
 		// Reread on every resume from the current rank index; the panorama callbacks take the
 		// spot's coordinates from it.
-		locationInfo = LocationData.getSpots().get(RankCalculator.getIndex());
+		locationInfo = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
 
 		closeButton = (ImageButton) findViewById(R.id.imgb_close);
 		closeButton.setOnClickListener(this);
 
 		Analytics
 				.getInstance(this)
-				.trackScreen(R.string.d_street_cd, "StreetViewFragmentActivity");
+				.sendScreenView(R.string.d_street_cd, "StreetViewFragmentActivity");
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import app.utils.BundleState;
 import app.utils.DateUtils;
 import app.utils.DialogHelper;
 import listing.ListItem;
-import listing.RankCalculator;
+import rank.RankCalculator;
 import listing.SortComparator;
-import parking.LocationData;
-import parking.ParkingSpot;
+import model.LocationData;
+import model.ParkingSpot;
 import schedule.ScheduleUtils;
 
 import android.content.Intent;
@@ -154,20 +154,20 @@ public class ListActivity extends AppCompatActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         restored = true;
-        BundleState.restore(savedInstanceState, 0);
-        BundleState.restore(savedInstanceState, 1);
-        BundleState.restore(savedInstanceState, 2);
-        BundleState.restore(savedInstanceState, 3);
+        BundleState.restoreState(savedInstanceState, 0);
+        BundleState.restoreState(savedInstanceState, 1);
+        BundleState.restoreState(savedInstanceState, 2);
+        BundleState.restoreState(savedInstanceState, 3);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        BundleState.save(outState, 0);
-        BundleState.save(outState, 1);
-        BundleState.save(outState, 2);
-        BundleState.save(outState, 3);
+        BundleState.saveState(outState, 0);
+        BundleState.saveState(outState, 1);
+        BundleState.saveState(outState, 2);
+        BundleState.saveState(outState, 3);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class ListActivity extends AppCompatActivity
      * For example, min 300, max 1200 and 5 nearby give "300円～1200円/周辺5件".
      */
     private void updateCountText() {
-        String statusText = LocationData.getMinPrice() + "円～" +
-                LocationData.getMaxPrice() + "円/周辺" +
-                LocationData.getNearbyCount() + "件";
+        String statusText = LocationData.getPriceLow() + "円～" +
+                LocationData.getPriceHigh() + "円/周辺" +
+                LocationData.getParkingNum() + "件";
         countText.setText(statusText);
     }
 
@@ -263,30 +263,30 @@ public class ListActivity extends AppCompatActivity
     private void loadItems(ArrayList mItems) {
         hasNearbyItems = false;
 
-        for (ParkingSpot spot : (ArrayList<ParkingSpot>) LocationData.getSpots()) {
+        for (ParkingSpot spot : (ArrayList<ParkingSpot>) LocationData.getParkings()) {
             ListItem item = new ListItem();
 
-            int rank = RankCalculator.calculateRank(spot, -1);
+            String rank = RankCalculator.calculateRank(spot, -1);
 
             item.setRank(rank);
             item.setPrice(spot.getPrice());
-            item.setSpotIndex(spot.getSpotIndex());
-            item.setTime(spot.getTime());
-            item.setDateLabel(spot.getDateLabel());
-            item.setSpaceError(spot.getSpaceError());
-            item.setAvailability(spot.getAvailability());
-            item.setStartDate(spot.getStartDate());
-            item.setEndDate(spot.getEndDate());
+            item.setSpotIndex(spot.getIndex());
+            item.setTime(spot.getDistance());
+            item.setDateLabel(spot.getFvLast());
+            item.setSpaceError(spot.getPriceState());
+            item.setAvailability(spot.getFullStatus());
+            item.setStartDate(spot.getReservation());
+            item.setEndDate(spot.getRsvUrl());
 
             item.setStatus(RankCalculator.calculateStatus(spot));
-            item.setPriority(spot.getPriority());
-            item.setSpaceCount(spot.getSpaceCount());
-            item.setLotCode(spot.getLotCode());
-            item.setParkingType(spot.getParkingType());
+            item.setPriority(spot.getDistanceRank());
+            item.setSpaceCount(spot.getCapacity());
+            item.setLotCode(spot.getPidString());
+            item.setParkingType(spot.getCategory());
 
             mItems.add(item);
 
-            if (RankCalculator.hasVacancyInfo(spot.getVacancyInfo())) hasNearbyItems = true;
+            if (RankCalculator.hasFullStatus(spot.getFullStatus())) hasNearbyItems = true;
 
         }
     }

@@ -22,7 +22,7 @@ import com.landevex.android.detail.InfoActivity;
 import java.util.ArrayList;
 
 import listing.ListItem;
-import listing.RankCalculator;
+import rank.RankCalculator;
 import validation.SpotValidator;
 
 /**
@@ -195,7 +195,7 @@ class ListItemAdapter extends BaseAdapter
             }
         }
 
-        holder.timeText.setText(RankCalculator.formatTime(((ListItem)items.get(position)).getTime()));
+        holder.timeText.setText(RankCalculator.formatDistance(((ListItem)items.get(position)).getTime()));
         holder.dateText.setText(SpotValidator.formatDateLabel(((ListItem)items.get(position)).getStartDate(),
                 ((ListItem)items.get(position)).getDateLabel(), ((ListItem)items.get(position)).getEndDate()));
 

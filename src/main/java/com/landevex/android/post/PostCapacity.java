@@ -15,7 +15,7 @@ import com.landevex.android.R;
 
 import java.util.ArrayList;
 
-import preferences.NaviPreferences;
+import navi.NaviPreferences;
 import settings.AppSettings;
 
 /**

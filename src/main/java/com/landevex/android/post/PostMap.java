@@ -6,8 +6,8 @@ import app.utils.DialogUtils;
 import app.utils.PermissionChecker;
 import appinfo.ParkingPrefs;
 import map.LocationTracker;
-import mapview.MapHelper;
-import preferences.NaviPreferences;
+import map.MapHelper;
+import navi.NaviPreferences;
 import settings.AppSettings;
 
 import android.content.pm.PackageManager;

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.landevex.android.R;
 
-import preferences.NaviPreferences;
+import navi.NaviPreferences;
 
 /**
  * Memo editor. The stored memo is loaded on each resume, and whatever is in the field is written

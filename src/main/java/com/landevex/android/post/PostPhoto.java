@@ -11,7 +11,7 @@ import appinfo.DeviceInfo;
 import appinfo.ParkingPrefs;
 import map.LocationTracker;
 import settings.AppSettings;
-import prefs.NaviPreferences;
+import navi.NaviPreferences;
 import session.PhotoSessionState;
 
 import android.Manifest;

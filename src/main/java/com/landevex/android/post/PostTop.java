@@ -14,8 +14,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import api.ApiRequests;
-import mapselect.MapSelector;
-import mapview.MapHelper;
+import effects.MapSelector;
+import map.MapHelper;
 import navi.NaviPreferences;
 import session.PhotoSessionState;
 import settings.AppSettings;

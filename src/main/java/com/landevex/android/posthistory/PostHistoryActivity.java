@@ -12,8 +12,8 @@ import app.utils.StorageUtils;
 import api.ApiRequests;
 import appinfo.ParkingPrefs;
 import parking.json.ParkingJsonParser;
-import beans.FileBean;
-import beans.LocalPost;
+import app.postdata.FileBean;
+import app.postdata.LocalPost;
 
 import okhttp3.Call;
 import okhttp3.Callback;

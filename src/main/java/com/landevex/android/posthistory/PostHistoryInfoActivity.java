@@ -4,9 +4,9 @@ import app.utils.AppState;
 import app.utils.BundleState;
 import app.utils.DateUtils;
 
-import a7.D_2;
-import a7.e_2;
-import a7.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import model.ImageItem;
-import model.LocalPost;
+import app.postdata.LocalPost;
 
 import map.MapHelper;
 
@@ -301,10 +301,10 @@ public class PostHistoryInfoActivity extends androidx.appcompat.app.d_2 implemen
             final int thumbId = i;
 
             //非同期処理で取得
-            ApiRequests.createDefaultClient().a(ApiRequests.buildCloseRequest(((ImageItem) itemList.get(i)).getUrl())).d(new f_2() {
+            ApiRequests.createDefaultClient().newCall(ApiRequests.buildCloseRequest(((ImageItem) itemList.get(i)).getUrl())).enqueue(new Callback() {
 
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     try {
                         // View changes are posted to the main looper because they must run on the
@@ -324,15 +324,15 @@ public class PostHistoryInfoActivity extends androidx.appcompat.app.d_2 implemen
                 }
 
                 @Override
-                public void onResponse(e_2 call, D_2 response) {
+                public void onResponse(Call call, Response response) {
                     loadingDialog.dismiss();
 
                     //読み込んだ画像をインスタンス取得してbyteフォーマットに変換
                     byte[] imgBytes = new byte[0];
                     int len = 0;
                     try {
-                        imgBytes = Objects.requireNonNull(response.a()).bytes();
-                        len = (int) Objects.requireNonNull(response.a()).contentLength();
+                        imgBytes = Objects.requireNonNull(response.body()).bytes();
+                        len = (int) Objects.requireNonNull(response.body()).contentLength();
                     } catch (IOException e) {
                         errList.add(1);
                     }
@@ -402,22 +402,22 @@ public class PostHistoryInfoActivity extends androidx.appcompat.app.d_2 implemen
         loadingDialog.show();
 
         //非同期処理で取得
-        ApiRequests.createDefaultClient().a(ApiRequests.buildCloseRequest(url)).d(new f_2() {
+        ApiRequests.createDefaultClient().newCall(ApiRequests.buildCloseRequest(url)).enqueue(new Callback() {
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A failed request only closes the dialog; no message is shown.
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void onResponse(e_2 call, D_2 response) {
+            public void onResponse(Call call, Response response) {
                 loadingDialog.dismiss();
 
                 //読み込んだ画像をインスタンス取得してbyteフォーマットに変換
                 byte[] imgBytes;
                 try {
-                    imgBytes = Objects.requireNonNull(response.a()).bytes();
+                    imgBytes = Objects.requireNonNull(response.body()).bytes();
                 } catch (IOException e) {
                     //toastはメインスレッドで表示する
                     Handler handler = new Handler(Looper.getMainLooper());

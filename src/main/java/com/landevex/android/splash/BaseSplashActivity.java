@@ -52,7 +52,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
         AppState.setNavigating(false);
         ParkingPrefs parkingPrefs = new ParkingPrefs(this, 0);
         ScheduleUtils.initFromSettings(parkingPrefs);
-        RankCalculator.init(0);
+        RankCalculator.setSortType(0);
         MobileAds.initialize(this);
     }
 

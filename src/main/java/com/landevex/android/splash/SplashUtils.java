@@ -1,9 +1,9 @@
 package com.landevex.android.splash;
 
-import a7.B_2;
-import a7.D_2;
-import a7.e_2;
-import a7.f_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,11 +18,11 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.landevex.android.R;
 import com.landevex.android.top.TopActivity;
 
+import api.ApiRequests;
 import app.utils.DialogHelper;
 import app.utils.RegexUtils;
 import appinfo.ParkingPrefs;
 import location.LocationStore;
-import network.HttpClientProvider;
 import schedule.ScheduleUtils;
 import settings.SettingsStore;
 
@@ -177,13 +177,13 @@ public abstract class SplashUtils {
     private static void fetchAndHandleUrl(
             String url, String sharedText) {
 
-        B_2 request = new B_2.a_2()
-                .p(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
         // Both callbacks end in launchTopActivity, so a failed fetch still opens TopActivity;
         // toasts are posted to the main looper.
-        HttpClientProvider.getClient().a(request)
-            .d(new f_2() {
+        ApiRequests.createDefaultClient().newCall(request)
+            .enqueue(new Callback() {
 
             // エラートーストを表示する。
             private static void notifyFailure() {
@@ -196,7 +196,7 @@ public abstract class SplashUtils {
 			}
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // 取得に失敗した場合もログとトースト表示だけ行い、起動は継続する。
                 logEvent(0, getContext().getString(R.string.blank), getContext().getString(R.string.host_other));
                 new Handler(Looper.getMainLooper())
@@ -205,9 +205,9 @@ public abstract class SplashUtils {
             }
 
             @Override
-            public void onResponse(e_2 call, D_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // 取得した内容から Google マップ座標または類似サービスを判定する。
-                String responseBody = response.a().string();
+                String responseBody = response.body().string();
 
         		String LOG_EVENT = handleGoogleMapsLink(SplashUtils.getContext(), responseBody);
         		if (!LOG_EVENT.equals(SplashUtils.getContext().getString(R.string.blank))) {

@@ -4,7 +4,7 @@ import app.utils.AppState;
 import app.utils.BundleState;
 import app.utils.DeviceId;
 import app.utils.DialogHelper;
-import app.utils.MessageDialog;
+import app.utils.DialogUtils.MessageDialog;
 import app.utils.PermissionChecker;
 import app.utils.RegexUtils;
 
@@ -20,9 +20,9 @@ import schedule.ScheduleUtils;
 
 import parking.json.ParkingJsonParser;
 
-import http.Callback;
-import http.HttpCall;
-import http.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -78,13 +78,13 @@ import com.landevex.android.posthistory.PostHistoryActivity;
 
 import analytics.Analytics;
 import effects.MapSelector;
-import spots.LocationData;
-import spots.ParkingSpot;
-import tips.GuideHighlighter;
-import tips.TipRect;
+import model.LocationData;
+import model.ParkingSpot;
+import highlight.Highlight;
+import highlight.HighlightProvider;
 import dialogs.InfoDialog;
-import ranking.RankCalculator;
-import post.AppSettings;
+import rank.RankCalculator;
+import settings.AppSettings;
 import navi.NaviPreferences;
 import scheme.URLScheme;
 
@@ -237,7 +237,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     private void showErrorDialog(int title, int message) {
         ScheduleUtils.initFromSettings(settings);
         updateStatusTexts();
-        MessageDialog.Companion.newInstance(this, title, message, false).show(getSupportFragmentManager(), "dialog");
+        MessageDialog.newInstance(this, title, message, false).show(getSupportFragmentManager(), "dialog");
     }
 
     private void requestParkingSearch() {
@@ -254,7 +254,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
                     String error = getString(R.string.msg_err_dialog_netpark_search).concat("").concat(getString(R.string.err_title_dialog_default));
                     DialogHelper.showDialog(TopActivity.this, R.string.conn_err, error, "TopActivity", "",
                             "", "JSONエラー[AnalyzeJSON.anlParkingSearch()]\n" + results[0], "", false);
-                    MessageDialog.Companion.newInstance(TopActivity.this, R.string.conn_err, results[0], false).show(getSupportFragmentManager(), "dialog");
+                    MessageDialog.newInstance(TopActivity.this, R.string.conn_err, results[0], false).show(getSupportFragmentManager(), "dialog");
                 }
                 else {
                     if (!results[1].equals("")) {
@@ -280,7 +280,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 progressDialog.dismiss();
                 logParkingEvent(params, getString(R.string.res_prefix_search), e.getMessage(), 100);
                 String error = getString(R.string.msg_err_dialog_netpark_search).concat("").concat(getString(R.string.err_title_dialog_default));
@@ -289,7 +289,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 progressDialog.dismiss();
                 String responseBody;
                 try {
@@ -418,7 +418,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             settings.setZoomBtn(onOff);
             updateModeIconVisibility();
         } catch (NullPointerException e) {
-            MessageDialog.Companion.newInstance(this,
+            MessageDialog.newInstance(this,
                     R.string.title_err_dialog_normal,
                     getString(R.string.msg_info_dialog_engineer).concat(
                     getString(R.string.err_title_dialog_default)).concat("\n[504]"),
@@ -498,14 +498,14 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         debugLog("mapLocationManager: " + (mapLocationManager == null ? "null." : "not null."));
         debugLog("mapLocationManager.checkLocation(): " +
-                mapLocationManager.checkLocation(this));
+                mapLocationManager.checkLocationSettings2(this));
         loadingLayout.setVisibility(View.VISIBLE);
         try {
             ensureLocationHelper();
             mapLocationManager.startLocationUpdates();
         } catch (IllegalStateException e) {
             loadingLayout.setVisibility(View.GONE);
-            MessageDialog.Companion.newInstance(this,
+            MessageDialog.newInstance(this,
                     R.string.title_err_dialog_noservice,
                     R.string.msg_err_dialog_noservice, false).show(getSupportFragmentManager(), "dialog");
         }
@@ -582,19 +582,19 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         progressDialog.show();
 
         updateMapMarkers(location);
-        RankCalculator.startRanking(0);
+        RankCalculator.setSortType(0);
         requestParkingSearch();
     }
 
     private void zoomToFitParking() {
-        if (!(LocationData.getSpotCount() > 0 && LocationData.getLongitude() > 0.0 && LocationData.getLatitude() > 0.0)) return;
+        if (!(LocationData.getParkingNum() > 0 && LocationData.getLongitude() > 0.0 && LocationData.getLatitude() > 0.0)) return;
 
         double south = LocationData.getLongitude();
         double north = LocationData.getLongitude();
         double west  = LocationData.getLatitude();
         double east  = LocationData.getLatitude();
 
-        for (ParkingSpot spot : LocationData.getSpots()) {
+        for (ParkingSpot spot : LocationData.getParkings()) {
             if (south < spot.getLongitude())  south = spot.getLongitude();
             if (north > spot.getLongitude()) north = spot.getLongitude();
             if (west  < spot.getLatitude())   west  = spot.getLatitude();
@@ -613,12 +613,12 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     // ガイドユーティリティ
     // ========================================================================
 
-    private void addViewBounds(View view, ArrayList<TipRect> rects) {
+    private void addViewBounds(View view, ArrayList<Highlight> rects) {
         int[] coords = new int[2];
         view.getLocationInWindow(coords);
-        TipRect rect = new TipRect();
-        rect.setX(coords[0]);
-        rect.setY(coords[1]);
+        Highlight rect = new Highlight();
+        rect.setLeft(coords[0]);
+        rect.setTop(coords[1]);
         rect.setWidth(view.getWidth());
         rect.setHeight(view.getHeight());
         rects.add(rect);
@@ -629,7 +629,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     // ========================================================================
 
     private void resetMapState() {
-        RankCalculator.setRank(-1);
+        RankCalculator.setSelectedIndex(-1);
 
         if (settings.getZoomBtn()) {
             modeImageOn.setVisibility(View.INVISIBLE);
@@ -853,13 +853,13 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_guide) {
-            ArrayList<TipRect> tipRects = new ArrayList<TipRect>();
+            ArrayList<Highlight> tipRects = new ArrayList<Highlight>();
             addViewBounds(findViewById(R.id.iv_guide_current), tipRects);
             addViewBounds(findViewById(R.id.ll_search_area), tipRects);
             addViewBounds(findViewById(R.id.btn_list), tipRects);
             addViewBounds(findViewById(settings.getZoomBtn() ? R.id.iv_mode_on : R.id.iv_mode_off), tipRects);
             addViewBounds(findViewById(R.id.iv_btn_guide_edit), tipRects);
-            GuideHighlighter.show(tipRects);
+            HighlightProvider.show(tipRects);
             startActivity(new Intent(this, GuideActivity.class));
         }
         return super.onOptionsItemSelected(item);
@@ -896,7 +896,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
                     }
                     mapLocationManager.startLocationUpdates();
                 } catch (IllegalStateException e) {
-                    MessageDialog.Companion.newInstance(this,
+                    MessageDialog.newInstance(this,
                             R.string.title_err_dialog_noservice,
                             R.string.msg_err_dialog_noservice, false).show(getSupportFragmentManager(), "dialog");
                 }
@@ -956,7 +956,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         pageTracker.resume(this);
 
-        Analytics.getInstance(this).logScreen(R.string.screen_top, "TopActivity");
+        Analytics.getInstance(this).sendScreenView(R.string.screen_top, "TopActivity");
     }
 
     @Override
@@ -1058,7 +1058,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     public void onLocationUpdate(LocationResult result) {
         loadingLayout.setVisibility(View.GONE);
         if (result == null) {
-            MessageDialog.Companion.newInstance(this,
+            MessageDialog.newInstance(this,
                     R.string.title_err_dialog_noservice,
                     R.string.msg_err_dialog_noservice, false).show(getSupportFragmentManager(), "dialog");
             return;

@@ -1,0 +1,4 @@
+package app.postdata;
+
+public class LocalPost {
+}

@@ -1,0 +1,4 @@
+package listing;
+
+public class SortComparator {
+}

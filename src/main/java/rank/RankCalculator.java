@@ -1,0 +1,4 @@
+package rank;
+
+public class RankCalculator {
+}
