@@ -14,6 +14,8 @@ import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
+import com.landevex.android.R;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +32,16 @@ import appinfo.ParkingPrefs;
 import schedule.ScheduleUtils;
 
 public abstract class ApiRequests {
+
+    /**
+     * Base address (scheme, host and port) that replaces the one written in each server and
+     * Street View address below; null keeps the written ones.
+     */
+    public static String serverBase = null;
+
+    private static String address(String url) {
+        return serverBase == null ? url : url.replaceFirst("^https?://[^/]+", serverBase);
+    }
 
     public static OkHttpClient createDefaultClient() {
         return new OkHttpClient.Builder()
@@ -120,7 +132,7 @@ public abstract class ApiRequests {
 
         // Every form request in this class sends the same Accept-Language header.
         return new Request.Builder()
-                .url("https://search.app-service.example/v6.0/getSearchResult.cgi")
+                .url(address("https://search.app-service.example/v6.0/getSearchResult.cgi"))
                 .post(formBuilder.build())
                 .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
                 .build();
@@ -161,7 +173,7 @@ public abstract class ApiRequests {
                 + "location=" + lat + "," + lng + "&key=" + apiKey;
 
         return new Request.Builder()
-                .url(url)
+                .url(address(url))
                 .get()
                 .build();
     }
@@ -171,7 +183,7 @@ public abstract class ApiRequests {
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("postedID", id);
         return new Request.Builder()
-                .url(URL_LANDEVEX_POST_HISTORY)
+                .url(address(URL_LANDEVEX_POST_HISTORY))
                 .post(formBuilder.build())
                 .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
                 .build();
@@ -233,8 +245,8 @@ public abstract class ApiRequests {
         // getPostType is read again here. If it changed since the branch above, the body and the
         // URL would disagree.
         return new Request.Builder()
-                .url(AppSettings.getPostType() == 2 ? URL_CLOSE
-                        : URL_POST_PARK)
+                .url(address(AppSettings.getPostType() == 2 ? URL_CLOSE
+                        : URL_POST_PARK))
                 .post(multiPartBuilder.setType(MultipartBody.FORM).build())
                 .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
                 .build();
@@ -271,7 +283,7 @@ public abstract class ApiRequests {
                 .build();
 
         return new Request.Builder()
-                .url(URL_REPORT)
+                .url(address(URL_REPORT))
                 .post(formBody)
                 .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")
                 .build();

@@ -499,7 +499,7 @@ abstract public class MapTop {
                     "パーミッションやAPI周りでエラー[603]",
                     e.getMessage());
         } catch (RuntimeException e) {
-            String errDetail = RegexUtils.extract(e.getMessage(), "(View size is too small after padding is applied)", false);
+            String errDetail = RegexUtils.extractMatch(e.getMessage(), "(View size is too small after padding is applied)", false);
             // A too-small view is skipped silently, with no dialog and no report. Every other
             // runtime failure is reported as 605.
             if (!errDetail.equals("")) return;
@@ -535,7 +535,7 @@ abstract public class MapTop {
             // Snippets have the form "<text>&index=<i>&color=<c>", and the lazy group takes the
             // digits up to the next "&". For example, "2位 300円&index=7&color=1" gives 7. A snippet
             // that does not parse gives -1.
-            return Integer.parseInt(RegexUtils.extract(marker.getSnippet(), "&index=(.*?)&", false));
+            return Integer.parseInt(RegexUtils.extractMatch(marker.getSnippet(), "&index=(.*?)&", false));
         } catch (NumberFormatException e) {
             return -1;
         }

@@ -57,18 +57,18 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         // Two snippet layouts are accepted: "address&index=ids&..." or "address Ids: ids". The
         // &index= form wins when present.
         if (snippet != null) {
-            if (!RegexUtils.extract(snippet, "(.*?)&index=", false).equals("")) {
-                snippetA = RegexUtils.extract(snippet, "(.*?)&index", false);
-                snippetB = RegexUtils.extract(snippet, "&index=(.*?)&", false);
+            if (!RegexUtils.extractMatch(snippet, "(.*?)&index=", false).equals("")) {
+                snippetA = RegexUtils.extractMatch(snippet, "(.*?)&index", false);
+                snippetB = RegexUtils.extractMatch(snippet, "&index=(.*?)&", false);
             } else {
-                snippetA = RegexUtils.extract(snippet, "(.*?)Ids:", false);
-                snippetB = RegexUtils.extract(snippet, "Ids:(.*?)", false);
+                snippetA = RegexUtils.extractMatch(snippet, "(.*?)Ids:", false);
+                snippetB = RegexUtils.extractMatch(snippet, "Ids:(.*?)", false);
             }
             tAddress.setText(snippetA);
             tIds.setText(snippetB);
 
             // Select text color
-            String snippetC = RegexUtils.extract(snippet, "&color=(\\d+)", false);
+            String snippetC = RegexUtils.extractMatch(snippet, "&color=(\\d+)", false);
             switch (snippetC) {
                 case "1":
                     tAddress.setTextColor(ContextCompat.getColor(context, R.color.marker_white));

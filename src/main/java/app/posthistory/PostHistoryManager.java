@@ -108,14 +108,14 @@ public abstract class PostHistoryManager
 
     // Only text followed by "∴" forms an entry. Each entry needs five comma-separated fields, and
     // the last two must be single digits.
-    ArrayList<String> arrContents = RegexUtils.findAll(content, "(.*?)∴");
+    ArrayList<String> arrContents = RegexUtils.findGroups(content, "(.*?)∴");
     // A null result still leaves an empty list, so fileBeans is always replaced.
     if (arrContents != null)
     {
       Log.d(TAG, "arrContents.size(): " + arrContents.size());
       for (int index = 0; index < arrContents.size(); index++)
       {
-        ArrayList<String> items = RegexUtils.findAll((String)arrContents.get(index), "(.*?),(.*?),(.*?),(\\d),(\\d)");
+        ArrayList<String> items = RegexUtils.findGroups((String)arrContents.get(index), "(.*?),(.*?),(.*?),(\\d),(\\d)");
 
         FileBean fileBean = new FileBean();
         fileBean.setId((String)items.get(0));

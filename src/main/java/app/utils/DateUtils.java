@@ -88,7 +88,7 @@ public abstract class DateUtils {
 	}
 	
 	private static Date parseWithPattern(String text, String pattern) {
-		ArrayList<String> parts = RegexUtils.matchGroups(text, pattern);
+		ArrayList<String> parts = RegexUtils.findGroups(text, pattern);
 		Calendar calendar = Calendar.getInstance();
 		// The zone is set before the fields, so they are read as Tokyo time.
 		calendar.setTimeZone(TOKYO_ZONE);

@@ -208,7 +208,7 @@ public abstract class StorageUtils {
             // is kept when findMatch returns a non-empty match.
             if (prefix.equals("")) files.add(new File(dir.getPath(), names[i]));
             else {
-                String parcelName = RegexUtils.findMatch(names[i], prefix, false);
+                String parcelName = RegexUtils.extractMatch(names[i], prefix, false);
                 if (!parcelName.equals("")) files.add(new File(dir.getPath(), names[i]));
             }
         }

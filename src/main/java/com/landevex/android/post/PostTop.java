@@ -349,7 +349,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 						return;
 					}
 
-					ArrayList<String> errors = RegexUtils.findAll(res, "通信エラー");
+					ArrayList<String> errors = RegexUtils.findGroups(res, "通信エラー");
 					// This is reported only when exactly two entries come back and the first is
 					// non-empty. The second entry becomes the code after "s", so ["x", "5"] ends
 					// the link text with " [s5]". No return follows, so the errorNum check and the
@@ -363,7 +363,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 					// A server error needs exactly three entries with a non-empty first one: the
 					// match, the error number and the errorStr text. The closing quote may be a
 					// straight or a full-width quote.
-					ArrayList<String> parts = RegexUtils.findAll(res, "(errorNum=(\\d+),errorStr=[\"|”](.*?)[\"|”])");
+					ArrayList<String> parts = RegexUtils.findGroups(res, "(errorNum=(\\d+),errorStr=[\"|”](.*?)[\"|”])");
 
 					if (parts.size() == 3 && !parts.get(0).equals("")) {
 						String msg;
@@ -406,7 +406,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	 */
 	private void handleResponse(String str, Context context) {
 		// 投稿IDを取得
-		String postID = RegexUtils.findFirst(str, "postedID=(.*?)$", false);
+		String postID = RegexUtils.extractMatch(str, "postedID=(.*?)$", false);
 
 		// postIDが取得できなかった場合
 		if (postID.equals("")) {

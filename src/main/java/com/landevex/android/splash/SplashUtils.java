@@ -319,7 +319,7 @@ public abstract class SplashUtils {
     }
 
     private static String extractUrl(String sharedText) {
-        return RegexUtils.find(sharedText,
+        return RegexUtils.extractMatch(sharedText,
                 "((https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+))",
                 true);
     }
@@ -346,7 +346,7 @@ public abstract class SplashUtils {
             // Needs two digits before the latitude dot and three before the longitude dot with no
             // space, e.g. "35.6812,139.7671". With a match no fetch is done; otherwise the URL
             // content is fetched and parsed.
-            String latLng = RegexUtils.find(url, "(\\d{2}\\.\\d+\\,\\d{3}\\.\\d+)", false);
+            String latLng = RegexUtils.extractMatch(url, "(\\d{2}\\.\\d+\\,\\d{3}\\.\\d+)", false);
 
             if (latLng.equals("")) {
                 fetchAndHandleUrl(url, sharedText);
@@ -443,13 +443,13 @@ public abstract class SplashUtils {
      * - 取得できない場合は other を返す */
     private static String parseGoogleMapsLink(Context ctx, String sharedText) {
         // The coordinate lookup runs only when the content contains google.com/maps/.
-        boolean isMapHost = !RegexUtils.find(sharedText,
+        boolean isMapHost = !RegexUtils.extractMatch(sharedText,
                 "(google\\.com/maps/)",
                 true).equals("");
         if (isMapHost) {
             // Brackets are required, e.g. "[35.68,139.76]"; the captured text is split on the
             // comma before saving.
-            String latLng = RegexUtils.find(sharedText,
+            String latLng = RegexUtils.extractMatch(sharedText,
                     "\\[(\\d{2}\\.\\d+\\,\\d{3}\\.\\d+)\\]",
                     true);
             if (!latLng.equals("")) {
@@ -489,7 +489,7 @@ public abstract class SplashUtils {
     private static void openMapsLocation(String url, String sharedText) {
         // The caller has already matched this pattern in the URL, so the split yields latitude and
         // longitude.
-        String[] latLng = RegexUtils.find(url,
+        String[] latLng = RegexUtils.extractMatch(url,
                 "(\\d{2}\\.\\d+\\,\\d{3}\\.\\d+)",
                 false).split(",");
         logDebug("latLng[0]: " + latLng[0] +
@@ -499,7 +499,7 @@ public abstract class SplashUtils {
         boolean terminal = true;
         // Only google.com/maps/ URLs save the coordinates; other URLs log R.string.other and show
         // the error toast.
-        if (!RegexUtils.find(url,
+        if (!RegexUtils.extractMatch(url,
                 "(google\\.com/maps/)",
                 true).equals("")) {
             logEvent = "GoogleStreet";
@@ -518,7 +518,7 @@ public abstract class SplashUtils {
     /** URL を tabelog / other に分類する。 */
     private static String classifyTabelog(String url) {
         // Any URL containing tabelog.com is labelled tabelog.
-        if (!RegexUtils.find(url,
+        if (!RegexUtils.extractMatch(url,
                 "(tabelog\\.com)",
                 true).equals("")) {
             return "tabelog";

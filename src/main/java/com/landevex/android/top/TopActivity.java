@@ -317,7 +317,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
 
                 try {
-                    String serverError = RegexUtils.extractError(responseBody, "", false);
+                    String serverError = RegexUtils.extractMatch(responseBody, "", false);
                     if (!serverError.equals("")) {
                         logParkingEvent(params, getString(R.string.res_prefix_search), serverError, 105);
                         String error = getString(R.string.msg_err_dialog_netpark_search).concat("").concat(getString(R.string.err_title_dialog_default));
