@@ -3,7 +3,7 @@ package adnetwork.providers;
 import adconfig.AdConfig;
 import adconfig.AdConfigManager;
 
-import adformats.AdFormats;
+import app.adcore.AdFormats;
 
 import events.EventData;
 

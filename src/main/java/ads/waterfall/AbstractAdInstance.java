@@ -7,7 +7,7 @@ import config.InstanceConfig;
 import core.EventReporter;
 import device.DeviceUtils;
 import instances.InterstitialAdBase;
-import listeners.InterstitialAdListener;
+import app.adlisteners.InterstitialAdListener;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package ads.waterfall;
 import adunit.AdUnitInfo;
 import config.InstanceConfig;
 import core.EventReporter;
-import listeners.RewardedAdListener;
+import app.adlisteners.RewardedAdListener;
 
 /**
  * Adds rewarded callbacks on top of the interstitial listener, so rewarded instances receive both

@@ -1,6 +1,6 @@
 package ads.waterfall;
 
-import core.AdUtils;
+import app.adcore.AdUtils;
 import core.ReloadCallback;
 import loading.LoadSettings;
 import logging.SdkLog;

@@ -6,10 +6,10 @@ import app.ads.InterstitialAd2;
 import config.InterstitialInstanceConfig;
 import configuration.AdSettings;
 import configuration.InterstitialConfigurations;
-import core.AdFormats;
+import app.adcore.AdFormats;
 import core.EventReporter;
 import instances.BannerAdBase;
-import loaders.AdLoaderBase;
+import app.adloader.AdLoaderBase;
 import strategy.InterstitialLoadStrategy;
 import strategy.LoadStrategy;
 

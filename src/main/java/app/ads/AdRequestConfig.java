@@ -2,7 +2,7 @@ package app.ads;
 
 import app.adcore.AdFormats;
 
-import app.adsettings.AdSettings;
+import configuration.AdSettings;
 
 import org.json.JSONObject;
 

@@ -18,7 +18,7 @@ import app.adevents.AdRequestInfo;
 
 import app.adlisteners.BannerAdListener;
 
-import app.adunits.BannerAdBase;
+import instances.BannerAdBase;
 
 import java.util.Map;
 

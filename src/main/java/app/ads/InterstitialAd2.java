@@ -8,7 +8,7 @@ import app.adloader.AdLoaderBase;
 
 import app.adlisteners.InterstitialAdListener;
 
-import app.adunits.InterstitialAdBase;
+import instances.InterstitialAdBase;
 
 /**
  * Interstitial unit. config.settings must be non-null, since its interstitial section is read

@@ -1,0 +1,10 @@
+package com.landevex.android.splash;
+
+/** スプラッシュ画面が受け取る広告イベント。 */
+interface AdListener {
+	void onAdLoaded();
+
+	void onAdOpened();
+
+	void onAdClosed();
+}

@@ -1,0 +1,16 @@
+// Stand-in for ironSource's ad request: URL, headers and body parameters.
+package app.adrequest;
+
+import java.util.Map;
+
+public class AdRequest2 {
+  public final String url;
+  public final Map headers;
+  public final Map params;
+
+  public AdRequest2(String url, Map headers, Map params) {
+    this.url = url;
+    this.headers = headers;
+    this.params = params;
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ironSource's waterfall load strategy.
+package strategy;
+
+public interface LoadStrategy {
+}
