@@ -206,9 +206,9 @@ public abstract class ApiRequests {
             multiPartBuilder.addFormDataPart(mKey_MultiPartBody_Memo, NaviPreferences.getMemo());
         }
         // 閉鎖報告以外は台数・位置・駐車場IDを追加する
-        if (AppSettings.getPostType() != 2) {
+        if (AppSettings.getMode() != 2) {
             multiPartBuilder.addFormDataPart(mKey_MultiPartBody_Capacity, String.valueOf(NaviPreferences.getCapacity()));
-            if (NaviPreferences.isCapacityOpt()) {
+            if (NaviPreferences.isCapacityPlus()) {
                 multiPartBuilder.addFormDataPart(mKey_MultiPartBody_CapacityOpt, "1");
             }
             // 駐車場の緯度経度
@@ -245,7 +245,7 @@ public abstract class ApiRequests {
         // getPostType is read again here. If it changed since the branch above, the body and the
         // URL would disagree.
         return new Request.Builder()
-                .url(address(AppSettings.getPostType() == 2 ? URL_CLOSE
+                .url(address(AppSettings.getMode() == 2 ? URL_CLOSE
                         : URL_POST_PARK))
                 .post(multiPartBuilder.setType(MultipartBody.FORM).build())
                 .header("Accept-Language", "ja,en-US;q=0.8,en;q=0.6")

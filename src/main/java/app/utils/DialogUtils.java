@@ -291,10 +291,10 @@ public abstract class DialogUtils {
         private void startPostActivity(int postMethodNumber, Activity activity) {
             // 投稿モード種別をセット
             NaviPreferences.setPostMode(1);
-            AppSettings.setEditMode(false);
+            AppSettings.setFinish(false);
             // 駐車場の座標を設定
-            NaviPreferences.setLatitude(spot.getLatitude());
-            NaviPreferences.setLongitude(spot.getLongitude());
+            NaviPreferences.setLat(spot.getLatitude());
+            NaviPreferences.setLng(spot.getLongitude());
 
             // 台数表記から台数を抽出
             ArrayList<String> numbers = RegexUtils.findGroups(spot.getCapacity(), "(\\d+|[０-９]+)台(以上)?");
@@ -303,10 +303,10 @@ public abstract class DialogUtils {
             if (numbers.size() > 0) {
                 // 台数不明の場合は-1を推定台数に設定
                 NaviPreferences.setCapacity(SpotValidator.isCapacityUnknown(spot) ? -1 : Integer.parseInt(numbers.get(0)));
-                NaviPreferences.setCapacityOrMore(numbers.get(1) != null);
+                NaviPreferences.setCapacityPlus(numbers.get(1) != null);
             }
 
-            NaviPreferences.setSpotId(spot.getId());
+            NaviPreferences.setPid(spot.getId());
 
             // 投稿用のアクティビティを表示
             Intent intent;
@@ -326,11 +326,11 @@ public abstract class DialogUtils {
             switch(postMethodNumber) {
                 // 通常メソッド(Main)
                 case 0:
-                    AppSettings.setPostMethod(1);
+                    AppSettings.setMode(1);
                     break;
                 // Takeup(Sub)
                 case 1:
-                    AppSettings.setPostMethod(2);
+                    AppSettings.setMode(2);
                     break;
                 default:
             }

@@ -105,7 +105,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         }
 
         TextView titleView = (TextView) findViewById(R.id.textView_titleFunction);
-        titleView.setText(getString(AppSettings.getPostType() == 1
+        titleView.setText(getString(AppSettings.getMode() == 1
                                 ? R.string.snack_permission_gps
                                 : R.string.action_post_map_my));
     }
@@ -140,11 +140,11 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         double longitude = locationResult.getLastLocation().getLongitude();
         // Only post type 0 follows the device: it moves the camera to zoom 16 and stores the
         // coordinates. Other types keep the stored position.
-        if (AppSettings.getPostType() == 0) {
+        if (AppSettings.getMode() == 0) {
             MapHelper.moveCamera(new LatLng(latitude, longitude),
                     16.0f, -1f, -1f, 2);
-            AppSettings.setLatitude(latitude);
-            AppSettings.setLongitude(longitude);
+            AppSettings.setPostedLat(latitude);
+            AppSettings.setPostedLng(longitude);
         }
     }
 
@@ -173,11 +173,11 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         MapHelper.setMap(this, googleMap);
         MapHelper.setMessageViews(permissionSnackbar, mapToast);
 
-        int mapMode = AppSettings.getPostType();
+        int mapMode = AppSettings.getMode();
         // Types 1 and 2 open centred on the stored position at zoom 16.
         if (mapMode == 1 || mapMode == 2) {
-            MapHelper.moveCamera(new LatLng(NaviPreferences.getLatitude(),
-                           NaviPreferences.getLongitude()),
+            MapHelper.moveCamera(new LatLng(NaviPreferences.getLat(),
+                           NaviPreferences.getLng()),
                     16.0f,-1f, -1f, 2);
         }
 
@@ -185,10 +185,10 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
                 getLayoutInflater().inflate(R.layout.view_map_marker, null));
 
         // A coordinate of exactly 0.0 counts as no stored spot, so no marker is drawn for it.
-        if (NaviPreferences.getLatitude() != 0.0 &&
-                NaviPreferences.getLongitude() != 0.0) {
-            LatLng parkingLocation = new LatLng(NaviPreferences.getLatitude(),
-                    NaviPreferences.getLongitude());
+        if (NaviPreferences.getLat() != 0.0 &&
+                NaviPreferences.getLng() != 0.0) {
+            LatLng parkingLocation = new LatLng(NaviPreferences.getLat(),
+                    NaviPreferences.getLng());
             MapHelper.showMarker(parkingLocation);
         }
 

@@ -333,11 +333,11 @@ public class PostPhoto extends AppCompatActivity implements
             // A coordinate of exactly 0 counts as no fix yet and falls back to the stored default.
             // The fix comes from onLocationUpdate.
             tmpLat = (PhotoSessionState.getLatitude() == 0) ?
-                    AppSettings.getDefaultLatitude() :
+                    AppSettings.getPostedLat() :
                     PhotoSessionState.getLatitude();
 
             tmpLon = (PhotoSessionState.getLongitude() == 0) ?
-                    AppSettings.getDefaultLongitude() :
+                    AppSettings.getPostedLng() :
                     PhotoSessionState.getLongitude();
 
             try {
@@ -443,7 +443,7 @@ public class PostPhoto extends AppCompatActivity implements
         loadPhotos(this);
 
         // Location updates run only while a default coordinate is still zero.
-        if (AppSettings.getDefaultLatitude() == 0 || AppSettings.getDefaultLongitude() == 0) {
+        if (AppSettings.getPostedLat() == 0 || AppSettings.getPostedLng() == 0) {
 
             if (this.locationHelper == null)
                 requestStoragePermission();

@@ -219,7 +219,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 		}
 
 		// 台数
-		if (NaviPreferences.getCount() > 0) {
+		if (NaviPreferences.getCapacity() > 0) {
 			if (AppSettings.getMode() == 2) {
 				countLayout.setVisibility(View.GONE);
 				specialCountLayout.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 				specialCountLayout.setVisibility(View.GONE);
 			}
 			// For example, a count of 5 over the limit reads "5台以上", and 5 within it reads "5台".
-			countText.setText(String.valueOf(NaviPreferences.getCount()).concat("台").concat(NaviPreferences.isOverLimit() ? "以上" : ""));
+			countText.setText(String.valueOf(NaviPreferences.getCapacity()).concat("台").concat(NaviPreferences.isCapacityPlus() ? "以上" : ""));
 			countText.setTextSize(19);
 		} else {
 			// INVISIBLE keeps the layout space, while the photo section uses GONE.
@@ -468,11 +468,11 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	private void initState() {
 		// 通常モード
 		if (AppSettings.getMode() == 0) {
-			NaviPreferences.setCount(0);
+			NaviPreferences.setCapacity(0);
 		}
 
 		// The count is cleared only in mode 0, so modes 1 and 2 keep it.
-		AppSettings.setStarted(true);
+		AppSettings.setFinish(true);
 
 		// bindViews must run before onResume calls refreshViews, because that method reads these
 		// fields.
@@ -582,7 +582,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	public void onBackPressed() {
 		// Finishing without asking needs every field empty: lat and lng both 0, no photo names, a
 		// count of 0 or less, and an empty memo.
-		if (NaviPreferences.getLat() == 0 && NaviPreferences.getLng() == 0 && NaviPreferences.getPhotoNames().size() <= 0 && NaviPreferences.getCount() <= 0 && NaviPreferences.getMemo().equals("")) {
+		if (NaviPreferences.getLat() == 0 && NaviPreferences.getLng() == 0 && NaviPreferences.getPhotoNames().size() <= 0 && NaviPreferences.getCapacity() <= 0 && NaviPreferences.getMemo().equals("")) {
 			finish();
 		} else {
 			MessageDialogFragment messageDialog = MessageDialogFragment.newInstance(this, R.string.cancel_edit, R.string.cancel_edit_message, 1);

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Has no layout. It performs one share action chosen by type code and finishes at once.
  */
-public class ShareActivity extends androidx.appcompat.app.d_2 {
+public class ShareActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

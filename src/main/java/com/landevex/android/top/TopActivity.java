@@ -526,9 +526,9 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void openPost() {
-        NaviPreferences.setNaviType(0);
-        AppSettings.setPostStep(0);
-        AppSettings.setPostAgreed(false);
+        NaviPreferences.setPostMode(0);
+        AppSettings.setMode(0);
+        AppSettings.setFinish(false);
         ParkingPrefs settings = new ParkingPrefs(this, 0);
         Intent intent;
         if (settings.getFirstStartPost()) {
