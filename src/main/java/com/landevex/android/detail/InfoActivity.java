@@ -157,14 +157,14 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                     .concat(price)
                     .concat(debug);
             CustomTabColorSchemeParams customTabBuilder = new CustomTabColorSchemeParams.Builder()
-                    .c(ContextCompat.getColor(this,R.color.colorVSearchBar))
-                    .b(ContextCompat.getColor(this,R.color.colorVSearchBar))
+                    .setToolbarColor(ContextCompat.getColor(this,R.color.colorVSearchBar))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this,R.color.colorVSearchBar))
                     .build();
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, customTabBuilder)
                     .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_LIGHT, customTabBuilder)
                     .setDefaultColorSchemeParams(customTabBuilder)
-                    .h(true);
+                    .setShowTitle(true);
             CustomTabsIntent customTabs = builder.build();
             customTabs.launchUrl(this, Uri.parse(url));
         } else {
@@ -498,8 +498,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // dialogTitle is set here and shown later when text_view_more is clicked.
         dialogTitle = SpotValidator.buildTitle(parkingData.getRsvUrl(), parkingData.getName(), parkingData.getReservationProvider());

@@ -78,10 +78,10 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         final ParkingPrefs parkingPrefs = new ParkingPrefs(this, 0);
         if (parkingPrefs.isGpsPromptEnabled()) {
             permissionSnackbar = Snackbar.make(mapView, R.string.snack_permission_gps, 8000);
-            TextView snackText = (TextView) permissionSnackbar.H().findViewById(R.id.snackbar_text);
+            TextView snackText = (TextView) permissionSnackbar.getView().findViewById(R.id.snackbar_text);
             snackText.setMaxLines(2);
-            permissionSnackbar.H().setBackgroundColor(ContextCompat.getColor(this, R.color.primary));
-            permissionSnackbar.r0(ContextCompat.getColor(this, R.color.white));
+            permissionSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.primary));
+            permissionSnackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white));
             // The "never" action turns the prompt off for later visits.
             permissionSnackbar.setAction(R.string.snack_button_never, clickedView -> dismissPrompt(parkingPrefs, clickedView));
         }
@@ -90,7 +90,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
 
     private void dismissPrompt(ParkingPrefs prefs, View view) {
         prefs.setGpsPromptEnabled(false);
-        permissionSnackbar.x();
+        permissionSnackbar.dismiss();
     }
 
     private void initToolbarAndTitle() {

@@ -248,7 +248,7 @@ public class PostPhoto extends AppCompatActivity implements
 
         // The snackbar and toast are only touched when at least one byte of photos exists.
         if (sizeInfo[1] > 0) {
-            if (snackbar != null) snackbar.X();
+            if (snackbar != null) snackbar.show();
             if (toast != null) toast.show();
         }
 
@@ -351,7 +351,7 @@ public class PostPhoto extends AppCompatActivity implements
                 exif.setAttribute(ExifInterface.TAG_DATETIME, DateUtils.nowColonTimestamp());
                 exif.setAttribute(ExifInterface.TAG_MODEL,
                         String.valueOf(DeviceInfo.getVersionCode()));
-                exif.Q();
+                exif.saveAttributes();
 
             } catch (NullPointerException | IOException e) {
                 logDebug("onActivityResult#ExifInterface -> null or "
@@ -623,7 +623,7 @@ public class PostPhoto extends AppCompatActivity implements
 
         logDebug("---onPause()");
 
-        if (snackbar != null) snackbar.x();
+        if (snackbar != null) snackbar.dismiss();
         if (toast != null) toast.cancel();
         // Updates started in onResume are stopped here.
         if (locationHelper != null) locationHelper.stopLocationUpdates();
@@ -682,8 +682,8 @@ public class PostPhoto extends AppCompatActivity implements
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -699,7 +699,7 @@ public class PostPhoto extends AppCompatActivity implements
 
     private static void hideSnackbarPermanently(ParkingPrefs prefs, View view) {
         prefs.setSnackbarPPhoto(false);
-        snackbar.x();
+        snackbar.dismiss();
     }
 
     private void setupGridView() {
@@ -729,12 +729,12 @@ public class PostPhoto extends AppCompatActivity implements
         if (prefs.getSnackbarPPhoto()) {
             snackbar = Snackbar.make(view, R.string.photo_size, 8000);
 
-            ((TextView) snackbar.H().findViewById(R.id.snackbar_text))
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text))
                     .setMaxLines(2);
-            snackbar.H().setBackgroundColor(
+            snackbar.getView().setBackgroundColor(
                     ContextCompat.getColor(this, R.color.lightOrange1)
             );
-            snackbar.r0(
+            snackbar.setActionTextColor(
                     ContextCompat.getColor(this, R.color.text_info)
             );
             snackbar.setAction(

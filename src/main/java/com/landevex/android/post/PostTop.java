@@ -498,8 +498,8 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().r(true);
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
 		// タイトル
@@ -520,9 +520,9 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_post);
 		ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-		drawerLayout.a(actionBarDrawerToggle);
-		actionBarDrawerToggle.j();
-		actionBarDrawerToggle.h(false);
+		drawerLayout.addDrawerListener(actionBarDrawerToggle);
+		actionBarDrawerToggle.syncState();
+		actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
 
 		NavigationView navigationView = findViewById(R.id.navigation_post);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -733,10 +733,10 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Toolbar右のdrawerアイコン
 		if (item.getItemId() == R.id.menu_toolbar_others) {
-			if (drawerLayout.C(GravityCompat.END))
-				drawerLayout.d(GravityCompat.END);
+			if (drawerLayout.isDrawerOpen(GravityCompat.END))
+				drawerLayout.closeDrawer(GravityCompat.END);
 			else
-				drawerLayout.K(GravityCompat.END);
+				drawerLayout.openDrawer(GravityCompat.END);
 			return true;
 		}
 
@@ -876,8 +876,8 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 				break;
 		}
 
-		if (drawerLayout.C(GravityCompat.END))
-			drawerLayout.d(GravityCompat.END);
+		if (drawerLayout.isDrawerOpen(GravityCompat.END))
+			drawerLayout.closeDrawer(GravityCompat.END);
 		return true;
 	}
 }

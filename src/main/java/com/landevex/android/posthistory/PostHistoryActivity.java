@@ -565,8 +565,8 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
         // getSupportActionBar can return null, so the calls below are guarded.
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

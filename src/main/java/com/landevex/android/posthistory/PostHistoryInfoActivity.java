@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import api.ApiRequests;
@@ -50,7 +51,7 @@ import map.MapHelper;
  * Shows one stored post. An error code of 0 shows the full details, thumbnails and map; any other
  * code shows only the code and its message.
  */
-public class PostHistoryInfoActivity extends androidx.appcompat.app.d_2 implements View.OnClickListener, OnMapReadyCallback {
+public class PostHistoryInfoActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback {
 
     /**
      * The views are built once, on the first onResume, because postHistoryInfo is only assigned
