@@ -1,4 +1,18 @@
 package highlight;
 
-public class HighlightProvider {
+import java.util.ArrayList;
+
+/**
+ * Hands the controls' places from the top screen to the guide overlay.
+ */
+public abstract class HighlightProvider {
+    private static ArrayList<Highlight> highlights = new ArrayList<>();
+
+    public static void show(ArrayList<Highlight> controls) {
+        highlights = controls;
+    }
+
+    public static ArrayList<Highlight> getHighlights() {
+        return highlights;
+    }
 }

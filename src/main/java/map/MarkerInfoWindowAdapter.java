@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.landevex.android.R;
 
 /**
  * Fills one shared view for every marker. Each field is reset before it is filled, so text from

@@ -49,6 +49,13 @@ public abstract class RankCalculator {
     }
 
     /**
+     * The price gap to show beside a park's rank.
+     */
+    public static String computeRankLabel(ParkingSpot spot) {
+        return spot.getPriceGap();
+    }
+
+    /**
      * The vacancy badge of a list row: 0 full, 1 few, 2 many, -1 without vacancy data.
      */
     public static int calculateStatus(ParkingSpot spot) {

@@ -56,7 +56,7 @@ public abstract class BundleState {
 			ScheduleUtils.setSelectedTime(parseDateInto(Calendar.getInstance(), state.getString("ldtInOrg")));
 			ScheduleUtils.setStartTime(parseDateInto(Calendar.getInstance(), state.getString("ldtIn")));
 			ScheduleUtils.setEndTime(parseDateInto(Calendar.getInstance(), state.getString("ldtOut")));
-			ScheduleUtils.setTopScheduleIndex(state.getInt("picIndexNum"));
+			ScheduleUtils.setTodayIndex(state.getInt("picIndexNum"));
 			DeviceInfo.setAndroidId(state.getString("terminal_android_id"));
 			DeviceInfo.setVersionName(state.getString("terminal_app_ver_name"));
 			// saved with putLong in saveState
@@ -64,8 +64,8 @@ public abstract class BundleState {
 			DeviceInfo.setPackageName(state.getString("terminal_package_name"));
 			break;
 		case 1:
-			AppState.setSearchResIndex(state.getInt("searchRes"));
-			AppState.setSearchButton(state.getBoolean("searchButton"));
+			AppState.setSpotIndex(state.getInt("searchRes"));
+			AppState.setNavigating(state.getBoolean("searchButton"));
 			break;
 		case 2:
 			ArrayList<ParkingSpot> listParent = new ArrayList<ParkingSpot>();
@@ -146,15 +146,15 @@ public abstract class BundleState {
 			state.putString("ldtInOrg", dateFormat.format(ScheduleUtils.getSelectedTime().getTime()));
 			state.putString("ldtIn", dateFormat.format(ScheduleUtils.getStartTime().getTime()));
 			state.putString("ldtOut", dateFormat.format(ScheduleUtils.getEndTime().getTime()));
-			state.putInt("picIndexNum", ScheduleUtils.getTopScheduleIndex());
+			state.putInt("picIndexNum", ScheduleUtils.getTodayIndex());
 			state.putString("terminal_android_id", DeviceInfo.getAndroidId());
 			state.putString("terminal_app_ver_name", DeviceInfo.getVersionName());
 			state.putLong("terminal_app_ver_code", DeviceInfo.getVersionCode());
 			state.putString("terminal_package_name", DeviceInfo.getPackageName());
 			break;
 		case 1:
-			state.putInt("searchRes", AppState.getSearchResIndex());
-			state.putBoolean("searchButton", AppState.isSearchButton());
+			state.putInt("searchRes", AppState.getSpotIndex());
+			state.putBoolean("searchButton", AppState.isNavigating());
 			break;
 		case 2:
 			// The list is stored as a Serializable, and restoreState casts it back to

@@ -752,13 +752,13 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.call_button:
-                DialogUtils.DialogChoices dialog = DialogUtils.DialogChoices.newInstance(
+                DialogUtils.ChoiceDialog dialog = DialogUtils.ChoiceDialog.newInstance(
                         this, parkingData, 1, R.layout.fragment_dialog_call
                 );
                 dialog.show(getSupportFragmentManager(), "dialog");
                 break;
             case R.id.more_button:
-                DialogUtils.DialogChoices dialogChoices = DialogUtils.DialogChoices.newInstance(
+                DialogUtils.ChoiceDialog dialogChoices = DialogUtils.ChoiceDialog.newInstance(
                         this, parkingData, 2, R.layout.fragment_dialog_update_request);
                 dialogChoices.show(getSupportFragmentManager(), "dialog");
                 break;
@@ -812,13 +812,13 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         Analytics.getInstance(this).sendScreenView(R.string.share_statue, "InfoActivity");
         // lifecycleHelper is created in onCreate through initMap, so it already exists when the
         // resume, pause and destroy calls reach it.
-        lifecycleHelper.resume(this);
+        lifecycleHelper.onAttach(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.pause();
+        lifecycleHelper.onResume();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        BundleState.restore(savedInstanceState, 0);
+        BundleState.restoreState(savedInstanceState, 0);
         applySavedValues();
         updateDateTime();
         updateSummary();
@@ -167,7 +167,7 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
         ScheduleUtils.setEndTimeOffset(ScheduleUtils.computeIntervalMinutes(durationPicker
                 .getValue()));
         ScheduleUtils.setTodayIndex(datePicker.getValue());
-        BundleState.save(outState, 0);
+        BundleState.saveState(outState, 0);
     }
 
     /**

@@ -879,7 +879,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         if (mapLocationManager != null) mapLocationManager.stopLocationUpdates();
 
-        pageTracker.pause();
+        pageTracker.onResume();
     }
 
     @Override
@@ -954,7 +954,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         this.returnedFromSubActivity = false;
 
-        pageTracker.resume(this);
+        pageTracker.onAttach(this);
 
         Analytics.getInstance(this).sendScreenView(R.string.screen_top, "TopActivity");
     }
