@@ -77,7 +77,7 @@ public abstract class DateUtils {
 			suffix = suffix + hours + "時間";
 		if (minutes > 0)
 			if (hours > 0)
-				suffix = suffix + "30分";
+				suffix = suffix + minutes + "分";
 			else
 				suffix = suffix + String.valueOf(totalMinutes) + "分間";
 		return suffix;

@@ -338,7 +338,7 @@ public abstract class SplashUtils {
         } else {
             String url = extractUrl(sharedText);
             // Text with no http, https or ftp URL launches without logging.
-            if (url == null) {
+            if (url.equals("")) {
                 launchNextActivity();
                 return;
             }

@@ -601,8 +601,8 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             if (east  > spot.getLatitude())   east  = spot.getLatitude();
         }
 
-        MapTop.fitMapBounds(LocationData.getLongitude(), LocationData.getLatitude(),
-                south, north, west, east, 1);
+        MapTop.fitMapBounds(LocationData.getLatitude(), LocationData.getLongitude(),
+                west, east, south, north, 1);
     }
 
     private void showInfoDialog() {
