@@ -1,7 +1,10 @@
 package navi;
 
+import java.util.ArrayList;
+
 import lombok.Getter;
 import lombok.Setter;
+import settings.AppSettings;
 
 /**
  * The park post being edited: place, capacity, memo and the park it is about.
@@ -18,4 +21,22 @@ public abstract class NaviPreferences {
     @Getter @Setter private static int pid;
     /** 0 for a post from the menu, 1 for one from a park's details. */
     @Setter private static int postMode;
+    /**
+     * Names of the photos in the image folder as PostPhoto last listed them; none when together
+     * they are over the size limit.
+     */
+    @Getter private static ArrayList<String> photoNames = new ArrayList<>();
+
+    public static void saveFileList(ArrayList<String> names) {
+        photoNames = names;
+    }
+
+    /**
+     * Whether the post is complete: a place, at least one photo and, except for a close-down
+     * report, a capacity.
+     */
+    public static boolean canSend() {
+        return lat != 0 && lng != 0 && !photoNames.isEmpty()
+                && (AppSettings.getMode() == 2 || capacity > 0);
+    }
 }

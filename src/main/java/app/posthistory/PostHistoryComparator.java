@@ -12,11 +12,11 @@ public class PostHistoryComparator implements Comparator
    * order. Arguments that are not LocalPost make compare throw ClassCastException.
    */
   public int compareByOrder(LocalPost fileBean1, LocalPost fileBean2) {
-    if (fileBean1.getSortKey() == fileBean2.getSortKey())
+    if (fileBean1.getPostedTime() == fileBean2.getPostedTime())
     {
       return 0;
     }
-    return fileBean1.getSortKey() < fileBean2.getSortKey() ? 1 : -1;
+    return fileBean1.getPostedTime() < fileBean2.getPostedTime() ? 1 : -1;
   }
 
   @Override

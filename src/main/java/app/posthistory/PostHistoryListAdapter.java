@@ -146,9 +146,9 @@ public class PostHistoryListAdapter
       // The first file bean with a matching id decides the read flag.
       for (FileBean fileBean : PostHistoryManager.getFileBeans()) {
         if (fileBean.getId()
-          .equals(historyBean.getId())) {
+          .equals(historyBean.getPostId())) {
           tempFlag = fileBean.getReadFlag();
-          logDebug("fileBean.id: " + fileBean.getId() + ", historyBean.id: " + historyBean.getId() + ", tempFlag: " + tempFlag);
+          logDebug("fileBean.id: " + fileBean.getId() + ", historyBean.id: " + historyBean.getPostId() + ", tempFlag: " + tempFlag);
           break;
         }
       }
@@ -157,7 +157,7 @@ public class PostHistoryListAdapter
       if ((historyBean.getErrorCode() == 0) && (historyBean.getErrorMessage().equals("")))
       {
         // Thread id 0 gets the same title as an error row.
-        if (historyBean.getThreadId() == 0) {
+        if (historyBean.getPostedType() == 0) {
           viewHolder.thumbnail.setVisibility(4);
           viewHolder.titleView.setText(this.c.getString(2131952218));
           viewHolder.subtitleView.setText(this.c.getString(2131952219));
@@ -170,7 +170,7 @@ public class PostHistoryListAdapter
           String title = historyBean.getTitle();
           // A title stored as the text "null" falls back to the status label.
           viewHolder.titleView.setText(title.equals("null") ? PostHistoryManager.getStatusLabel(this.c, historyBean.getStatus()) : title);
-          title = !historyBean.getSubtitle().equals("null") ? historyBean.getSubtitle() : "";
+          title = !historyBean.getArtist().equals("null") ? historyBean.getArtist() : "";
           viewHolder.subtitleView.setText(title);
         }
       } else {

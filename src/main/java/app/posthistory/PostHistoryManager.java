@@ -181,7 +181,7 @@ public abstract class PostHistoryManager
       sb.append(",");
       sb.append(fileBean.getLabel());
       sb.append(",");
-      sb.append(fileBean.getLabel());
+      sb.append(fileBean.getDetail());
       sb.append(",");
       sb.append(fileBean.getStatus());
       sb.append(",");

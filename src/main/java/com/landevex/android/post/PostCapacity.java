@@ -48,9 +48,9 @@ public class PostCapacity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
 
         // Add back button to the action bar
-        if (o() != null) {
-            o().r(true);
-            o().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -244,7 +244,7 @@ public class PostCapacity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -76,7 +76,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         // It is not shown here but handed to MapHelper in onMapReady, and it stays null when the
         // prompt is off.
         final ParkingPrefs parkingPrefs = new ParkingPrefs(this, 0);
-        if (parkingPrefs.isGpsPromptEnabled()) {
+        if (parkingPrefs.getSnackbarPMap()) {
             permissionSnackbar = Snackbar.make(mapView, R.string.snack_permission_gps, 8000);
             TextView snackText = (TextView) permissionSnackbar.getView().findViewById(R.id.snackbar_text);
             snackText.setMaxLines(2);
@@ -89,7 +89,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
     }
 
     private void dismissPrompt(ParkingPrefs prefs, View view) {
-        prefs.setGpsPromptEnabled(false);
+        prefs.setSnackbarPMap(false);
         permissionSnackbar.dismiss();
     }
 
@@ -99,9 +99,9 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         setSupportActionBar(toolbar);
 
         // Add back button to the action bar
-        if (o() != null) {
-            o().r(true);
-            o().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         TextView titleView = (TextView) findViewById(R.id.textView_titleFunction);
@@ -158,11 +158,11 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
                 if (locationTracker == null) {
                     createLocationTracker();
                 }
-                locationTracker.requestLocation();
+                locationTracker.startLocationUpdates();
                 break;
             }
             case R.id.imageBtnMapControl: {
-                MapHelper.toggleMapControl(mapControl);
+                MapHelper.toggleMapType(mapControl);
                 break;
             }
         }
@@ -170,7 +170,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        MapHelper.setMap(this, googleMap);
+        MapHelper.configureMap(this, googleMap);
         MapHelper.setMessageViews(permissionSnackbar, mapToast);
 
         int mapMode = AppSettings.getMode();
@@ -189,14 +189,14 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
                 NaviPreferences.getLng() != 0.0) {
             LatLng parkingLocation = new LatLng(NaviPreferences.getLat(),
                     NaviPreferences.getLng());
-            MapHelper.showMarker(parkingLocation);
+            MapHelper.addMarker(parkingLocation);
         }
 
         // An IllegalStateException from requestLocation is caught and reported in a dialog rather
         // than escaping the map callback.
         try {
             if (locationTracker != null) {
-                locationTracker.requestLocation();
+                locationTracker.startLocationUpdates();
             }
         } catch (IllegalStateException e) {
             DialogUtils.MessageDialog
@@ -220,7 +220,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
                     if (locationTracker == null) {
                         createLocationTracker();
                     }
-                    locationTracker.requestLocation();
+                    locationTracker.startLocationUpdates();
 
                 } else {
                     Toast.makeText(this,
@@ -271,7 +271,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
     }
 
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -279,10 +279,10 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
     @Override
     public void onResume() {
         super.onResume();
-        // Location updates follow the resume and pause cycle, so they stop while the screen is
+        // The location settings are checked on each resume; updates stop while the screen is
         // hidden.
         if (locationTracker != null) {
-            locationTracker.resumeLocationUpdates(this);
+            locationTracker.checkLocationSettings2(this);
         }
     }
 

@@ -43,9 +43,9 @@ public class PostMemo extends AppCompatActivity implements View.OnClickListener 
         setSupportActionBar(toolbar);
 
         // Add back button to the action bar
-        if (o() != null) {
-            o().r(true);
-            o().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -73,7 +73,7 @@ public class PostMemo extends AppCompatActivity implements View.OnClickListener 
     }
 
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -284,7 +284,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	private void sendPost() {
 		File imgPathFld = new File(StorageUtils.getImagePath());
 
-		ArrayList<String> strArrayPhotos = StorageUtils.listMatching(imgPathFld, "(photo_signboard_)");
+		ArrayList<File> strArrayPhotos = StorageUtils.listMatching(imgPathFld, "(photo_signboard_)");
 		
 		// Sending needs both canSend() and at least one photo_signboard_ file in the image folder.
 		// Either one alone shows the missing-data dialog.
@@ -423,7 +423,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 
 		logDebug("postID: " + postID);
 
-		if (StorageUtils.isStorageReady(context)) {
+		if (StorageUtils.makeDataDir(context)) {
 			try {
 				// 投稿履歴を読み取り
 				String read = StorageUtils.readText(new File(StorageUtils.getDataDir()));
@@ -722,7 +722,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	public void onMapReady(GoogleMap googleMap) {
 		// MapHelper must be initialised before updateMapLocation moves the camera or adds a
 		// marker.
-		MapHelper.init(this, googleMap);
+		MapHelper.configureMap(this, googleMap);
 		MapHelper.enableLocation();
 
 		updateMapLocation();

@@ -482,10 +482,10 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                         // differ.
                         for (LocalPost bean1 : (ArrayList<LocalPost>)posts) {
                             for (FileBean bean2 : (ArrayList<FileBean>)PostHistoryManager.getFileBeans()) {
-                                printLog("bean1.postID: "+bean1.getPostId()+", bean2.postID: "+bean2.getPostId());
-                                if (bean1.getPostId().equals(bean2.getPostId())) { // 同じ投稿IDのみ
-                                    if (bean1.getRead() != bean2.getRead()) { // trueとfalseの場合のみ
-                                        bean2.setRead(bean1.getRead());
+                                printLog("bean1.postID: "+bean1.getPostId()+", bean2.postID: "+bean2.getId());
+                                if (bean1.getPostId().equals(bean2.getId())) { // 同じ投稿IDのみ
+                                    if (bean1.getReadFlag() != bean2.getReadFlag()) { // trueとfalseの場合のみ
+                                        bean2.setReadFlag(bean1.getReadFlag());
                                         needToUpdate = true;
                                     }
                                 }
@@ -542,7 +542,7 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
 
         postIds = "";
         for (int i = 0; i < fileReadMax; i++) {
-            postIds = postIds.concat(((FileBean) PostHistoryManager.getFileBeans().get(i)).getPostId())
+            postIds = postIds.concat(((FileBean) PostHistoryManager.getFileBeans().get(i)).getId())
                              .concat(i == (fileReadMax - 1) ? "" : ",");
         }
         nextPageNumber++;

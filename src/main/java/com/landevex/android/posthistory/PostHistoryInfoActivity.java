@@ -69,10 +69,10 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
      */
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.tool_bar);
-        x(toolbar);
-        if (o() != null) {
-            o().r(true);
-            o().s(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         ((TextView)findViewById(R.id.texttoolbar_title)).setText(postHistoryInfo.getTitle().equals("null") ? "" : postHistoryInfo.getTitle());
@@ -103,7 +103,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
             }
 
             textUsage.setVisibility(View.VISIBLE);
-            textUsage.setText(PostHistoryManager.getShortLabel(this, postHistoryInfo.getUsageType()));
+            textUsage.setText(PostHistoryManager.getShortLabel(this, postHistoryInfo.getPostedType()));
             textCode.setText(PostHistoryManager.getStatusLabel(this, postHistoryInfo.getStatus()));
 
             if (postHistoryInfo.getComment().equals("null") || postHistoryInfo.getComment().equals("")) {
@@ -122,15 +122,15 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
                 textArtist.setText(postHistoryInfo.getArtist());
             }
 
-            if (postHistoryInfo.getCount() == 0) {
+            if (postHistoryInfo.getCapacity() == 0) {
                 layoutSeat.setVisibility(View.GONE);
             } else {
                 layoutSeat.setVisibility(View.VISIBLE);
                 TextView textSeat = findViewById(R.id.textSeat);
                 // For example, a count of 3 with countOrMore 0 gives "3台", and any nonzero
                 // countOrMore gives "3台以上".
-                String strSeat = String.valueOf(postHistoryInfo.getCount()) +
-                        (postHistoryInfo.getCountOrMore() == 0 ? "台" : "台以上");
+                String strSeat = String.valueOf(postHistoryInfo.getCapacity()) +
+                        (postHistoryInfo.getCapacityOpt() == 0 ? "台" : "台以上");
                 textSeat.setText(strSeat);
             }
 
@@ -142,7 +142,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
                 textMemo.setText(postHistoryInfo.getMemo());
             }
 
-            if (postHistoryInfo.getImages().size() == 0) {
+            if (postHistoryInfo.getSignboardImages().size() == 0) {
                 layoutImage.setVisibility(View.GONE);
             } else {
                 layoutImage.setVisibility(View.VISIBLE);
@@ -158,13 +158,13 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
 
                 //画像ごとの情報を作成してサムネイルを読み込む
                 imageItems = new ArrayList();
-                for (int i=0; i< postHistoryInfo.getImages().size(); i++){
+                for (int i=0; i< postHistoryInfo.getSignboardImages().size(); i++){
                     ImageItem imageItem = new ImageItem();
                     // The index equals the list position and later the thumbnail's view id, so a
                     // tapped view can be matched back to its item.
                     imageItem.setIndex(i);
-                    imageItem.setImageId(postHistoryInfo.getImages().get(i).getImageId());
-                    String url = postHistoryInfo.getImages().get(i).getUrl();
+                    imageItem.setImageId(postHistoryInfo.getSignboardImages().get(i).getName());
+                    String url = postHistoryInfo.getSignboardImages().get(i).getUrl();
                     // An empty URL leaves the item's URL unset.
                     if (!url.equals("")) {
                         imageItem.setUrl(url);
@@ -192,7 +192,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(final View v) {
         if (v.getId() == R.id.imageMap) {
-            MapHelper.showImage(imageView);
+            MapHelper.toggleMapType(imageView);
         }
     }
 
@@ -218,7 +218,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onMapReady(GoogleMap map) {
-        MapHelper.setupMap(this, map);
+        MapHelper.configureMap(this, map);
         MapHelper.showPostLocation(map, postHistoryInfo);
     }
 
@@ -276,7 +276,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
 
     //前の画面に戻る
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
