@@ -318,9 +318,9 @@ public abstract class ParkingJsonParser {
                     // reaches arrResultPostHistory. A non-numeric error number throws
                     // NumberFormatException uncaught.
                     fatalFlag = true;
-                    localPost.setErrorNum(retChkErr11[0].equals("") ? 0
+                    localPost.setErrorCode(retChkErr11[0].equals("") ? 0
                         : Integer.parseInt(retChkErr11[0]));
-                    localPost.setErrorStr(retChkErr12[0].equals("") ? ""
+                    localPost.setErrorMessage(retChkErr12[0].equals("") ? ""
                         : retChkErr12[0]);
                     continue;
                 } else {
@@ -428,7 +428,7 @@ public abstract class ParkingJsonParser {
                     localPost.setStatus(postDataJSONObj.getInt("status"));
                     // Absent text fields are stored as the literal "null" and absent numbers as 0,
                     // so an absent value cannot be told apart from a real zero.
-                    localPost.setStatusDetail(statusDetail.equals("") ? "null" : statusDetail);
+                    localPost.setComment(statusDetail.equals("") ? "null" : statusDetail);
                     localPost.setPostedTime(
                         postDataJSONObj.getLong("postedTime_UNIX_TIMESTAMP"));
                     localPost.setPid(pid.equals("") ? "null" : pid);
@@ -438,8 +438,8 @@ public abstract class ParkingJsonParser {
                     localPost.setCapacityOpt(capacityOpt.equals("") ? 0
                         : Integer.parseInt(capacityOpt));
                     localPost.setMemo(memo.equals("") ? "null" : memo);
-                    localPost.setPName(pName.equals("") ? "null" : pName);
-                    localPost.setPAddress(pAddress.equals("") ? "null" : pAddress);
+                    localPost.setTitle(pName.equals("") ? "null" : pName);
+                    localPost.setArtist(pAddress.equals("") ? "null" : pAddress);
                     localPost.setPLat(pLat.equals("") ? 0.0 : Double.parseDouble(pLat));
                     localPost.setPLng(pLng.equals("") ? 0.0 : Double.parseDouble(pLng));
 
@@ -463,7 +463,7 @@ public abstract class ParkingJsonParser {
                 log("postID: " + localPost.getPostId());
                 log("postedType: " + localPost.getPostedType());
                 log("status: " + localPost.getStatus());
-                log("statusDetail: " + localPost.getStatusDetail());
+                log("statusDetail: " + localPost.getComment());
                 log("postedTime_UNIX_TIMESTAMP: " + localPost.getPostedTime());
                 log("pid: " + localPost.getPid());
                 log("lat: " + localPost.getLat());
@@ -471,8 +471,8 @@ public abstract class ParkingJsonParser {
                 log("capacity: " + localPost.getCapacity());
                 log("capacity_opt: " + localPost.getCapacityOpt());
                 log("memo: " + localPost.getMemo());
-                log("pName: " + localPost.getPName());
-                log("pAddress: " + localPost.getPAddress());
+                log("pName: " + localPost.getTitle());
+                log("pAddress: " + localPost.getArtist());
                 log("pLat: " + localPost.getPLat());
                 log("pLng: " + localPost.getPLng());
                 log("\n-- Image Data --");
