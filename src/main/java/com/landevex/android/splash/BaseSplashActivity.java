@@ -78,8 +78,8 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Scheduled on every resume and cancelled in onStop, so returning to the splash restarts
-        // the 500 ms wait.
-        SplashUtils.startDelayedLaunch(this);
+        // the 500 ms wait. A blocked startup schedules nothing.
+        if (canStart) SplashUtils.startDelayedLaunch(this);
     }
 
     @Override
