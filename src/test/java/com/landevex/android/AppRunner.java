@@ -7,8 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,8 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppRunner {
   private AppRunner() {}
 
-  /** Installs the Google Play services package, as a phone has it. */
+  /** Makes the device what a phone is: Google Play services installed, an Android ID set. */
   public static void installPlayServices() {
+    Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1c0ffee5a1c0de");
     PackageInfo info = new PackageInfo();
     info.packageName = "com.google.android.gms";
     info.applicationInfo = new ApplicationInfo();
@@ -45,6 +52,30 @@ public final class AppRunner {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     Intent next = shadowOf(app()).getNextStartedActivity();
     return next == null ? null : start(next);
+  }
+
+  /** Lets the main looper and the network threads run until done holds, for at most five seconds. */
+  public static void waitFor(BooleanSupplier done) {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    if (!done.getAsBoolean()) throw new AssertionError("timed out");
+  }
+
+  /** The message of the newest message dialog that the activity shows, or null. */
+  public static String dialogMessage(FragmentActivity activity) {
+    List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+    for (int i = fragments.size() - 1; i >= 0; i--) {
+      Bundle args = fragments.get(i).getArguments();
+      if (args != null && args.containsKey("message")) return args.getString("message");
+    }
+    return null;
   }
 
   private static Application app() {

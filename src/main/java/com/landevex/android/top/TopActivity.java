@@ -282,6 +282,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public void onFailure(Call call, IOException e) {
                 progressDialog.dismiss();
+                searching = false;
                 logParkingEvent(params, getString(R.string.res_prefix_search), e.getMessage(), 100);
                 String error = getString(R.string.msg_err_dialog_netpark_search).concat("").concat(getString(R.string.err_title_dialog_default));
                 DialogHelper.showDialog(TopActivity.this, R.string.conn_err, error, "TopActivity", "",
@@ -291,6 +292,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public void onResponse(Call call, Response response) {
                 progressDialog.dismiss();
+                searching = false;
                 String responseBody;
                 try {
                     responseBody = response.body().string();
@@ -342,8 +344,6 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
                     DialogHelper.showDialog(TopActivity.this, R.string.conn_err, error, "TopActivity", "",
                             "", "メインスレッド表示[mainHandler.post]", e.getMessage(), false);
                 }
-
-                searching = false;
             }
         });
     }
