@@ -13,17 +13,24 @@ import android.provider.Settings;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Does the host's part in tests: the device's packages, starting activities as Android does. */
 public final class AppRunner {
+  private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
   private AppRunner() {}
 
-  /** Makes the device what a phone is: Google Play services installed, an Android ID set. */
+  /** Makes the device what a phone in Japan is: Google Play services installed, an Android ID, Tokyo time. */
   public static void installPlayServices() {
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
     Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1c0ffee5a1c0de");
     PackageInfo info = new PackageInfo();
     info.packageName = "com.google.android.gms";
@@ -41,10 +48,18 @@ public final class AppRunner {
   public static Activity start(Intent intent) {
     String name = app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     try {
-      return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+      ActivityController<? extends Activity> controller =
+          Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+      CONTROLLERS.put(controller.get(), controller);
+      return controller.get();
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** The lifecycle of an activity that start() started. */
+  public static ActivityController<? extends Activity> controller(Activity activity) {
+    return CONTROLLERS.get(activity);
   }
 
   /** Lets time pass on the main looper, then starts the next activity that was asked for, if any. */
@@ -52,6 +67,13 @@ public final class AppRunner {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     Intent next = shadowOf(app()).getNextStartedActivity();
     return next == null ? null : start(next);
+  }
+
+  /** Returns from a finished activity to its caller as Android does: the result goes back, the caller resumes. */
+  public static void back(Activity finished, Activity caller) {
+    shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+        shadowOf(finished).getResultIntent());
+    controller(caller).resume();
   }
 
   /** Lets the main looper and the network threads run until done holds, for at most five seconds. */
