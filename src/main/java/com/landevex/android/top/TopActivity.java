@@ -503,7 +503,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         try {
             ensureLocationHelper();
             mapLocationManager.startLocationUpdates();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | SecurityException e) {
             loadingLayout.setVisibility(View.GONE);
             MessageDialog.newInstance(this,
                     R.string.title_err_dialog_noservice,
