@@ -1,0 +1,96 @@
+package com.landevex.android.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+import api.ApiRequests;
+import appinfo.ParkingPrefs;
+import com.google.android.gms.maps.model.LatLng;
+import com.landevex.android.AppRunner;
+import com.landevex.android.R;
+import com.landevex.android.top.TopActivity;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import map.MapTop;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import parkserver.ParkServer;
+import scheme.URLScheme;
+
+/** J2 and J3: shared text and the URL scheme as ways into the app. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryTest {
+  @Before
+  public void phone() throws Exception {
+    ApiRequests.serverBase = ParkServer.start();
+    AppRunner.installPlayServices();
+    URLScheme.clear();
+    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), 0);
+    prefs.setLatitude(0);
+    prefs.setLongitude(0);
+  }
+
+  private static Activity share(String text) throws InterruptedException {
+    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    Activity splash = AppRunner.start(send);
+    assertTrue(splash instanceof SplashActivity_Shared);
+    Activity next = AppRunner.next(500);
+    for (int i = 0; i < 50 && next == null; i++) {
+      Thread.sleep(100);
+      next = AppRunner.next(100);
+    }
+    return next;
+  }
+
+  private static LatLng camera() {
+    return MapTop.getMap().getCameraPosition().target;
+  }
+
+  @Test
+  public void sharedMapsLinksAndPagesBecomeTheStartPlace() throws Exception {
+    assertTrue(share("渋谷駅 https://www.google.com/maps/@35.6595,139.7005,17z") instanceof TopActivity);
+    assertEquals(35.6595, camera().latitude, 1e-4);
+    assertEquals(139.7005, camera().longitude, 1e-4);
+
+    HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    page.createContext("/shop", exchange -> {
+      byte[] html = "<a href=\"https://www.google.com/maps/place/x\">[35.6895,139.6917]</a>"
+          .getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, html.length);
+      exchange.getResponseBody().write(html);
+      exchange.close();
+    });
+    page.start();
+    Activity top = share("おすすめの店 http://127.0.0.1:" + page.getAddress().getPort() + "/shop");
+    page.stop(0);
+    assertTrue(top instanceof TopActivity);
+    assertEquals(35.6895, camera().latitude, 1e-4);
+  }
+
+  @Test
+  public void textWithoutAnAddressOpensTopAsUsual() throws Exception {
+    assertTrue(share("駐車場どこ？") instanceof TopActivity);
+    assertEquals(35.681382, camera().latitude, 1e-4);
+  }
+
+  @Test
+  public void aUrlSchemeSetsTheSchedule() {
+    Intent view = new Intent(Intent.ACTION_VIEW,
+        Uri.parse("landevex://search?date=20301224&time=0930&duration=90"));
+    Activity splash = AppRunner.start(view);
+    assertTrue(splash instanceof SplashActivity_URL_Scheme);
+    Activity top = AppRunner.next(500);
+    assertEquals("12月24日(火)9:30", ((TextView) top.findViewById(R.id.status_col_01)).getText() + ""
+        + ((TextView) top.findViewById(R.id.status_col_02)).getText());
+    assertEquals("11:00", ((TextView) top.findViewById(R.id.status_col_04)).getText().toString());
+  }
+}
