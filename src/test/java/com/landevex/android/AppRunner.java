@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import api.ApiRequests;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import java.time.Duration;
@@ -18,9 +19,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import map.MapTop;
+import model.LocationData;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import parkserver.ParkServer;
 
 /** Does the host's part in tests: the device's packages, starting activities as Android does. */
 public final class AppRunner {
@@ -37,6 +41,21 @@ public final class AppRunner {
     info.applicationInfo = new ApplicationInfo();
     info.applicationInfo.packageName = info.packageName;
     shadowOf(app().getPackageManager()).installPackage(info);
+  }
+
+  /** Starts the app as a phone does, against a new server stand-in; returns the screen after the splash. */
+  public static Activity launch() throws Exception {
+    ApiRequests.serverBase = ParkServer.start();
+    installPlayServices();
+    start(launcherIntent());
+    return next(500);
+  }
+
+  /** Presses search on the top screen and waits for the markers of its result. */
+  public static void search(Activity top) {
+    LocationData.clear();
+    top.findViewById(R.id.btn_search).performClick();
+    waitFor(MapTop::hasMarkers);
   }
 
   /** The launcher's intent for this app, resolved through the manifest. */

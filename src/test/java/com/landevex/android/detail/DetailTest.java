@@ -33,7 +33,6 @@ import settings.AppSettings;
 import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.TextView;
-import api.ApiRequests;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.landevex.android.AppRunner;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import parkserver.ParkServer;
 import rank.RankCalculator;
 
 /** J8 and J9: a park's marker, its details, and its Street View. */
@@ -63,13 +61,8 @@ public class DetailTest {
   private void search(boolean discount) throws Exception {
     RuntimeEnvironment.getApplication().getSharedPreferences("PrefLandeVex", 0).edit()
         .putBoolean("discount", discount).commit();
-    ApiRequests.serverBase = ParkServer.start();
-    AppRunner.installPlayServices();
-    AppRunner.start(AppRunner.launcherIntent());
-    top = AppRunner.next(500);
-    LocationData.clear();
-    top.findViewById(R.id.btn_search).performClick();
-    AppRunner.waitFor(() -> MapTop.hasMarkers());
+    top = AppRunner.launch();
+    AppRunner.search(top);
   }
 
   /** Taps the park's marker, then its info window, and returns the details screen. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import api.ApiRequests;
 import appinfo.ParkingPrefs;
 import com.landevex.android.AppRunner;
 import com.landevex.android.R;
@@ -16,7 +15,6 @@ import com.landevex.android.detail.InfoActivity;
 import java.util.ArrayList;
 import java.util.List;
 import listing.ListItem;
-import map.MapTop;
 import model.LocationData;
 import model.ParkingSpot;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import parkserver.ParkServer;
 import rank.RankCalculator;
 
 /** J6: the result list, its three sort orders, and a row that opens the park's details. */
@@ -34,13 +31,8 @@ public class ListTest {
     ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), 0);
     prefs.setLatitude(lat);
     prefs.setLongitude(lng);
-    ApiRequests.serverBase = ParkServer.start();
-    AppRunner.installPlayServices();
-    AppRunner.start(AppRunner.launcherIntent());
-    Activity top = AppRunner.next(500);
-    LocationData.clear();
-    top.findViewById(R.id.btn_search).performClick();
-    AppRunner.waitFor(() -> MapTop.hasMarkers());
+    Activity top = AppRunner.launch();
+    AppRunner.search(top);
     top.findViewById(R.id.iv_mode_off).performClick();
     return (ListActivity) AppRunner.next(0);
   }

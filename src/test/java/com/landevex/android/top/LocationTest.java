@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import parkserver.ParkServer;
 
 /** J7: the current location button. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +32,6 @@ public class LocationTest {
 
   @Before
   public void startTop() throws Exception {
-    ApiRequests.serverBase = ParkServer.start();
-    AppRunner.installPlayServices();
     locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     shadowOf(locationManager).setLocationEnabled(true);
     Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -42,8 +39,7 @@ public class LocationTest {
     here.setLongitude(139.7454);
     here.setTime(System.currentTimeMillis());
     shadowOf(locationManager).simulateLocation(here);
-    AppRunner.start(AppRunner.launcherIntent());
-    top = (TopActivity) AppRunner.next(500);
+    top = (TopActivity) AppRunner.launch();
   }
 
   @Test
@@ -80,7 +76,6 @@ public class LocationTest {
         new int[] {PackageManager.PERMISSION_DENIED});
     assertEquals(top.getString(R.string.msg_err_permission_location), ShadowToast.getTextOfLatestToast());
     assertEquals(View.GONE, top.findViewById(R.id.fl_loading).getVisibility());
-    top.findViewById(R.id.btn_search).performClick();
-    AppRunner.waitFor(() -> MapTop.hasMarkers());
+    AppRunner.search(top);
   }
 }

@@ -7,20 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import api.ApiRequests;
 import com.landevex.android.AppRunner;
 import com.landevex.android.R;
 import com.landevex.android.inout.InOutActivity;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import map.MapTop;
 import model.LocationData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import parkserver.ParkServer;
 import schedule.ScheduleUtils;
 
 /** J5: entry time and duration from InOutActivity, and what the next search sends. */
@@ -30,10 +27,7 @@ public class ScheduleTest {
 
   @Before
   public void startTop() throws Exception {
-    ApiRequests.serverBase = ParkServer.start();
-    AppRunner.installPlayServices();
-    AppRunner.start(AppRunner.launcherIntent());
-    top = (TopActivity) AppRunner.next(500);
+    top = (TopActivity) AppRunner.launch();
   }
 
   private InOutActivity openInOut() {
@@ -68,8 +62,7 @@ public class ScheduleTest {
     Calendar tomorrow = Calendar.getInstance();
     tomorrow.add(Calendar.DATE, 1);
     assertEquals(new SimpleDateFormat("M月d日(E)", Locale.JAPAN).format(tomorrow.getTime()) + " 10:30", status());
-    top.findViewById(R.id.btn_search).performClick();
-    AppRunner.waitFor(() -> MapTop.hasMarkers());
+    AppRunner.search(top);
     assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.JAPAN).format(tomorrow.getTime()), LocationData.getStartDate());
     assertEquals("1030", LocationData.getStartTime());
     assertEquals(120, LocationData.getDuration());

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import parkserver.ParkServer;
 import schedule.ScheduleUtils;
 
 /** J4: the search button sends the search for the map centre and the chosen time. */
@@ -29,25 +28,16 @@ public class SearchTest {
 
   @Before
   public void startTop() throws Exception {
-    ApiRequests.serverBase = ParkServer.start();
-    AppRunner.installPlayServices();
-    AppRunner.start(AppRunner.launcherIntent());
-    top = (TopActivity) AppRunner.next(500);
+    top = (TopActivity) AppRunner.launch();
   }
 
   private String text(int id) {
     return ((TextView) top.findViewById(id)).getText().toString();
   }
 
-  private void search() {
-    LocationData.clear();
-    top.findViewById(R.id.btn_search).performClick();
-    AppRunner.waitFor(() -> MapTop.hasMarkers());
-  }
-
   @Test
   public void searchShowsTheParksAroundTheMapCentre() {
-    search();
+    AppRunner.search(top);
     assertEquals(35.681382, LocationData.getLatitude(), 1e-4);
     int parks = LocationData.getParkings().size();
     assertTrue(parks > 5);
@@ -110,7 +100,7 @@ public class SearchTest {
     assertTrue(report.get().contains("07_Class=TopActivity"));
 
     ApiRequests.serverBase = working;
-    search();
+    AppRunner.search(top);
     assertTrue(LocationData.getParkings().size() > 0);
   }
 }

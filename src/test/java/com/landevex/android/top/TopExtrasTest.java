@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import androidx.appcompat.widget.SwitchCompat;
-import api.ApiRequests;
 import appinfo.ParkingPrefs;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.material.navigation.NavigationView;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import parkserver.ParkServer;
 
 /** J10 and J11: the top screen's explain dialog, fit to results, guide, zoom switch and drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +40,8 @@ public class TopExtrasTest {
 
   @Before
   public void startTop() throws Exception {
-    ApiRequests.serverBase = ParkServer.start();
-    AppRunner.installPlayServices();
     new ParkingPrefs(RuntimeEnvironment.getApplication(), 0).setZoomBtn(false);
-    AppRunner.start(AppRunner.launcherIntent());
-    top = (TopActivity) AppRunner.next(500);
-  }
-
-  private void search() {
-    LocationData.clear();
-    top.findViewById(R.id.btn_search).performClick();
-    AppRunner.waitFor(() -> MapTop.hasMarkers());
+    top = (TopActivity) AppRunner.launch();
   }
 
   private Activity drawer(int item) {
@@ -67,7 +56,7 @@ public class TopExtrasTest {
     assertEquals(top.getString(R.string.info_dialog_title),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-    search();
+    AppRunner.search(top);
     MapTop.moveCameraTo(36.5, 138.0, 16f, -1, -1, 2);
     top.findViewById(R.id.search_title).performClick();
     CameraPosition camera = MapTop.getMap().getCameraPosition();
@@ -97,7 +86,7 @@ public class TopExtrasTest {
 
   @Test
   public void theZoomSwitchIsSavedAndSwapsTheListIcon() {
-    search();
+    AppRunner.search(top);
     NavigationView navigation = top.findViewById(R.id.nv_navigation_view);
     SwitchCompat zoom = navigation.getMenu().findItem(R.id.zoom_control_state).getActionView()
         .findViewById(R.id.control_switch);
