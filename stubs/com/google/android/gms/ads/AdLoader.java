@@ -1,30 +1,39 @@
 // Stand-in for Google Mobile Ads' AdLoader: answers a request with the NativeCustomFormatAd handed
-// in MobileAds.ads for its ad unit, given to the listener of its format id; else "no fill".
+// in MobileAds.ads for its ad unit, given to a listener registered for its format id (the one
+// that the ad names by order of registration, by default the last); else "no fill".
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AdLoader {
     private final String adUnitId;
-    private final Map<String, NativeCustomFormatAd.OnCustomFormatAdLoadedListener> formats;
+    private final List<String> formatIds;
+    private final List<NativeCustomFormatAd.OnCustomFormatAdLoadedListener> listeners;
     private final AdListener adListener;
 
     private AdLoader(Builder builder) {
         adUnitId = builder.adUnitId;
-        formats = builder.formats;
+        formatIds = builder.formatIds;
+        listeners = builder.listeners;
         adListener = builder.adListener;
     }
 
     public void loadAd(AdRequest request) {
         Object ad = MobileAds.ads.get(adUnitId);
-        if (ad instanceof NativeCustomFormatAd
-                && formats.containsKey(((NativeCustomFormatAd) ad).getCustomFormatId())) {
-            formats.get(((NativeCustomFormatAd) ad).getCustomFormatId())
+        List<NativeCustomFormatAd.OnCustomFormatAdLoadedListener> registered = new ArrayList<>();
+        for (int i = 0; ad instanceof NativeCustomFormatAd && i < formatIds.size(); i++) {
+            if (formatIds.get(i).equals(((NativeCustomFormatAd) ad).getCustomFormatId())) {
+                registered.add(listeners.get(i));
+            }
+        }
+        if (!registered.isEmpty()) {
+            int listener = ((NativeCustomFormatAd) ad).listener;
+            registered.get(listener < 0 ? registered.size() - 1 : listener)
                     .onCustomFormatAdLoaded((NativeCustomFormatAd) ad);
         } else {
             adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill."));
@@ -33,7 +42,8 @@ public class AdLoader {
 
     public static class Builder {
         private final String adUnitId;
-        private final Map<String, NativeCustomFormatAd.OnCustomFormatAdLoadedListener> formats = new HashMap<>();
+        private final List<String> formatIds = new ArrayList<>();
+        private final List<NativeCustomFormatAd.OnCustomFormatAdLoadedListener> listeners = new ArrayList<>();
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
@@ -43,7 +53,8 @@ public class AdLoader {
         public Builder forCustomFormatAd(String formatId,
                 NativeCustomFormatAd.OnCustomFormatAdLoadedListener listener,
                 NativeCustomFormatAd.OnCustomClickListener clickListener) {
-            formats.put(formatId, listener);
+            formatIds.add(formatId);
+            listeners.add(listener);
             return this;
         }
 

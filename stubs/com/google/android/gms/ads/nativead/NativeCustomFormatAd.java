@@ -11,6 +11,8 @@ public class NativeCustomFormatAd {
     private final String customFormatId;
     private final Map<String, CharSequence> texts;
     private final Map<String, NativeAd.Image> images;
+    /** Which of the loader's listeners for this format id gets the ad, by order of registration; -1: the last. */
+    public int listener = -1;
 
     public NativeCustomFormatAd(String customFormatId, Map<String, CharSequence> texts,
             Map<String, NativeAd.Image> images) {
