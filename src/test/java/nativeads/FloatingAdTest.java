@@ -30,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J14: the floating native ad of the top screen, its two layouts, its gates and its events. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
 public class FloatingAdTest {
   private final Context app = RuntimeEnvironment.getApplication();
   private final ParkingPrefs prefs = new ParkingPrefs(app, 0);
@@ -60,7 +63,9 @@ public class FloatingAdTest {
     for (int i = 0; i < 3; i++) {
       prefs.incrementStartCount();
     }
-    return AppTrail.startTop();
+    Activity top = AppTrail.startTop();
+    top.onWindowFocusChanged(true); // as on a phone, the resumed screen's window gets the focus
+    return top;
   }
 
   private static void waitOutTheDelay() throws InterruptedException {
@@ -81,21 +86,22 @@ public class FloatingAdTest {
     assertEquals(View.GONE, area.getVisibility());
     waitOutTheDelay();
     assertEquals(View.VISIBLE, area.getVisibility());
-    assertEquals(205, image.getDrawable().getIntrinsicWidth());
-    assertEquals(48, image.getLayoutParams().height);
+    assertEquals(615, image.getLayoutParams().width); // 205 x 48 dp
+    assertEquals(144, image.getLayoutParams().height);
     assertEquals(List.of("native_ad Bundle[{item_name=show, tracking_id=UA-77}]"), events("native_ad"));
 
-    release(image, 100, 30);
+    release(image, 300, 90);
     assertEquals(View.VISIBLE, area.getVisibility());
     assertEquals("native_ad Bundle[{item_name=click, tracking_id=UA-77}]", events("native_ad").get(1));
 
-    release(image, 10, 12);
+    release(image, 45, 50);
     assertEquals(View.GONE, area.getVisibility());
     assertEquals("native_ad Bundle[{item_name=close, tracking_id=UA-77}]", events("native_ad").get(2));
     assertEquals(0, prefs.getHiddenIntervalDays());
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured with real glyphs
   public void bannerAdShowsWrappedTextWithOutlineAndClosesWithItsButton() throws Exception {
     handAd(0, Map.of("GoogleAnalyticsTrackingID", "UA-78", "textColor", "#D32F2F", "textStrokeColor", "",
         "message", "ABCDEFGHIJKLMNOPQRSTUVWXYZ\\nあいうえおかきくけこさしすせそ"));
@@ -105,10 +111,11 @@ public class FloatingAdTest {
     assertEquals(View.VISIBLE, area.getVisibility());
     assertEquals(View.GONE, top.findViewById(R.id.ad_fl).getVisibility());
     ImageView icon = top.findViewById(R.id.iv_ad);
-    assertEquals(62, icon.getDrawable().getIntrinsicWidth());
+    assertEquals(186, icon.getLayoutParams().width); // 62 dp
     TextView text = top.findViewById(R.id.msgText);
     assertEquals("ABCDEFGHIJKLMNOPQRSTU\nVWXYZ\nあいうえおかきくけこ…", text.getText().toString());
     assertEquals(Color.parseColor("#D32F2F"), text.getCurrentTextColor());
+    assertEquals(11.5f * 3, text.getTextSize(), 0.01f);
     for (int id : new int[] {R.id.msgLeftUpper, R.id.msgRightUpper, R.id.msgLeftLower, R.id.msgRightLower}) {
       TextView outline = top.findViewById(id);
       assertEquals(text.getText(), outline.getText());
