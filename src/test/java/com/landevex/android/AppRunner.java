@@ -63,12 +63,13 @@ public final class AppRunner {
     return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
   }
 
-  /** Starts the activity that the intent resolves to and brings it to resumed. */
+  /** Starts the activity that the intent resolves to and brings it to resumed, with window focus. */
   public static Activity start(Intent intent) {
     String name = app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     try {
       ActivityController<? extends Activity> controller =
-          Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+          Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup()
+              .windowFocusChanged(true);
       CONTROLLERS.put(controller.get(), controller);
       return controller.get();
     } catch (ClassNotFoundException e) {
