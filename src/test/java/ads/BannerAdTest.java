@@ -44,17 +44,17 @@ public class BannerAdTest {
     Activity top = AppTrail.startTop();
     assertSame(top.findViewById(R.id.ad_view_container), topAd.getParent().getParent());
 
-    AppTrail.waitFor(() -> requests("reportAppError.cgi").size() == 1);
+    AppRunner.waitFor(() -> requests("reportAppError.cgi").size() == 1);
     Map<String, String> report = requests("reportAppError.cgi").get(0);
     assertEquals("AdMob", report.get("07_Class"));
     assertEquals("sendErrorReason()", report.get("08_Method"));
     assertEquals("[Ad]広告枠不足：広告要求は成功したが、広告枠不足のため応答が返ってこなかった", report.get("10_ErrContents"));
     assertEquals("1.0", report.get("02_AppVer"));
-    assertEquals("5f3a9c0e1b2d4e6f", report.get("05_AndroidID"));
+    assertEquals("5a1c0ffee5a1c0de", report.get("05_AndroidID"));
     assertEquals(12, report.size());
 
     top.findViewById(R.id.btn_search).performClick();
-    AppTrail.waitFor(() -> MapTop.getMap().getMarkers().size() > 1);
+    AppRunner.waitFor(() -> MapTop.getMap().getMarkers().size() > 1);
     Marker park = MapTop.getMap().getMarkers().stream()
         .filter(m -> m.getSnippet() != null && m.getSnippet().contains("&index=0")).findFirst().get();
     MapTop.getMap().clickInfoWindow(park);

@@ -44,7 +44,7 @@ public class AnalyticsTest {
     top.findViewById(R.id.rl_btn_inout).performClick();
     AppRunner.next(0);
     top.findViewById(R.id.btn_search).performClick();
-    AppTrail.waitFor(() -> MapTop.getMap().getMarkers().size() > 1);
+    AppRunner.waitFor(() -> MapTop.getMap().getMarkers().size() > 1);
     top.findViewById(R.id.iv_mode_off).performClick();
     AppRunner.next(0);
 
@@ -67,7 +67,7 @@ public class AnalyticsTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.dialogPark).performClick();
     assertTrue(nextStarted().startsWith("google.navigation:"));
     View streetView = detail.findViewById(R.id.street_view_button);
-    AppTrail.waitFor(() -> streetView.getVisibility() == View.VISIBLE);
+    AppRunner.waitFor(() -> streetView.getVisibility() == View.VISIBLE);
     streetView.performClick();
     assertTrue(AppRunner.next(0) instanceof StreetViewFragmentActivity);
 
@@ -95,7 +95,7 @@ public class AnalyticsTest {
     AppTrail.emptySearch = true;
     Activity top = AppTrail.startTop();
     top.findViewById(R.id.btn_search).performClick();
-    AppTrail.waitFor(() -> requests("reportAppError.cgi").stream().anyMatch(r -> r.get("07_Class").equals("TopActivity")));
+    AppRunner.waitFor(() -> requests("reportAppError.cgi").stream().anyMatch(r -> r.get("07_Class").equals("TopActivity")));
     assertEquals(List.of("parking_search_error Bundle[{item_name=search, description=responseが空文字でエラー, error_code=103}]"),
         events("parking_search_error"));
     Map<String, String> report = requests("reportAppError.cgi").stream()

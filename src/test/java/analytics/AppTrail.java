@@ -1,10 +1,7 @@
 package analytics;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.provider.Settings;
 import api.ApiRequests;
 import com.landevex.android.AppRunner;
 import com.sun.net.httpserver.HttpServer;
@@ -15,14 +12,11 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import parkserver.ParkServer;
 
@@ -92,21 +86,8 @@ public final class AppTrail {
         .filter(m -> m.startsWith(name + " ")).collect(Collectors.toList());
   }
 
-  /** Lets the main looper run until the condition holds, for up to five seconds. */
-  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-      Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-    if (!condition.getAsBoolean()) {
-      throw new AssertionError("timed out");
-    }
-  }
-
   /** Starts the app from the launcher on a device as a phone is (an Android id, Play services). */
   public static Activity startTop() {
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-        Settings.Secure.ANDROID_ID, "5f3a9c0e1b2d4e6f");
     AppRunner.installPlayServices();
     AppRunner.start(AppRunner.launcherIntent());
     return AppRunner.next(500);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import analytics.AppTrail;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.landevex.android.AppRunner;
 import com.landevex.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +21,10 @@ public class DeviceIdTest {
   public void theAdvertisingIdIsFetchedAtStartAndSentWithTheNextSearch() throws Exception {
     AppTrail.serve();
     Activity top = AppTrail.startTop();
-    AppTrail.waitFor(() -> ShadowLog.getLogsForTag("ExampleApp#GetterAndroidAdID").size() == 2);
+    AppRunner.waitFor(() -> ShadowLog.getLogsForTag("ExampleApp#GetterAndroidAdID").size() == 2);
     String id = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId();
     top.findViewById(R.id.btn_search).performClick();
-    AppTrail.waitFor(() -> requests("getSearchResult.cgi").size() == 1);
+    AppRunner.waitFor(() -> requests("getSearchResult.cgi").size() == 1);
     assertEquals(id, requests("getSearchResult.cgi").get(0).get("aaid"));
   }
 }
