@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import map.MapTop;
+import model.LocationData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,14 +84,17 @@ public class EntryTest {
   }
 
   @Test
-  public void aUrlSchemeSetsTheSchedule() {
+  public void aUrlSchemeSetsTheScheduleAndThePlaceAndSearches() {
     Intent view = new Intent(Intent.ACTION_VIEW,
-        Uri.parse("landevex://search?date=20301224&time=0930&duration=90"));
+        Uri.parse("landevex://search?date=20301224&time=0930&duration=90&lat=34.7025&lng=135.4959&auto=1"));
     Activity splash = AppRunner.start(view);
     assertTrue(splash instanceof SplashActivity_URL_Scheme);
     Activity top = AppRunner.next(500);
     assertEquals("12月24日(火)9:30", ((TextView) top.findViewById(R.id.status_col_01)).getText() + ""
         + ((TextView) top.findViewById(R.id.status_col_02)).getText());
     assertEquals("11:00", ((TextView) top.findViewById(R.id.status_col_04)).getText().toString());
+    assertEquals(34.7025, camera().latitude, 1e-4);
+    AppRunner.waitFor(MapTop::hasMarkers);
+    assertEquals(34.7025, LocationData.getLatitude(), 1e-4);
   }
 }
