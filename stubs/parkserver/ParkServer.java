@@ -229,6 +229,12 @@ public class ParkServer {
         if (missing != null) {
             return "errorNum=102,errorStr=\"" + missing + " is missing\"";
         }
+        for (Map.Entry<String, byte[]> photo : photos.entrySet()) {
+            byte[] jpeg = photo.getValue();
+            if (jpeg.length < 2 || jpeg[0] != (byte) 0xFF || jpeg[1] != (byte) 0xD8) {
+                return "errorNum=105,errorStr=\"" + photo.getKey() + " is no JPEG\"";
+            }
+        }
 
         String id = String.valueOf(++lastPostId);
         JSONObject post = new JSONObject().put("postedType", postedType).put("status", 1)

@@ -59,6 +59,7 @@ public abstract class MapHelper {
     public static void configureMap(Context ctxt, GoogleMap googleMap) {
         context = ctxt;
         map = googleMap;
+        if (marker != null) marker.remove();
         marker = null;
         markerView = null;
         if (map != null) {

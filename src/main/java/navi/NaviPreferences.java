@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import lombok.Getter;
 import lombok.Setter;
+import session.PhotoSessionState;
 import settings.AppSettings;
 
 /**
@@ -19,13 +20,30 @@ public abstract class NaviPreferences {
     @Getter @Setter private static String memo = "";
     /** The park that an update request is about, 0 for a new park. */
     @Getter @Setter private static int pid;
-    /** 0 for a post from the menu, 1 for one from a park's details. */
-    @Setter private static int postMode;
     /**
      * Names of the photos in the image folder as PostPhoto last listed them; none when together
      * they are over the size limit.
      */
     @Getter private static ArrayList<String> photoNames = new ArrayList<>();
+
+    /**
+     * Starts a new post, 0 from the menu, 1 from a park's details: nothing of an earlier post
+     * stays, nor where the user stood for it and the photo screen's last fix (the caller then sets
+     * the park's details).
+     */
+    public static void setPostMode(int postMode) {
+        lat = 0;
+        lng = 0;
+        capacity = 0;
+        capacityPlus = false;
+        memo = "";
+        pid = 0;
+        photoNames = new ArrayList<>();
+        AppSettings.setPostedLat(0);
+        AppSettings.setPostedLng(0);
+        PhotoSessionState.setLatitude(0);
+        PhotoSessionState.setLongitude(0);
+    }
 
     public static void saveFileList(ArrayList<String> names) {
         photoNames = names;

@@ -78,9 +78,7 @@ public class PostHistoryListAdapter
   // Marks every file entry sharing the id as read and saves the list
   private void markAsRead(int position) {
     try {
-      // position indexes the file bean list here, not items, so that list must hold more than
-      // position entries.
-      String id = PostHistoryManager.getFileBeans().get(position).getId();
+      String id = this.items.get(position).getPostId();
       for (FileBean fileBean :
            PostHistoryManager.getFileBeans()) {
         if (fileBean.getId().equals(id)) {

@@ -817,6 +817,8 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	@Override
 	public void onResume() {
 		super.onResume();
+		// PostMap hands MapHelper its own map, so this screen's map is handed over again on return.
+		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_post)).getMapAsync(this);
 
 		refreshViews();
 	}

@@ -475,17 +475,15 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                             return;
                         }
 
-                        // copy the read status received from the server into the local post history entries
+                        // The server's answer carries no read flag, so each post takes the read flag
+                        // of the local post history entries; the file keeps what the user has read.
                         boolean needToUpdate = false;
-                        // Every local entry with a matching post ID gets the server's read flag,
-                        // duplicates included. A change is recorded only when the two flags
-                        // differ.
                         for (LocalPost bean1 : (ArrayList<LocalPost>)posts) {
                             for (FileBean bean2 : (ArrayList<FileBean>)PostHistoryManager.getFileBeans()) {
                                 printLog("bean1.postID: "+bean1.getPostId()+", bean2.postID: "+bean2.getId());
                                 if (bean1.getPostId().equals(bean2.getId())) { // 同じ投稿IDのみ
                                     if (bean1.getReadFlag() != bean2.getReadFlag()) { // trueとfalseの場合のみ
-                                        bean2.setReadFlag(bean1.getReadFlag());
+                                        bean1.setReadFlag(bean2.getReadFlag());
                                         needToUpdate = true;
                                     }
                                 }

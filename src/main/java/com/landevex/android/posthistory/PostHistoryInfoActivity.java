@@ -134,7 +134,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
                 textSeat.setText(strSeat);
             }
 
-            if (postHistoryInfo.getMemo().equals("")) {
+            if (postHistoryInfo.getMemo().equals("null") || postHistoryInfo.getMemo().equals("")) {
                 layoutMemo.setVisibility(View.GONE);
             } else {
                 layoutMemo.setVisibility(View.VISIBLE);
