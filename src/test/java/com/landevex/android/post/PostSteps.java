@@ -1,6 +1,5 @@
 package com.landevex.android.post;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import api.ApiRequests;
@@ -29,7 +27,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,7 +55,6 @@ public final class PostSteps {
     capture.addCategory(Intent.CATEGORY_DEFAULT);
     shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
     shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capture);
-    Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1a2b3c4d5e6f70");
     // FileProvider keeps the folders it read in a static map; each test's app has its own.
     ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     moveTo(lat, lng);
@@ -85,12 +81,7 @@ public final class PostSteps {
 
   /** Starts the activity that the intent names and brings it to resumed. */
   public static ActivityController<? extends Activity> open(Intent intent) {
-    String name = app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-    try {
-      return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
-    }
+    return AppRunner.controller(AppRunner.start(intent));
   }
 
   /** Opens the activity that the screen below asked for; the screen below pauses and stops. */
@@ -121,11 +112,8 @@ public final class PostSteps {
   }
 
   /** Lets the main looper run, and OkHttp's threads answer, until done holds (5 s at most). */
-  public static void await(BooleanSupplier done) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(20)) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      idle();
-    }
+  public static void await(BooleanSupplier done) {
+    AppRunner.waitFor(done);
   }
 
   public static void click(ActivityController<? extends Activity> screen, int id) {
