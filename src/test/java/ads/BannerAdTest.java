@@ -41,7 +41,7 @@ public class BannerAdTest {
     View detailAd = new View(RuntimeEnvironment.getApplication());
     MobileAds.ads.put("landevex-banner", topAd);
     MobileAds.ads.put("landevex-banner-test", detailAd);
-    Activity top = AppTrail.startTop();
+    Activity top = AppRunner.launchOnPhone();
     assertSame(top.findViewById(R.id.ad_view_container), topAd.getParent().getParent());
 
     AppRunner.waitFor(() -> requests("reportAppError.cgi").size() == 1);

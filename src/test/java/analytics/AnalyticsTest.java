@@ -40,7 +40,7 @@ public class AnalyticsTest {
   @Test
   public void aWalkThroughTheScreensLogsTheirViewsAndEvents() throws Exception {
     AppTrail.serve();
-    Activity top = AppTrail.startTop();
+    Activity top = AppRunner.launchOnPhone();
     top.findViewById(R.id.rl_btn_inout).performClick();
     AppRunner.next(0);
     top.findViewById(R.id.btn_search).performClick();
@@ -93,7 +93,7 @@ public class AnalyticsTest {
   public void anEmptySearchAnswerIsLoggedAndReported() throws Exception {
     AppTrail.serve();
     AppTrail.emptySearch = true;
-    Activity top = AppTrail.startTop();
+    Activity top = AppRunner.launchOnPhone();
     top.findViewById(R.id.btn_search).performClick();
     AppRunner.waitFor(() -> requests("reportAppError.cgi").stream().anyMatch(r -> r.get("07_Class").equals("TopActivity")));
     assertEquals(List.of("parking_search_error Bundle[{item_name=search, description=responseが空文字でエラー, error_code=103}]"),

@@ -1,9 +1,7 @@
 package analytics;
 
 
-import android.app.Activity;
 import api.ApiRequests;
-import com.landevex.android.AppRunner;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -84,12 +82,5 @@ public final class AppTrail {
   public static List<String> events(String name) {
     return ShadowLog.getLogsForTag("Analytics").stream().map(l -> l.msg)
         .filter(m -> m.startsWith(name + " ")).collect(Collectors.toList());
-  }
-
-  /** Starts the app from the launcher on a device as a phone is (an Android id, Play services). */
-  public static Activity startTop() {
-    AppRunner.installPlayServices();
-    AppRunner.start(AppRunner.launcherIntent());
-    return AppRunner.next(500);
   }
 }

@@ -20,6 +20,7 @@ import appinfo.ParkingPrefs;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
+import com.landevex.android.AppRunner;
 import com.landevex.android.R;
 import java.time.Duration;
 import java.util.List;
@@ -63,7 +64,7 @@ public class FloatingAdTest {
     for (int i = 0; i < 3; i++) {
       prefs.incrementStartCount();
     }
-    Activity top = AppTrail.startTop();
+    Activity top = AppRunner.launchOnPhone();
     top.onWindowFocusChanged(true); // as on a phone, the resumed screen's window gets the focus
     return top;
   }
@@ -135,9 +136,9 @@ public class FloatingAdTest {
     handAd(-1, Map.of("GoogleAnalyticsTrackingID", "UA-79"));
     prefs.incrementStartCount();
     prefs.incrementStartCount();
-    Activity third = AppTrail.startTop();
+    Activity third = AppRunner.launchOnPhone();
     prefs.saveHiddenIntervalStart();
-    Activity fourth = AppTrail.startTop();
+    Activity fourth = AppRunner.launchOnPhone();
     waitOutTheDelay();
     assertEquals(View.GONE, third.findViewById(R.id.ad_fl).getVisibility());
     assertEquals(View.GONE, fourth.findViewById(R.id.ad_fl).getVisibility());

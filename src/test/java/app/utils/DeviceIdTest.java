@@ -20,7 +20,7 @@ public class DeviceIdTest {
   @Test
   public void theAdvertisingIdIsFetchedAtStartAndSentWithTheNextSearch() throws Exception {
     AppTrail.serve();
-    Activity top = AppTrail.startTop();
+    Activity top = AppRunner.launchOnPhone();
     AppRunner.waitFor(() -> ShadowLog.getLogsForTag("ExampleApp#GetterAndroidAdID").size() == 2);
     String id = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId();
     top.findViewById(R.id.btn_search).performClick();

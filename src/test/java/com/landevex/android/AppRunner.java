@@ -46,6 +46,11 @@ public final class AppRunner {
   /** Starts the app as a phone does, against a new server stand-in; returns the screen after the splash. */
   public static Activity launch() throws Exception {
     ApiRequests.serverBase = ParkServer.start();
+    return launchOnPhone();
+  }
+
+  /** Starts the app from the launcher on a phone, against the server set now; returns the screen after the splash. */
+  public static Activity launchOnPhone() {
     installPlayServices();
     start(launcherIntent());
     return next(500);

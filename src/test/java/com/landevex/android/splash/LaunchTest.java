@@ -39,9 +39,7 @@ public class LaunchTest {
     ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), 0);
     prefs.setLatitude(34.7025);
     prefs.setLongitude(135.4959);
-    AppRunner.installPlayServices();
-    AppRunner.start(AppRunner.launcherIntent());
-    AppRunner.next(500);
+    AppRunner.launchOnPhone();
     assertEquals(34.7025, MapTop.getMap().getCameraPosition().target.latitude, 1e-6);
   }
 
