@@ -123,6 +123,7 @@ public class FloatingAdTest {
       assertEquals(Color.WHITE, outline.getCurrentTextColor());
     }
 
+    assertEquals(top.findViewById(R.id.adArea).getRight(), top.findViewById(R.id.closeButton).getRight());
     top.findViewById(R.id.adArea).performClick();
     assertEquals("native_ad Bundle[{item_name=click, tracking_id=UA-78}]", events("native_ad").get(1));
     top.findViewById(R.id.closeButton).performClick();

@@ -83,6 +83,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     private Handler touchHandler;
     private Runnable longPressRunnable;
     private LinearLayout detailLayout;
+    private GoogleMap googleMap;
 
     private void copyToClipboard(String text) {
         ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -813,6 +814,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         // lifecycleHelper is created in onCreate through initMap, so it already exists when the
         // resume, pause and destroy calls reach it.
         lifecycleHelper.onAttach(this);
+        // MapHelper holds one map; a post screen may have pointed it at its own meanwhile.
+        if (googleMap != null) MapHelper.configureMap(this, googleMap);
     }
 
     @Override
@@ -843,6 +846,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
         MapHelper.configureMap(this, googleMap);
         MapHelper.showLocationMarker(parkingData);
     }

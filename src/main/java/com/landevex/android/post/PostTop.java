@@ -137,7 +137,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	 */
 	private void showAlertDialog(int title, int message) {
 		// The dialog cannot be cancelled, so the user must pick a button. Both buttons set mode 0.
-		// Reset stays on this screen and refreshes it, and finish closes it.
+		// Reset stays on this screen and starts a new, empty post, and finish closes it.
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setCancelable(false);
 		dialog.setTitle(title);
@@ -148,6 +148,8 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 			dialog.setPositiveButton(R.string.reset_and_finish, (_dialog, which) -> {
 				_dialog.dismiss();
 				AppSettings.setMode(0);
+				NaviPreferences.setPostMode(0);
+				StorageUtils.deleteFiles(StorageUtils.getImagePath(), "(photo_signboard_)");
 				refreshViews();
 			});
 

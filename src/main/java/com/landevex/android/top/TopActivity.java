@@ -844,6 +844,8 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
                     "isCurrentLocationStart: " + isCurrentLocationStart +
                     ", URLScheme.getIsAuto(): " + URLScheme.getIsAuto());
             searchParking(null);
+        } else if (isCurrentLocationStart) {
+            onCurrentLocationClick();
         }
 
         AdFlags.setEnabledFlag(true);
@@ -1070,6 +1072,10 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         MapTop.moveCameraToLatLng(new LatLng(lat, lng), 16.0F, -1.0F, -1.0F, 1);
         AppState.setDefaultLocation(new LatLng(lat, lng));
+        if (isCurrentLocationStart && URLScheme.getIsAuto()) {
+            URLScheme.clear();
+            searchParking(new double[]{lat, lng});
+        }
     }
 
     @Override

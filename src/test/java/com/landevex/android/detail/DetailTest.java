@@ -20,7 +20,8 @@ import app.utils.DateUtils;
 import appinfo.ParkingPrefs;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
-import com.landevex.android.post.PostStartActivity;
+import android.widget.ImageView;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.landevex.android.post.PostTop;
 import java.util.HashMap;
 import java.util.Map;
@@ -99,6 +100,7 @@ public class DetailTest {
     assertEquals(DateUtils.formatDuration(LocationData.getDuration()), text(info, R.id.text_view_application_time));
 
     assertEquals(GoogleMap.MAP_TYPE_HYBRID, MapHelper.getMap().getMapType());
+    assertEquals(R.drawable.ic_satellite_on, shadowOf(((ImageView) info.findViewById(R.id.map_switch_button)).getDrawable()).getCreatedFromResId());
     info.findViewById(R.id.map_switch_button).performClick();
     assertEquals(GoogleMap.MAP_TYPE_NORMAL, MapHelper.getMap().getMapType());
 
@@ -152,13 +154,23 @@ public class DetailTest {
   public void anUpdateRequestOpensThePostFlowForThePark() {
     InfoActivity info = open("丸の内一丁目パーキング");
     ParkingSpot spot = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
+    new ParkingPrefs(info, 0).setFirstStartPost(false);
+    GoogleMap[] detailMap = new GoogleMap[1];
+    ((SupportMapFragment) info.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> detailMap[0] = m);
     choiceDialog(info, R.id.more_button).findViewById(R.id.btnPostMethodMain).performClick();
+    AppRunner.controller(info).pause().stop();
     Activity post = AppRunner.next(0);
-    assertTrue(post instanceof PostStartActivity || post instanceof PostTop);
+    assertTrue(post instanceof PostTop);
     assertEquals(spot.getLatitude(), NaviPreferences.getLat(), 1e-9);
     assertEquals(spot.getId(), NaviPreferences.getPid());
     assertEquals(120, NaviPreferences.getCapacity());
     assertEquals(1, AppSettings.getMode());
+
+    AppRunner.waitFor(() -> MapHelper.getMap() != detailMap[0]);
+    AppRunner.controller(post).pause().stop().destroy();
+    AppRunner.controller(info).restart().resume();
+    info.findViewById(R.id.map_switch_button).performClick();
+    assertEquals(GoogleMap.MAP_TYPE_NORMAL, detailMap[0].getMapType());
   }
 
   @Test

@@ -115,8 +115,11 @@ public class PostParkTest {
     AlertDialog done = PostSteps.titledDialog();
     assertEquals(post.get().getString(R.string.send_post_succeeded_title), shadowOf(done).getTitle());
     assertEquals("1,35.681,139.767,1,0∴", history());
-    done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     PostSteps.idle();
+    assertEquals(View.GONE, post.get().findViewById(R.id.img_post_send).getVisibility());
+    assertEquals(post.get().getString(R.string.post_count_read), text(post, R.id.post_capacity_read));
+    assertEquals(0, StorageUtils.listMatching(shot.getParentFile(), "(photo_signboard_)").size());
     PostSteps.back(post, top);
     assertTrue(PostSteps.drawer(top, R.id.nav_post).get() instanceof PostTop);
   }

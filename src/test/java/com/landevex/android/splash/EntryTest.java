@@ -2,9 +2,13 @@ package com.landevex.android.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.TextView;
 import api.ApiRequests;
@@ -96,5 +100,22 @@ public class EntryTest {
     assertEquals(34.7025, camera().latitude, 1e-4);
     AppRunner.waitFor(MapTop::hasMarkers);
     assertEquals(34.7025, LocationData.getLatitude(), 1e-4);
+  }
+
+  @Test
+  public void aUrlSchemeFromTheCurrentLocationSearchesThere() {
+    LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+    shadowOf(locations).setLocationEnabled(true);
+    Location here = new Location(LocationManager.GPS_PROVIDER);
+    here.setLatitude(33.5902);
+    here.setLongitude(130.4207);
+    here.setTime(System.currentTimeMillis());
+    shadowOf(locations).simulateLocation(here);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("landevex://search?current=1&auto=1")));
+    AppRunner.next(500);
+    AppRunner.waitFor(MapTop::hasMarkers);
+    assertEquals(33.5902, camera().latitude, 1e-4);
+    assertEquals(33.5902, LocationData.getLatitude(), 1e-4);
   }
 }

@@ -67,6 +67,7 @@ public class TopExtrasTest {
 
   @Test
   public void theGuidePlacesItsTipsOverTheFiveControls() {
+    AppRunner.search(top);
     shadowOf(top).clickMenuItem(R.id.action_guide);
     GuideActivity guide = (GuideActivity) AppRunner.next(0);
     assertEquals(5, HighlightProvider.getHighlights().size());
@@ -80,6 +81,10 @@ public class TopExtrasTest {
     View tip = guide.findViewById(R.id.img_txt_left);
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tip.getLayoutParams();
     assertEquals(search.getTop() - search.getHeight() / 4 - tip.getHeight(), params.topMargin);
+    for (int id : new int[] {R.id.spot_name_tap, R.id.img_txt_left, R.id.img_txt_side, R.id.coming_update, R.id.img_txt_btm}) {
+      int left = ((RelativeLayout.LayoutParams) guide.findViewById(id).getLayoutParams()).leftMargin;
+      assertTrue(left >= 0 && left + guide.findViewById(id).getWidth() <= guide.getWindow().getDecorView().getWidth());
+    }
     guide.findViewById(R.id.img_cls_hlt).performClick();
     assertTrue(guide.isFinishing());
   }
