@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.TextView;
 import api.ApiRequests;
@@ -16,6 +14,7 @@ import appinfo.ParkingPrefs;
 import com.google.android.gms.maps.model.LatLng;
 import com.landevex.android.AppRunner;
 import com.landevex.android.R;
+import com.landevex.android.post.PostSteps;
 import com.landevex.android.top.TopActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -104,13 +103,7 @@ public class EntryTest {
 
   @Test
   public void aUrlSchemeFromTheCurrentLocationSearchesThere() {
-    LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-    shadowOf(locations).setLocationEnabled(true);
-    Location here = new Location(LocationManager.GPS_PROVIDER);
-    here.setLatitude(33.5902);
-    here.setLongitude(130.4207);
-    here.setTime(System.currentTimeMillis());
-    shadowOf(locations).simulateLocation(here);
+    PostSteps.moveTo(33.5902, 130.4207);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("landevex://search?current=1&auto=1")));
     AppRunner.next(500);
