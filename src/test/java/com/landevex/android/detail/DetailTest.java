@@ -33,6 +33,7 @@ import schedule.ScheduleUtils;
 import settings.AppSettings;
 import android.content.ClipboardManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -97,6 +98,7 @@ public class DetailTest {
     assertEquals("24時間", text(info, R.id.text_view_parking_address));
     assertEquals(spot.getAddress(), text(info, R.id.text_view_inquiry));
     assertEquals(spot.getRank() + "位", text(info, R.id.text_view_rank));
+    assertEquals(0, ((ViewGroup) info.findViewById(R.id.hint_ad_layout)).getChildCount());
     assertEquals(DateUtils.formatDuration(LocationData.getDuration()), text(info, R.id.text_view_application_time));
 
     assertEquals(GoogleMap.MAP_TYPE_HYBRID, MapHelper.getMap().getMapType());
