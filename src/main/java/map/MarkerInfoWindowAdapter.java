@@ -63,7 +63,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 snippetB = RegexUtils.extractMatch(snippet, "&index=(.*?)&", false);
             } else {
                 snippetA = RegexUtils.extractMatch(snippet, "(.*?)Ids:", false);
-                snippetB = RegexUtils.extractMatch(snippet, "Ids:(.*?)", false);
+                snippetB = RegexUtils.extractMatch(snippet, "Ids:(.*)", false);
             }
             tAddress.setText(snippetA);
             tIds.setText(snippetB);

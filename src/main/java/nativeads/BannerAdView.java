@@ -21,14 +21,14 @@ import com.landevex.android.R;
  */
 public abstract class BannerAdView {
     /**
-     * バナー型レイアウトの広告を表示します.
+     * バナー型レイアウトの広告を表示します. Returns false when nothing is shown.
      */
-    public static void showBannerAd(Context context, RelativeLayout adAreaBanner, ImageView closeButton, float f
+    public static boolean showBannerAd(Context context, RelativeLayout adAreaBanner, ImageView closeButton, float f
             , ParkingPrefs pppPrefs, NativeCustomFormatAd nativeAd) {
         // An empty message returns before anything is drawn or any click handler is bound.
         String message = nativeAd.getText("message").toString();
         if (TextUtils.isEmpty(message)) {
-            return;
+            return false;
         }
 
         //画像
@@ -54,6 +54,7 @@ public abstract class BannerAdView {
         //メッセージ
         showMessage(context, nativeAd);
         AdLayoutUtils.bindClickHandlers(context, adAreaBanner, R.id.adArea, R.id.closeButton, pppPrefs, nativeAd);
+        return true;
     }
 
     /**
@@ -73,7 +74,8 @@ public abstract class BannerAdView {
         while (i < length) {
             boolean zCheckNL = true;
             char c = toCharArray[i];
-            if (String.valueOf(c).equals("\u2234")) {
+            // After the third break a newline is text that the ellipsis cuts, not a new line.
+            if (countNL < 3 && String.valueOf(c).equals("\u2234")) {
                 result = result.concat(stringBuilder.toString()).concat("\n");
                 stringBuilder.setLength(0);
                 countNL++;

@@ -47,21 +47,22 @@ public class NativeAdDisplay {
             , ParkingPrefs pppPrefs
             , NativeCustomFormatAd nativeAd, int adLayoutId) {
 
-        // Id 1 shows the image layout and 0 the banner. An impression is then recorded for any id
-        // of 0 or above, including ids matching no case and a banner that returned early on an
-        // empty message.
+        // Id 1 shows the image layout and 0 the banner. An impression is then recorded only for an
+        // ad shown: not for ids matching no case, nor for a banner with an empty message.
         switch (adLayoutId) {
             case 1: //画像型
                 ImageAdView.showImageAd(context, adAreaImage, clickField, pppPrefs, nativeAd);
                 break;
             case 0: //バナー型
-                BannerAdView.showBannerAd(context, adAreaBanner, closeButton,
-                        AdLayoutUtils.getDisplayMetrics(context).density, pppPrefs, nativeAd);
+                if (!BannerAdView.showBannerAd(context, adAreaBanner, closeButton,
+                        AdLayoutUtils.getDisplayMetrics(context).density, pppPrefs, nativeAd)) return;
                 break;
+            default:
+                return;
         }
 
         //インプレッション計測
-        if (adLayoutId >= 0) nativeAd.recordImpression();
+        nativeAd.recordImpression();
     }
 
     /**

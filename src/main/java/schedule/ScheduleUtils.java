@@ -219,6 +219,7 @@ public abstract class ScheduleUtils {
         // 駐車開始時刻をフォーマットして戻す
         SimpleDateFormat df = new SimpleDateFormat(
                 0 == index ? "yyyyMMdd" : "HHmm", Locale.JAPAN);
+        df.setTimeZone(DateUtils.TOKYO_ZONE);
         // This does not initialise startTime. Any index other than 0 gives the 4-digit 24-hour
         // time.
         return df.format(ScheduleUtils.startTime.getTime());
@@ -337,6 +338,7 @@ public abstract class ScheduleUtils {
         // 駐車終了時刻をフォーマットして戻す
         SimpleDateFormat df = new SimpleDateFormat(
                 0 == index ? "yyyyMMdd" : "HHmm", Locale.JAPAN);
+        df.setTimeZone(DateUtils.TOKYO_ZONE);
         return df.format(ScheduleUtils.endTime.getTime());
     }
 
@@ -416,7 +418,7 @@ public abstract class ScheduleUtils {
         selectedTime = createBaseTime();
         intervalMinutes = 30;
         // 開始時間＋30分
-        endTime = createBaseTime();
+        endTime = (Calendar) startTime.clone();
         // A base time of 10:20 gives an end time of 10:50.
         endTime.add(Calendar.MINUTE, intervalMinutes);
     }
@@ -427,7 +429,7 @@ public abstract class ScheduleUtils {
         selectedTime = createBaseTime();
         // The stored duration comes from the preferences instead of the fixed 30 minutes.
         intervalMinutes = parkingPrefs.getParkingTime();
-        endTime = createBaseTime();
+        endTime = (Calendar) startTime.clone();
         endTime.add(Calendar.MINUTE, intervalMinutes);
     }
 

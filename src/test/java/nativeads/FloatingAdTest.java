@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /** J14: the floating native ad of the top screen, its two layouts, its gates and its events. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,15 @@ public class FloatingAdTest {
     assertEquals(View.GONE, area.getVisibility());
     assertEquals("native_ad Bundle[{item_name=close, tracking_id=UA-78}]", events("native_ad").get(2));
     assertEquals(0, prefs.getHiddenIntervalDays());
+  }
+
+  @Test
+  public void aBannerAdWithoutAMessageShowsNothingAndCountsNoImpression() throws Exception {
+    handAd(0, Map.of("GoogleAnalyticsTrackingID", "UA-80", "message", ""));
+    Activity top = fourthStart();
+    waitOutTheDelay();
+    assertEquals(View.GONE, top.findViewById(R.id.ad_container).getVisibility());
+    assertTrue(ShadowLog.getLogsForTag("NativeCustomFormatAd").isEmpty());
   }
 
   @Test

@@ -45,15 +45,17 @@ public final class AutoReloader {
 
   /**
    * Cancels any pending one-shot reload first, so at most one is queued. The reload runs on the
-   * Timer's own background thread, not the caller's.
+   * Timer's own background thread, not the caller's, and that thread ends after it.
    */
   void scheduleReload(long delay) {
     cancelTimer();
     timer = new Timer();
+    final Timer own = timer;
     timer.schedule(
         new TimerTask() {
           @Override
           public void run() {
+            own.cancel();
             listener.reload();
           }
         },

@@ -124,7 +124,7 @@ public abstract class BundleState {
 		case 4:
 			PanoramaStore.saveLocation(state.getDoubleArray("infoStreetLatLng"));
 			PanoramaStore.saveCamera(state.getFloatArray("infoStreetPointOfView"));
-			// falls through: screen 4 also restores the post list positions
+			break;
 		case 10:
 			PostHistoryManager.setFirstIndex(state.getInt("postListPosition"));
 			PostHistoryManager.setLastIndex(state.getInt("postListLastPosition"));

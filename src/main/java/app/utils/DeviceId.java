@@ -2,6 +2,7 @@ package app.utils;
 
 import android.content.Context;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -35,8 +36,10 @@ public class DeviceId {
 	public void refresh() {
 		AdIdFetcher task = new AdIdFetcher(context);
 		// Each refresh creates a new single-thread executor, so the fetch runs off the caller's
-		// thread.
-		Executors.newSingleThreadExecutor().submit(task);
+		// thread; its thread ends once the fetch is done.
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(task);
+		executor.shutdown();
 	}
 	
 	public void setDeviceId(String id) {

@@ -45,7 +45,7 @@ public abstract class DialogUtils {
     // Setter
     public static void setShown(boolean val) {
         // The dialogs in this file and in PermissionChecker set this to true in onCreateDialog and
-        // back to false in their button handlers.
+        // back to false in their button handlers (ChoiceDialog also when it is cancelled).
         shown = val;
     }
 
@@ -79,10 +79,14 @@ public abstract class DialogUtils {
         public static ChoiceDialog newInstance(Context c, ParkingSpot spot, int m, int l) {
             // mode picks the button set in onCreateDialog (2 shows the post-method buttons,
             // anything else the navigation buttons). In handleChoice it also picks the coordinate
-            // source (1 uses the spot, anything else the stored fields).
+            // source (1 uses the spot, anything else the stored fields, which keep the spot's place
+            // and name).
             setArgs(c, m, l);
             ChoiceDialog fragment = new ChoiceDialog();
             ChoiceDialog.spot = spot;
+            ChoiceDialog.latitude = String.valueOf(spot.getLatitude());
+            ChoiceDialog.longitude = String.valueOf(spot.getLongitude());
+            ChoiceDialog.spotName = spot.getName();
             return fragment;
         }
 
@@ -217,6 +221,15 @@ public abstract class DialogUtils {
                     break;
             }
             dismiss();
+        }
+
+        /**
+         * Back or an outside tap cancels the dialog, which clears the shown flag as a choice does.
+         */
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            setShown(false);
         }
 
         private void bindClick(Dialog dialog, int id) {

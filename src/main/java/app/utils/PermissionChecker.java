@@ -281,7 +281,8 @@ public class PermissionChecker {
         /**
          * State goes into static fields, so the latest call decides what every PermissionDialog
          * requests. titleForNg is kept in the field named message and becomes the title of the
-         * denial MessageDialog.
+         * denial MessageDialog. The arguments keep the same values, so that a dialog recreated
+         * with its activity asks for that activity.
          */
         public static PermissionDialog newInstance(Context c, Object title, Object message,
                                                    String permissionName, int requestCode, String titleForNg, int isCameraMode) {
@@ -304,6 +305,10 @@ public class PermissionChecker {
             // Integerの場合はResourceIDと見做してStringに変換する(暗黙的だが、違えばリソース取得時にExceptionとなる)
             args.putString("title", (title instanceof Integer) ? c.getString((int) title) : String.valueOf(title));
             args.putString("message", (message instanceof Integer) ? c.getString((int) message) : String.valueOf(message));
+            args.putString("permissionName", permissionName);
+            args.putInt("requestCode", requestCode);
+            args.putString("titleForNg", titleForNg);
+            args.putInt("isCameraMode", isCameraMode);
             fragment.setArguments(args);
 
             return fragment;
@@ -313,6 +318,11 @@ public class PermissionChecker {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             DialogUtils.setShown(true);
             PermissionChecker.logFromDialog("ErrorDialog#onCreateDialog");
+            PermissionDialog.context = getActivity();
+            PermissionDialog.permissionName = getArguments().getString("permissionName");
+            PermissionDialog.requestCode = getArguments().getInt("requestCode");
+            PermissionDialog.message = getArguments().getString("titleForNg");
+            PermissionDialog.showLocationHint = getArguments().getInt("isCameraMode");
             Dialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(getArguments().getString("title"))
                     .setMessage(getArguments().getString("message"))
@@ -324,6 +334,16 @@ public class PermissionChecker {
             // Not cancelable, so one of the two buttons always runs and clears shown.
             this.setCancelable(false);
             return dialog;
+        }
+
+        /**
+         * The activity is let go with the dialog; a dialog recreated with its activity takes the
+         * new one in onCreateDialog.
+         */
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            PermissionDialog.context = null;
         }
 
         private static void onPositiveClick(DialogInterface dialog, int id) {

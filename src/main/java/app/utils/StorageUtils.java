@@ -158,17 +158,16 @@ public abstract class StorageUtils {
         log("file: " + file.getPath());
         // StringBuilderのインスタンスを生成
         StringBuilder sb = new StringBuilder();
-        // ファイルを読み込むBufferedReaderを作成
-        BufferedReader br = new BufferedReader(new FileReader(file));
-
-        String str;
-        // 1行ずつ読み込み、sbに1行ずつ加える
-        while ((str = br.readLine()) != null) {
-            // Line breaks are dropped, so "a\nb" reads back as "ab". FileReader uses the platform
-            // default charset.
-            sb.append(str);
+        // ファイルを読み込むBufferedReaderを作成(エラーでも閉じる)
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+            String str;
+            // 1行ずつ読み込み、sbに1行ずつ加える
+            while ((str = br.readLine()) != null) {
+                // Line breaks are dropped, so "a\nb" reads back as "ab". FileReader uses the
+                // platform default charset.
+                sb.append(str);
+            }
         }
-        br.close();
 
         return sb.toString();
     }
@@ -181,13 +180,11 @@ public abstract class StorageUtils {
      * @throws IOException
      */
     public static void writeText(File file, String body, boolean append) throws IOException {
-        // BufferedWriterのインスタンスを作成
-        BufferedWriter bw = new BufferedWriter(new FileWriter(file, false));
-
-        // 書き込む内容を引数に文字列を書き込むだけのwriteメソッド
-        bw.write(body);
-        // close()で書き込みを確定
-        bw.close();
+        // BufferedWriterのインスタンスを作成(close()で書き込みを確定、エラーでも閉じる)
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, false))) {
+            // 書き込む内容を引数に文字列を書き込むだけのwriteメソッド
+            bw.write(body);
+        }
     }
 
     /**
@@ -244,14 +241,13 @@ public abstract class StorageUtils {
                 log("---type: " + aType);
                 // ディレクトリ作成
                 if (aType == 1) {
-                    // mkdir creates only one level. Only an IOException or SecurityException makes
-                    // this return false; the boolean results of mkdir and createNewFile are not
-                    // used.
-                    file.mkdir();
+                    // mkdir creates only one level. Its false result, like an IOException or
+                    // SecurityException, makes this return false.
+                    if (!file.mkdir()) return false;
                     log("---mkdir()");
                 } else {
                     // ファイル作成
-                    file.createNewFile();
+                    if (!file.createNewFile()) return false;
                     log("---createNewFile()");
                 }
             } catch (IOException|SecurityException ex) {

@@ -10,15 +10,13 @@ import java.util.Comparator;
 public class DiscountPriceComparator implements Comparator {
 
     /**
-     * Returns -1 only when the first price is strictly lower and 1 otherwise. It returns 0 when
-     * either price is null or not an integer.
+     * Compares the prices as integers: -1, 0 or 1. It returns 0 when either price is null or not
+     * an integer.
      */
     public int compareByPrice(ParkingSpot spot1, ParkingSpot spot2) {
         try {
             if (spot1.getPrice() != null && spot2.getPrice() != null) {
-                return Integer.parseInt(spot1.getPrice()) < Integer.parseInt(spot2.getPrice())
-                    ? -1
-                    : 1;
+                return Integer.compare(Integer.parseInt(spot1.getPrice()), Integer.parseInt(spot2.getPrice()));
             }
         } catch (Exception ignored) {
             // Ignore malformed price values.

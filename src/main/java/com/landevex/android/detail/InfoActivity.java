@@ -581,8 +581,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             TextView textStart = (TextView) findViewById(R.id.text_view_full_status_start_time);
             TextView textEnd = (TextView) findViewById(R.id.text_view_full_status_current_time);
             String updateStatus[] = parseDateTime(parkingData.getFvLast());
-            textStart.setText(updateStatus[0]);
-            textEnd.setText(updateStatus[1].concat(" 現在"));
+            // A time in another format gives no parts and leaves the layout's texts.
+            if (updateStatus.length == 2) {
+                textStart.setText(updateStatus[0]);
+                textEnd.setText(updateStatus[1].concat(" 現在"));
+            }
             TextView textStatus = (TextView) findViewById(R.id.text_view_full_status);
             // Values 0, 1 and 2 map to the yes, probably and no labels. Any other value leaves the
             // status view as the layout defines it.

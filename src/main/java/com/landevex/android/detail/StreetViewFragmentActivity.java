@@ -172,9 +172,12 @@ public class StreetViewFragmentActivity extends FragmentActivity
 		if (firstPanorama) {
 			defaultLocation = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
 		} else {
-			// Restored: continue from the last saved panorama position
+			// Restored: continue from the last saved panorama position, facing as it was saved
+			// ({bearing, tilt, zoom})
 			defaultLocation = new LatLng(PanoramaStore.loadLocation()[0],
 					PanoramaStore.loadLocation()[1]);
+			float[] camera = PanoramaStore.getPointOfView();
+			streetViewPanorama.animateTo(new StreetViewPanoramaCamera(camera[2], camera[1], camera[0]), 0);
 		}
 		// OUTDOOR limits the search to outdoor panoramas near the position.
 		streetViewPanorama.setPosition(defaultLocation, StreetViewSource.OUTDOOR);

@@ -180,6 +180,8 @@ public class ListActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         if (paused) return;
+        // This load uses up a restore, so a later return from the details keeps the rows.
+        restored = false;
 
         loadItems(items);
         adapter.setItems(items);

@@ -106,7 +106,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
 
         TextView titleView = (TextView) findViewById(R.id.textView_titleFunction);
         titleView.setText(getString(AppSettings.getMode() == 1
-                                ? R.string.snack_permission_gps
+                                ? R.string.post_map_read
                                 : R.string.action_post_map_my));
     }
 
@@ -154,11 +154,11 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
             case R.id.imageBtnGPS: {
                 loadingOverlay.setVisibility(View.VISIBLE);
                 // Permission may have been granted after onCreate, so building the tracker is
-                // tried again here.
+                // tried again here. Without it the request is asked, and its grant starts updates.
                 if (locationTracker == null) {
                     createLocationTracker();
                 }
-                locationTracker.startLocationUpdates();
+                if (locationTracker != null) locationTracker.startLocationUpdates();
                 break;
             }
             case R.id.imageBtnMapControl: {

@@ -448,7 +448,8 @@ public class PostPhoto extends AppCompatActivity implements
             if (this.locationHelper == null)
                 requestStoragePermission();
 
-            this.locationHelper.startLocationUpdates();
+            // Below Android Q the helper waits for the storage permissions.
+            if (this.locationHelper != null) this.locationHelper.startLocationUpdates();
         }
     }
 

@@ -444,8 +444,11 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 					str = str.concat(read);
 				}
 
-				fileWriter.write(str);
-				fileWriter.close();
+				try {
+					fileWriter.write(str);
+				} finally {
+					fileWriter.close();
+				}
 			} catch (IOException err) {
 				// [111] 投稿履歴ファイルに書き込みできず
 				AppSettings.setMode(AppSettings.getMode() >= 1 ? 1 : 0);

@@ -344,6 +344,8 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                     @Override
                     public void onFailure(Call call, IOException e) {
                         progressDialog.dismiss();
+                        // The screen stays, so a later scroll may ask again.
+                        loading = false;
                         final String errorMessage1 = PostHistoryActivity.this.getString(R.string.alert_o21) + "[106]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
                         final String errorMessage2 = "OkHttp通信失敗";
                         DialogHelper.showDialog(PostHistoryActivity.this,
@@ -519,8 +521,8 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                         } catch (Exception e7) {
                             // 表示エラー発生時
                         }
-                        // This is cleared right after posting. The early returns above and
-                        // onFailure leave loading true, so onScroll requests no further pages.
+                        // This is cleared right after posting, as in onFailure. The early returns
+                        // above leave loading true, so onScroll requests no further pages.
                         loading = false;
                     }
                 });

@@ -333,7 +333,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
                     int len = 0;
                     try {
                         imgBytes = Objects.requireNonNull(response.body()).bytes();
-                        len = (int) Objects.requireNonNull(response.body()).contentLength();
+                        len = imgBytes.length;
                     } catch (IOException e) {
                         errList.add(1);
                     }
@@ -345,7 +345,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    // Only the first len bytes, the reported content length, are decoded.
+                    // The bytes read are decoded, whether or not the server declared their length.
                     Bitmap bmp = BitmapFactory.decodeByteArray(imgBytes, 0, len, options);
 
                     imageView.setLayoutParams(viewParams);

@@ -209,17 +209,18 @@ public abstract class SplashUtils {
                 // 取得した内容から Google マップ座標または類似サービスを判定する。
                 String responseBody = response.body().string();
 
+        		// The center= link is tried only when no Google Maps coordinates were found.
         		String LOG_EVENT = handleGoogleMapsLink(SplashUtils.getContext(), responseBody);
-        		if (!LOG_EVENT.equals(SplashUtils.getContext().getString(R.string.blank))) {
+        		if (LOG_EVENT.equals(SplashUtils.getContext().getString(R.string.other))) {
         			LOG_EVENT = openCenterLink(SplashUtils.getContext(), responseBody, url);
         		}
         		// Newlines in the shared text are escaped before logging.
         		logEvent(0, LOG_EVENT, escapeText(sharedText));
 
-                // Only a result equal to R.string.other counts as failure and shows the error
+                // Only a blank result, no coordinates found, counts as failure and shows the error
                 // toast.
                 boolean parsed =
-                        !LOG_EVENT.equals(SplashUtils.getContext().getString(R.string.other));
+                        !LOG_EVENT.equals(SplashUtils.getContext().getString(R.string.blank));
                 // トースト表示はメインスレッドで行う。
                 new Handler(Looper.getMainLooper())
                         .post(() -> notifyResult(parsed));

@@ -26,6 +26,7 @@ import okhttp3.Response;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -714,7 +715,11 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         String body = getString(R.string.mail_body_feedback) + appName;
         intent.putExtra(Intent.EXTRA_TEXT, "" + body);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.err_no_mail_app, Toast.LENGTH_LONG).show();
+        }
     }
 
     // ========================================================================

@@ -17,11 +17,16 @@ import android.net.Uri;
 import android.os.Parcelable;
 import androidx.fragment.app.DialogFragment;
 import app.utils.DateUtils;
+import app.utils.DialogUtils;
 import appinfo.ParkingPrefs;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 import android.widget.ImageView;
+import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
+import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.google.android.gms.maps.model.StreetViewSource;
 import com.landevex.android.post.PostTop;
 import java.util.HashMap;
 import java.util.Map;
@@ -131,6 +136,15 @@ public class DetailTest {
   }
 
   @Test
+  public void aVacancyTimeInAnotherFormatStillOpensTheDetails() {
+    for (ParkingSpot spot : LocationData.getParkings()) {
+      if (spot.getName().equals("丸の内一丁目パーキング")) spot.setFvLast("2025/05/01 09:30");
+    }
+    InfoActivity info = open("丸の内一丁目パーキング");
+    assertEquals(info.getString(R.string.parking_full_status_probably), text(info, R.id.text_view_full_status));
+  }
+
+  @Test
   public void navigationStartsTheChosenAppOrOffersItsStorePage() {
     InfoActivity info = open("丸の内一丁目パーキング");
     ParkingSpot spot = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
@@ -140,6 +154,9 @@ public class DetailTest {
         Uri.parse("google.navigation:ll=" + spot.getLatitude() + "," + spot.getLongitude()));
     shadowOf(application.getPackageManager()).addResolveInfoForIntent(maps,
         app("com.google.android.apps.maps", "com.google.android.maps.Navigation", "Maps"));
+    choiceDialog(info, R.id.call_button).cancel();
+    AppRunner.waitFor(() -> true);
+    assertFalse(DialogUtils.isShown());
     choiceDialog(info, R.id.call_button).findViewById(R.id.dialogPark).performClick();
     assertEquals(maps.getData(), shadowOf(application).getNextStartedActivity().getData());
 
@@ -241,6 +258,20 @@ public class DetailTest {
     LatLng from = new LatLng(PanoramaStore.loadLocation()[0], PanoramaStore.loadLocation()[1]);
     float bearing = (float) SphericalUtil.computeHeading(from, new LatLng(spot.getLatitude(), spot.getLongitude()));
     assertEquals(bearing, PanoramaStore.getPointOfView()[0], 1e-3);
+
+    // Turned east and stepped on, then the screen is turned: the new one faces east again.
+    StreetViewPanorama[] panorama = new StreetViewPanorama[1];
+    SupportStreetViewPanoramaFragment fragment = (SupportStreetViewPanoramaFragment)
+        street.getSupportFragmentManager().findFragmentById(R.id.streetviewpanorama);
+    fragment.getStreetViewPanoramaAsync(p -> panorama[0] = p);
+    AppRunner.waitFor(() -> panorama[0] != null);
+    panorama[0].animateTo(new StreetViewPanoramaCamera(0, 0, 90), 0);
+    panorama[0].setPosition(new LatLng(spot.getLatitude(), spot.getLongitude() + 1e-4), StreetViewSource.OUTDOOR);
+    AppRunner.waitFor(() -> PanoramaStore.getPointOfView()[0] == 90);
+    street = (StreetViewFragmentActivity) AppRunner.controller(street).recreate().get();
+    AppRunner.waitFor(() -> true);
+    assertEquals(spot.getLongitude() + 1e-4, PanoramaStore.loadLocation()[1], 1e-9);
+    assertEquals(90, PanoramaStore.getPointOfView()[0], 1e-3);
 
     street.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
     assertFalse(new ParkingPrefs(street, 0).getSnackbarDStreet());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import rank.RankCalculator;
 
@@ -69,6 +70,21 @@ public class ListTest {
     Activity info = AppRunner.next(0);
     assertTrue(info instanceof InfoActivity);
     assertEquals(spots.get(2).getIndex(), RankCalculator.getSelectedIndex());
+  }
+
+  @Test
+  public void aTurnedListKeepsItsRowsAfterAParksDetails() throws Exception {
+    ActivityController<? extends Activity> turned = AppRunner.controller(openListAfterSearchAt(35.681382, 139.766084)).recreate();
+    ListView view = turned.get().findViewById(R.id.list_view);
+    View row = view.getAdapter().getView(0, null, view);
+    row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    Activity info = AppRunner.next(0);
+    turned.pause().stop();
+    info.finish();
+    shadowOf(turned.get()).receiveResult(info.getIntent(), Activity.RESULT_CANCELED, null);
+    turned.restart().resume();
+    assertEquals(LocationData.getParkings().size(), view.getAdapter().getCount());
   }
 
   @Test

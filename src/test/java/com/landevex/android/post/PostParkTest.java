@@ -10,9 +10,11 @@ import static com.landevex.android.post.PostSteps.historyFile;
 import static com.landevex.android.post.PostSteps.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -156,6 +158,7 @@ public class PostParkTest {
 
     LatLng park = new LatLng(spot.getLatitude(), spot.getLongitude());
     ActivityController<? extends Activity> map = open(R.id.cell_post_map);
+    assertEquals(post.get().getString(R.string.post_map_read), text(map, R.id.textView_titleFunction));
     click(map, R.id.imageBtnGPS);
     PostSteps.idle();
     assertEquals(park, MapHelper.getMarker().getPosition());
@@ -210,6 +213,22 @@ public class PostParkTest {
     assertEquals(post.get().getString(R.string.send_err), shadowOf(error).getTitle());
     assertTrue(shadowOf(error).getMessage().toString().endsWith("photo_signboard_1 is no JPEG"));
     assertEquals("", history());
+  }
+
+  @Test
+  public void theGpsButtonWaitsForTheLocationPermission() throws Exception {
+    top = PostSteps.launch(35.6800, 139.7660);
+    startPost(true);
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    ActivityController<? extends Activity> map = open(R.id.cell_post_map);
+    click(map, R.id.imageBtnGPS);
+    assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(map.get()).getLastRequestedPermission().requestedPermissions[0]);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    map.get().onRequestPermissionsResult(31, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+        new int[] {PackageManager.PERMISSION_GRANTED});
+    PostSteps.idle();
+    assertEquals(View.GONE, map.get().findViewById(R.id.layout_loading).getVisibility());
+    assertEquals(new LatLng(35.68, 139.766), MapHelper.getMap().getCameraPosition().target);
   }
 
   /** From the drawer: the first-post guide (its box checked or not), then the post screen. */

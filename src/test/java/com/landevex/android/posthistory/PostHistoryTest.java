@@ -20,12 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import api.ApiRequests;
 import appinfo.ParkingPrefs;
+import com.sun.net.httpserver.HttpServer;
 import com.google.android.gms.maps.model.LatLng;
 import com.landevex.android.R;
 import com.landevex.android.post.PostSteps;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
@@ -35,11 +37,13 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J13: the post history list and a post's details, with posts made on the server stand-in. */
@@ -122,6 +126,38 @@ public class PostHistoryTest {
     assertEquals(30, rows.getAdapter().getCount());
     rows.setSelection(29);
     PostSteps.await(() -> rows.getAdapter().getCount() == 31);
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // the image decoded as a phone decodes it
+  public void thumbnailsShowWhenTheServerDeclaresNoLength() throws Exception {
+    top = PostSteps.launch(35.6800, 139.7660);
+    writeHistory(post(null, "") + ",35.68,139.766,1,0∴");
+    String server = ApiRequests.serverBase;
+    HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    chunked.createContext("/", exchange -> {
+      Request.Builder request = new Request.Builder().url(server + exchange.getRequestURI())
+          .header("Host", exchange.getRequestHeaders().getFirst("Host"));
+      byte[] body = exchange.getRequestBody().readAllBytes();
+      if (exchange.getRequestMethod().equals("POST")) {
+        request.post(RequestBody.create(body, MediaType.get(exchange.getRequestHeaders().getFirst("Content-Type"))));
+      }
+      try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+        byte[] answer = response.body().bytes();
+        exchange.sendResponseHeaders(response.code(), 0);
+        exchange.getResponseBody().write(answer);
+      }
+      exchange.close();
+    });
+    chunked.start();
+    ApiRequests.serverBase = "http://127.0.0.1:" + chunked.getAddress().getPort();
+    ActivityController<? extends Activity> list = openHistory();
+    tap(row(list, 0));
+    ActivityController<? extends Activity> info = PostSteps.next(list);
+    LinearLayout photos = info.get().findViewById(R.id.imageViewList);
+    PostSteps.await(() -> ((LinearLayout) photos.getChildAt(0)).getChildCount() == 1);
+    chunked.stop(0);
+    assertNotNull(((ImageView) ((LinearLayout) photos.getChildAt(0)).getChildAt(0)).getDrawable());
   }
 
   /** A post made on the server stand-in through HTTP, as the app sends it; returns its id. */

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import parkserver.ParkServer;
 import scheme.URLScheme;
 
@@ -66,18 +67,26 @@ public class EntryTest {
     assertEquals(139.7005, camera().longitude, 1e-4);
 
     HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    page.createContext("/shop", exchange -> {
-      byte[] html = "<a href=\"https://www.google.com/maps/place/x\">[35.6895,139.6917]</a>"
+    page.createContext("/", exchange -> {
+      String path = exchange.getRequestURI().getPath();
+      byte[] html = (path.equals("/shop") ? "<a href=\"https://www.google.com/maps/place/x\">[35.6895,139.6917]</a>"
+          : path.equals("/map") ? "<img src=\"/static?center=35.7101,139.8107&zoom=16\">" : "<p>駐車場なし</p>")
           .getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, html.length);
       exchange.getResponseBody().write(html);
       exchange.close();
     });
     page.start();
-    Activity top = share("おすすめの店 http://127.0.0.1:" + page.getAddress().getPort() + "/shop");
-    page.stop(0);
+    String site = "http://127.0.0.1:" + page.getAddress().getPort();
+    Activity top = share("おすすめの店 " + site + "/shop");
     assertTrue(top instanceof TopActivity);
     assertEquals(35.6895, camera().latitude, 1e-4);
+    assertTrue(share("地図 " + site + "/map") instanceof TopActivity);
+    assertEquals(35.7101, camera().latitude, 1e-4);
+    assertEquals(0, ShadowToast.shownToastCount());
+    share("店 " + site + "/none");
+    page.stop(0);
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
   }
 
   @Test

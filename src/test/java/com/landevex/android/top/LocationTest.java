@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import app.utils.DialogUtils;
+import app.utils.PermissionChecker;
 import api.ApiRequests;
 import com.google.android.gms.maps.model.LatLng;
 import com.landevex.android.AppRunner;
@@ -77,5 +82,23 @@ public class LocationTest {
     assertEquals(top.getString(R.string.msg_err_permission_location), ShadowToast.getTextOfLatestToast());
     assertEquals(View.GONE, top.findViewById(R.id.fl_loading).getVisibility());
     AppRunner.search(top);
+  }
+
+  @Test
+  public void theReasonDialogAsksFromTheTurnedScreen() {
+    DialogUtils.setShown(false); // no dialog of an earlier run is open in this one
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf(top.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+    top.findViewById(R.id.iv_current_location).performClick();
+    AppRunner.waitFor(() -> true);
+    TopActivity turned = (TopActivity) AppRunner.controller(top).recreate().get();
+    AppRunner.waitFor(() -> true);
+    for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof PermissionChecker.PermissionDialog) {
+        ((AlertDialog) ((DialogFragment) fragment).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      }
+    }
+    AppRunner.waitFor(() -> true);
+    assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(turned).getLastRequestedPermission().requestedPermissions[0]);
   }
 }

@@ -15,10 +15,12 @@ import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 import map.MapTop;
 import model.LocationData;
+import model.ParkingSpot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import parking.json.DiscountPriceComparator;
 import schedule.ScheduleUtils;
 
 /** J4: the search button sends the search for the map centre and the chosen time. */
@@ -102,5 +104,14 @@ public class SearchTest {
     ApiRequests.serverBase = working;
     AppRunner.search(top);
     assertTrue(LocationData.getParkings().size() > 0);
+  }
+
+  @Test
+  public void parksOfOnePriceCompareAsEqual() {
+    ParkingSpot one = new ParkingSpot();
+    one.setPrice("500");
+    ParkingSpot other = new ParkingSpot();
+    other.setPrice("500");
+    assertEquals(0, new DiscountPriceComparator().compare(one, other));
   }
 }

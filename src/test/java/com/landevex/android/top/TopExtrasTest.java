@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10 and J11: the top screen's explain dialog, fit to results, guide, zoom switch and drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +136,9 @@ public class TopExtrasTest {
 
     assertTrue(drawer(R.id.nav_post) instanceof PostStartActivity);
     assertTrue(drawer(R.id.nav_parking_control) instanceof PostHistoryActivity);
+
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a phone without a mail app
+    navigation.getMenu().performIdentifierAction(R.id.nav_report, 0);
+    assertEquals(top.getString(R.string.err_no_mail_app), ShadowToast.getTextOfLatestToast());
   }
 }

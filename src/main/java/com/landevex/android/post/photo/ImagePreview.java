@@ -89,7 +89,7 @@ public class ImagePreview extends AppCompatActivity {
         // and 11 and turns history back on.
         if (imageType == 1) {
             finish();
-        } else {
+        } else if (imageType == 2) {
             BundleState.restoreState(savedInstanceState, 10);
             BundleState.restoreState(savedInstanceState, 11);
             PostHistoryManager.setEnabled(true);

@@ -48,14 +48,14 @@ public abstract class j_2 implements f_2 {
                        final String placementId) {
         final D4.a_2 ad = (D4.a_2) b.get(placementId);
         if (ad != null) {
-            // The runnable reads field c when it runs, so a later call to c can replace the ad
-            // before it is shown.
+            // The runnable shows the ad found for this placement, even if a later call to c has
+            // replaced field c by then.
             c = ad;
             k_2.a(new Runnable() {
 
                 @Override
                 public void run() {
-                    j_2.this.c.a(activity);
+                    ad.a(activity);
                 }
             });
         } else {
