@@ -7,8 +7,6 @@ public final class PerThreadRandom extends RandomProvider {
 
     @Override
     public Random getRandom() {
-        // The stored value is cast, so the storage must only ever hold Random instances.
-        Object value = this.storage.get();
-        return (Random) value;
+        return this.storage.get();
     }
 }

@@ -2,8 +2,9 @@ package random;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import platform.PlatformSupport;
-import runtime.ConstructorMarker;
 
 public abstract class RandomSource {
     /**
@@ -18,7 +19,7 @@ public abstract class RandomSource {
      * Delegates to the platform's default random source.
      */
     public static final class DefaultImpl extends RandomSource implements Serializable {
-        public DefaultImpl(ConstructorMarker marker) {
+        public DefaultImpl(DefaultConstructorMarker marker) {
             this();
         }
 
