@@ -3,12 +3,12 @@ package app.adrequest;
 
 import java.util.Map;
 
-public class AdRequest2 {
+public class AdRequest {
   public final String url;
   public final Map headers;
   public final Map params;
 
-  public AdRequest2(String url, Map headers, Map params) {
+  public AdRequest(String url, Map headers, Map params) {
     this.url = url;
     this.headers = headers;
     this.params = params;

@@ -74,7 +74,7 @@ public class BannerAd
                         public void onAdFailedToLoad(LoadAdError ad)
                         {
                             interstitialLoaded = false;
-                            sendErrorReason2(ad.getCode());
+                            sendErrorReason(ad.getCode());
                         }
                     });
         }
@@ -83,7 +83,7 @@ public class BannerAd
     /**
      * Codes other than the four listed are still reported, with an empty reason.
      */
-    private void sendErrorReason2(int code)
+    private void sendErrorReason(int code)
     {
         String errorReason = "";
         switch(code)

@@ -2,7 +2,7 @@ package http2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class Settings2 {
+public final class Settings {
   public static final Companion Companion = new Companion(null);
   // Bit i is set when values[i] holds a value.
   private int presentFlags;
@@ -30,11 +30,10 @@ public final class Settings2 {
   }
 
   public final int size() {
-    int flags = this.presentFlags;
-    return Integer.bitCount(flags);
+    return Integer.bitCount(this.presentFlags);
   }
 
-  public final Settings2 set(int id, int value) {
+  public final Settings set(int id, int value) {
     if (id >= 0 && id < this.values.length) {
       this.presentFlags |= 1 << id;
       this.values[id] = value;
@@ -52,15 +51,14 @@ public final class Settings2 {
   }
 
   public final int getMaxFrameSizeOr(int defaultValue) {
-    int flags = this.presentFlags;
-    return (flags & 32) != 0 ? this.values[5] : defaultValue;
+    return (this.presentFlags & 32) != 0 ? this.values[5] : defaultValue;
   }
 
   public final int getInitialWindowSize() {
     return (this.presentFlags & 128) != 0 ? this.values[7] : 65535;
   }
 
-  public final void merge(Settings2 other) {
+  public final void merge(Settings other) {
     // Only ids present in other overwrite ours; ids absent there keep their current values.
     for (int id = 0; id < 10; id++) {
       if (other.isSet(id)) {

@@ -2,7 +2,7 @@ package ads.waterfall;
 
 import adunit.AdUnitInfo;
 import app.ads.AdRequestConfig;
-import app.ads.InterstitialAd2;
+import app.ads.InterstitialAd;
 import config.InterstitialInstanceConfig;
 import configuration.AdSettings;
 import configuration.InterstitialConfigurations;
@@ -82,6 +82,6 @@ public final class InterstitialInstance extends AbstractAdInstance {
             genericParams,
             settings,
             instanceConfig.getLoadTimeout());
-    return new InterstitialAd2(request, loader, this);
+    return new InterstitialAd(request, loader, this);
   }
 }

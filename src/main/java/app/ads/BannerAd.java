@@ -11,9 +11,9 @@ import app.adsettings.AdSettingsWrapper;
 
 import app.adloader.AdLoaderBase;
 
-import app.adrequest.AdRequest2;
+import app.adrequest.AdRequest;
 
-import app.adevents.AdListener2;
+import app.adevents.AdListener;
 import app.adevents.AdRequestInfo;
 
 import app.adlisteners.BannerAdListener;
@@ -23,10 +23,10 @@ import instances.BannerAdBase;
 import java.util.Map;
 
 /**
- * Banner unit that also acts as its own AdListener2. It adds a banner size and a placement to the
+ * Banner unit that also acts as its own AdListener. It adds a banner size and a placement to the
  * requests built by the base class.
  */
-public final class BannerAd extends BannerAdBase implements AdListener2 {
+public final class BannerAd extends BannerAdBase implements AdListener {
    private final boolean refreshEnabled;
    private final BannerSize bannerSize;
 
@@ -54,12 +54,12 @@ public final class BannerAd extends BannerAdBase implements AdListener2 {
    }
 
    @Override
-   public final AdRequest2 createRequest(String url, Map params) {
+   public final AdRequest createRequest(String url, Map params) {
       Map headers = this.getHeaders();
       // The incoming params are replaced with the built body, so the banner layout rule applies to
       // every request this creates.
       params = this.buildBodyParams(params);
-      return new AdRequest2(url, headers, params);
+      return new AdRequest(url, headers, params);
    }
 
    @Override

@@ -14,8 +14,8 @@ import instances.InterstitialAdBase;
  * Interstitial unit. config.settings must be non-null, since its interstitial section is read
  * during construction.
  */
-public final class InterstitialAd2 extends InterstitialAdBase {
-   public InterstitialAd2(AdRequestConfig config, AdLoaderBase loader, InterstitialAdListener listener) {
+public final class InterstitialAd extends InterstitialAdBase {
+   public InterstitialAd(AdRequestConfig config, AdLoaderBase loader, InterstitialAdListener listener) {
       super(config, loader, new AdSettingsWrapper(config.settings, config.settings.getInterstitialSettings(), AdFormats.AdType.INTERSTITIAL), listener);
    }
 }
