@@ -14,7 +14,7 @@ public abstract class MetadataExtensions
      * This is an int32 extension whose default is 0; number 151 is also used on ProtoBuf.Property.getDefaultInstance(), which is
      * a different extended message.
      */
-    public static final GeneratedMessageLite.GeneratedExtension intExtension = GeneratedMessageLite.newSingularGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension packageFqName = GeneratedMessageLite.newSingularGeneratedExtension(
             ProtoBuf.Package.getDefaultInstance(),
             0,
             null,
@@ -28,7 +28,7 @@ public abstract class MetadataExtensions
      * Number 150 recurs across extensions because each extends a different containing message;
      * numbers need only be unique per extended type.
      */
-    public static final GeneratedMessageLite.GeneratedExtension ratingsExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension classAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.Class.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -38,7 +38,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension classExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension constructorAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.Constructor.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -48,7 +48,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension constructorExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension functionAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.Function.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -62,7 +62,7 @@ public abstract class MetadataExtensions
      * Four extensions here extend the same message ProtoBuf.Property.getDefaultInstance(), so they need distinct numbers: 150,
      * 152, 153 and 151. A new extension on it must pick an unused one.
      */
-    public static final GeneratedMessageLite.GeneratedExtension functionExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension propertyAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.Property.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -72,7 +72,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension propertyExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension propertyGetterAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.Property.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -82,7 +82,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension typeExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension propertySetterAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.Property.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -92,7 +92,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension typeAliasExtension = GeneratedMessageLite.newSingularGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension compileTimeValue = GeneratedMessageLite.newSingularGeneratedExtension(
             ProtoBuf.Property.getDefaultInstance(),
             ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
             ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
@@ -102,7 +102,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.Argument.Value.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension packageExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension enumEntryAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.EnumEntry.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -112,7 +112,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension enumEntryExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension parameterAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.ValueParameter.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -122,7 +122,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension argumentExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension typeAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.Type.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -132,7 +132,7 @@ public abstract class MetadataExtensions
             ProtoBuf.Annotation.class
     );
 
-    public static final GeneratedMessageLite.GeneratedExtension valueParameterExtension = GeneratedMessageLite.newRepeatedGeneratedExtension(
+    public static final GeneratedMessageLite.GeneratedExtension typeParameterAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
             ProtoBuf.TypeParameter.getDefaultInstance(),
             ProtoBuf.Annotation.getDefaultInstance(),
             null,
@@ -148,17 +148,17 @@ public abstract class MetadataExtensions
      */
     public static void registerAllExtensions(ExtensionRegistryLite registry)
     {
-        registry.add(intExtension);
-        registry.add(ratingsExtension);
-        registry.add(classExtension);
-        registry.add(constructorExtension);
-        registry.add(functionExtension);
-        registry.add(propertyExtension);
-        registry.add(typeExtension);
-        registry.add(typeAliasExtension);
-        registry.add(packageExtension);
-        registry.add(enumEntryExtension);
-        registry.add(argumentExtension);
-        registry.add(valueParameterExtension);
+        registry.add(packageFqName);
+        registry.add(classAnnotation);
+        registry.add(constructorAnnotation);
+        registry.add(functionAnnotation);
+        registry.add(propertyAnnotation);
+        registry.add(propertyGetterAnnotation);
+        registry.add(propertySetterAnnotation);
+        registry.add(compileTimeValue);
+        registry.add(enumEntryAnnotation);
+        registry.add(parameterAnnotation);
+        registry.add(typeAnnotation);
+        registry.add(typeParameterAnnotation);
     }
 }

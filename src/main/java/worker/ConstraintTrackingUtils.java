@@ -9,8 +9,7 @@ public abstract class ConstraintTrackingUtils {
 
   static {
     // The tag is computed once at class load and shared by every caller.
-    String prefixedTag = Logger.tagWithPrefix("ConstraintTrkngWrkr");
-    tag = prefixedTag;
+    tag = Logger.tagWithPrefix("ConstraintTrkngWrkr");
   }
 
   public static final String getTag() {
@@ -18,24 +17,23 @@ public abstract class ConstraintTrackingUtils {
   }
 
   /**
-   * This completes the future rather than querying it; on an already completed future, set()
-   * returns false.
+   * On an already completed future, set() returns false.
    */
-  public static final boolean isRunning(SettableFuture future) {
-    return hasRunningState(future);
+  public static final boolean setFailed(SettableFuture future) {
+    return completeWithFailure(future);
   }
 
-  public static final boolean isFinished(SettableFuture future) {
-    return hasFinishedState(future);
+  public static final boolean setRetry(SettableFuture future) {
+    return completeWithRetry(future);
   }
 
   // Completes the future with a result; returns whether it was set.
-  private static final boolean hasRunningState(SettableFuture future) {
+  private static final boolean completeWithFailure(SettableFuture future) {
     return future.set(ListenableWorker.Result.failure());
   }
 
   // Completes the future with a result; returns whether it was set.
-  private static final boolean hasFinishedState(SettableFuture future) {
+  private static final boolean completeWithRetry(SettableFuture future) {
     return future.set(ListenableWorker.Result.retry());
   }
 }

@@ -20,9 +20,9 @@ public class MetadataTest {
     ExtensionRegistryLite registry = ExtensionRegistryLite.newInstance();
     MetadataExtensions.registerAllExtensions(registry);
     ProtoBuf.Property property = ProtoBuf.Property.getDefaultInstance();
-    assertEquals(MetadataExtensions.typeExtension, registry.findLiteExtensionByNumber(property, 153));
-    assertEquals(MetadataExtensions.typeAliasExtension, registry.findLiteExtensionByNumber(property, 151));
-    assertEquals(MetadataExtensions.intExtension,
+    assertEquals(MetadataExtensions.propertySetterAnnotation, registry.findLiteExtensionByNumber(property, 153));
+    assertEquals(MetadataExtensions.compileTimeValue, registry.findLiteExtensionByNumber(property, 151));
+    assertEquals(MetadataExtensions.packageFqName,
         registry.findLiteExtensionByNumber(ProtoBuf.Package.getDefaultInstance(), 151));
   }
 

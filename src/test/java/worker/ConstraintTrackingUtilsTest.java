@@ -12,11 +12,11 @@ public class ConstraintTrackingUtilsTest {
   @Test
   public void completesFutureOnce() throws Exception {
     SettableFuture<ListenableWorker.Result> failed = SettableFuture.create();
-    assertTrue(ConstraintTrackingUtils.isRunning(failed));
-    assertFalse(ConstraintTrackingUtils.isFinished(failed));
+    assertTrue(ConstraintTrackingUtils.setFailed(failed));
+    assertFalse(ConstraintTrackingUtils.setRetry(failed));
     assertEquals(ListenableWorker.Result.failure(), failed.get());
     SettableFuture<ListenableWorker.Result> retried = SettableFuture.create();
-    assertTrue(ConstraintTrackingUtils.isFinished(retried));
+    assertTrue(ConstraintTrackingUtils.setRetry(retried));
     assertEquals(ListenableWorker.Result.retry(), retried.get());
     assertEquals("WM-ConstraintTrkngWrkr", ConstraintTrackingUtils.getTag());
   }
