@@ -12,16 +12,12 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class MapEntrySet extends AbstractMutableSet {
     @Override
     public final boolean contains(Object element) {
-        boolean result;
         // A non-entry, including null since instanceof is false for null, gives false without
         // calling containsEntryImpl.
         if (!(element instanceof Map.Entry)) {
-            result = false;
-        } else {
-            result = this.containsEntry((Map.Entry) element);
+            return false;
         }
-
-        return result;
+        return this.containsEntry((Map.Entry) element);
     }
 
     public final boolean containsEntry(Map.Entry element) {
@@ -35,15 +31,11 @@ public abstract class MapEntrySet extends AbstractMutableSet {
 
     @Override
     public final boolean remove(Object element) {
-        boolean result;
         // Non-entries and null give false without calling removeEntry.
         if (!(element instanceof Map.Entry)) {
-            result = false;
-        } else {
-            result = this.removeEntry((Map.Entry) element);
+            return false;
         }
-
-        return result;
+        return this.removeEntry((Map.Entry) element);
     }
 
 }

@@ -25,10 +25,9 @@ public final class AutoReloader {
     this.listener = listener;
     scheduler =
         new LifecycleTimer(
-                (Runnable)
-                    () -> {
-                      listener.reload();
-                    },
+                () -> {
+                  listener.reload();
+                },
                 com.ironsource.lifecycle.b_2.a(),
                 new AdUtils());
   }
@@ -67,8 +66,7 @@ public final class AutoReloader {
    * this call does nothing.
    */
   public final void startAutomaticReload() {
-    LoadSettings settings = this.config;
-    if (settings.mode == LoadSettings.Mode.MANUAL_WITH_AUTOMATIC_RELOAD && settings.reloadInterval > 0L) {
+    if (config.mode == LoadSettings.Mode.MANUAL_WITH_AUTOMATIC_RELOAD && config.reloadInterval > 0L) {
       SdkLog.INTERNAL.verbose();
       scheduler.start(config.reloadInterval);
     }
