@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J14: the adaptive banners of the top and detail screens, and the interstitial's error report. */
+/** The adaptive banners of the top and detail screens, and the interstitial's error report. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
   @After

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: the screens' views and the app's events reach the analytics stand-in. */
+/** The screens' views and the app's events reach the analytics stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
   private static View visible(Activity activity, int layout, int other, int id) {
