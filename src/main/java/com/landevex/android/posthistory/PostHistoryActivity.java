@@ -70,13 +70,13 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
          * still hold.
          */
         private static int buttonType;
-        private static ParkingPrefs listener;
+        private static ParkingPrefs prefs;
 
-        public static ConfirmDialogFragment newInstance(Context context, Object titleId, Object msgId, String buttonTitle, int type, ParkingPrefs listener) {
+        public static ConfirmDialogFragment newInstance(Context context, Object titleId, Object msgId, String buttonTitle, int type, ParkingPrefs prefs) {
             // 1: negative button: setPhErrorDialog1(false)
             // 2: negative button: setPhErrorDialog2(false)
             buttonType = type;
-            ConfirmDialogFragment.listener = listener;
+            ConfirmDialogFragment.prefs = prefs;
             ConfirmDialogFragment frag = new ConfirmDialogFragment();
             Bundle args = new Bundle();
             // Title and message may be an Integer string resource id or any other object, which is
@@ -109,11 +109,11 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
             // A type other than 1 or 2 only dismisses.
             switch (buttonType) {
                 case 1: {
-                    listener.setPhErrorDialog1(false);
+                    prefs.setPhErrorDialog1(false);
                     break;
                 }
                 case 2: {
-                    listener.setPhErrorDialog2(false);
+                    prefs.setPhErrorDialog2(false);
                     break;
                 }
             }
@@ -125,7 +125,7 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
         }
     }
 
-    private ParkingPrefs listener;
+    private ParkingPrefs prefs;
     private PostHistoryListAdapter adapter;
     private ListView listView;
     private ArrayList posts;
@@ -158,9 +158,9 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                 checkPostFile();
             }
         }
-        // checkPostFile only sets reloadNeeded. The actual load, which uses listener, runs later
+        // checkPostFile only sets reloadNeeded. The actual load, which uses prefs, runs later
         // in onResume, after this assignment.
-        listener = new ParkingPrefs(this, 0);
+        prefs = new ParkingPrefs(this, 0);
     }
 
     @Override
@@ -346,15 +346,15 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                         progressDialog.dismiss();
                         // The screen stays, so a later scroll may ask again.
                         loading = false;
-                        final String errorMessage1 = PostHistoryActivity.this.getString(R.string.alert_o21) + "[106]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
-                        final String errorMessage2 = "OkHttp通信失敗";
+                        final String message = PostHistoryActivity.this.getString(R.string.alert_o21) + "[106]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
+                        final String errorMessage = "OkHttp通信失敗";
                         DialogHelper.showDialog(PostHistoryActivity.this,
                                 R.string.alert_o22,
-                                errorMessage1,
+                                message,
                                 "PostHistoryActivity",
                                 "getHistoryData#OkHttp#onSuccess()",
                                 "",
-                                errorMessage2,
+                                errorMessage,
                                 e.getMessage(),
                                 false);
                     }
@@ -367,45 +367,45 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                         try {
                             // The NullPointerException catch covers a response without a body.
                             res = response.body().string();
-                        } catch (NullPointerException e5) {
-                            final String errorMessage1 = PostHistoryActivity.this.getString(R.string.alert_o21) + "[107]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
-                            final String errorMessage2 = "通信エラー[NullPointerException]";
+                        } catch (NullPointerException e) {
+                            final String message = PostHistoryActivity.this.getString(R.string.alert_o21) + "[107]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
+                            final String errorMessage = "通信エラー[NullPointerException]";
                             DialogHelper.showDialog(PostHistoryActivity.this,
                                     R.string.alert_o22,
-                                    errorMessage1,
+                                    message,
                                     "PostHistoryActivity",
                                     "getHistoryData#OkHttp#onResponse()",
                                     "",
-                                    errorMessage2,
-                                    e5.getMessage(),
+                                    errorMessage,
+                                    e.getMessage(),
                                     true);
                             return;
-                        } catch (UnsupportedOperationException e6) {
-                            final String errorMessage1 = PostHistoryActivity.this.getString(R.string.alert_o21) + "[104]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
-                            final String errorMessage2 = "通信エラー[UnsupportedOperationException]";
+                        } catch (UnsupportedOperationException e) {
+                            final String message = PostHistoryActivity.this.getString(R.string.alert_o21) + "[104]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
+                            final String errorMessage = "通信エラー[UnsupportedOperationException]";
                             DialogHelper.showDialog(PostHistoryActivity.this,
                                     R.string.alert_o22,
-                                    errorMessage1,
+                                    message,
                                     "PostHistoryActivity",
                                     "getHistoryData#OkHttp#onResponse()",
                                     "",
-                                    errorMessage2,
-                                    e6.getMessage(),
+                                    errorMessage,
+                                    e.getMessage(),
                                     true);
                             return;
                         }
 
                         // An empty body is reported as error [105] and nothing is shown.
                         if (res.equals("")) {
-                            final String errorMessage1 = PostHistoryActivity.this.getString(R.string.alert_o21) + "[105]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
-                            final String errorMessage2 = "res == [空欄]";
+                            final String message = PostHistoryActivity.this.getString(R.string.alert_o21) + "[105]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
+                            final String errorMessage = "res == [空欄]";
                             DialogHelper.showDialog(PostHistoryActivity.this,
                                     R.string.alert_o22,
-                                    errorMessage1,
+                                    message,
                                     "PostHistoryActivity",
                                     "getHistoryData#OkHttp#onResponse()",
                                     "",
-                                    errorMessage2,
+                                    errorMessage,
                                     "",
                                     true);
                             return;
@@ -416,46 +416,46 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                         // empty when parsing succeeded.
                         String[] errStr = ParkingJsonParser.parsePostHistory(res, posts);
                         if (errStr[0].equals("err1")) {
-                            final String errorMessage1 = PostHistoryActivity.this.getString(R.string.alert_o23) + "[100]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
-                            final String errorMessage2 = "error-100";
+                            final String message = PostHistoryActivity.this.getString(R.string.alert_o23) + "[100]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
+                            final String errorMessage = "error-100";
                             DialogHelper.showDialog(PostHistoryActivity.this,
                                     R.string.alert_o22,
-                                    errorMessage1,
+                                    message,
                                     "PostHistoryActivity",
                                     "getHistoryData#OkHttp#onResponse()",
                                     "",
-                                    errorMessage2,
+                                    errorMessage,
                                     "",
                                     true);
                             return;
                         } else if (errStr[0].equals("err2")) {
-                            final String errorMessage1 = PostHistoryActivity.this.getString(R.string.alert_o23) + "[101]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
-                            final String errorMessage2 = "error-101";
+                            final String message = PostHistoryActivity.this.getString(R.string.alert_o23) + "[101]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
+                            final String errorMessage = "error-101";
                             DialogHelper.showDialog(PostHistoryActivity.this,
                                     R.string.alert_o22,
-                                    errorMessage1,
+                                    message,
                                     "PostHistoryActivity",
                                     "getHistoryData#OkHttp#onResponse()",
                                     "",
-                                    errorMessage2,
+                                    errorMessage,
                                     "",
                                     true);
                             return;
                         } else if (errStr[0].equals("err3")) {
                             // The notice appears only while this preference is true. The dialog's
                             // negative button turns it off for good.
-                            if (listener.getPhErrorDialog1()) {
+                            if (prefs.getPhErrorDialog1()) {
                                 String buttonTitle = PostHistoryActivity.this.getString(R.string.pub_do_not_display_again);
                                 buttonTitle = buttonTitle.concat(PostHistoryActivity.this.getString(R.string.ph_note_deletion));
-                                ConfirmDialogFragment.newInstance(PostHistoryActivity.this, R.string.alert_o22, R.string.pub_reference_deletion_msg, buttonTitle, 1, listener)
+                                ConfirmDialogFragment.newInstance(PostHistoryActivity.this, R.string.alert_o22, R.string.pub_reference_deletion_msg, buttonTitle, 1, prefs)
                                         .show(getSupportFragmentManager(), "dialog");
                             }
                         } else {    // メッセージがある場合は、お知らせダイアログを表示
                             if (!errStr[0].equals("")) {
-                                if (listener.getPhErrorDialog2()) {
+                                if (prefs.getPhErrorDialog2()) {
                                     String buttonTitle = PostHistoryActivity.this.getString(R.string.pub_do_not_display_again);
                                     buttonTitle = buttonTitle.concat(PostHistoryActivity.this.getString(R.string.ph_note_deletion));
-                                    ConfirmDialogFragment.newInstance(PostHistoryActivity.this, R.string.alert_o22, errStr[0], buttonTitle, 2, listener)
+                                    ConfirmDialogFragment.newInstance(PostHistoryActivity.this, R.string.alert_o22, errStr[0], buttonTitle, 2, prefs)
                                             .show(getSupportFragmentManager(), "dialog");
                                 }
                             }
@@ -463,15 +463,15 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
 
                         // A JSON error stops here, before any read flag is merged or written.
                         if (!errStr[1].equals("")) {
-                            final String errorMessage1 = PostHistoryActivity.this.getString(R.string.alert_o23) + "[102]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
-                            final String errorMessage2 = "JSONエラー\n" + errStr[1];
+                            final String message = PostHistoryActivity.this.getString(R.string.alert_o23) + "[102]" + PostHistoryActivity.this.getString(R.string.pub_please_again);
+                            final String errorMessage = "JSONエラー\n" + errStr[1];
                             DialogHelper.showDialog(PostHistoryActivity.this,
                                     R.string.alert_o22,
-                                    errorMessage1,
+                                    message,
                                     "PostHistoryActivity",
                                     "getHistoryData#OkHttp#onResponse()",
                                     "",
-                                    errorMessage2,
+                                    errorMessage,
                                     "",
                                     true);
                             return;
@@ -480,12 +480,12 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                         // The server's answer carries no read flag, so each post takes the read flag
                         // of the local post history entries; the file keeps what the user has read.
                         boolean needToUpdate = false;
-                        for (LocalPost bean1 : (ArrayList<LocalPost>)posts) {
-                            for (FileBean bean2 : (ArrayList<FileBean>)PostHistoryManager.getFileBeans()) {
-                                printLog("bean1.postID: "+bean1.getPostId()+", bean2.postID: "+bean2.getId());
-                                if (bean1.getPostId().equals(bean2.getId())) { // 同じ投稿IDのみ
-                                    if (bean1.getReadFlag() != bean2.getReadFlag()) { // trueとfalseの場合のみ
-                                        bean1.setReadFlag(bean2.getReadFlag());
+                        for (LocalPost post : (ArrayList<LocalPost>)posts) {
+                            for (FileBean entry : (ArrayList<FileBean>)PostHistoryManager.getFileBeans()) {
+                                printLog("post.postID: "+post.getPostId()+", entry.postID: "+entry.getId());
+                                if (post.getPostId().equals(entry.getId())) { // 同じ投稿IDのみ
+                                    if (post.getReadFlag() != entry.getReadFlag()) { // trueとfalseの場合のみ
+                                        post.setReadFlag(entry.getReadFlag());
                                         needToUpdate = true;
                                     }
                                 }
@@ -497,12 +497,12 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                             if (needToUpdate && !PostHistoryManager.serializeFileBeans().equals("")) {
                                 StorageUtils.writeText(new File(StorageUtils.getDataDir()), PostHistoryManager.serializeFileBeans(), false);
                             }
-                        } catch (IOException e4) {
+                        } catch (IOException e) {
                             final String errorMsg = getString(R.string.alert_o56).concat(getString(R.string.pub_please_again));
                             DialogHelper.showDialog(PostHistoryActivity.this.getApplicationContext(), R.string.alert_o22,
                                     errorMsg,
                                     "PostHistoryActivity",
-                                    "updateAlreadyRead()", "", "既読に更新 -> ファイル書き込みでエラー\n" + e4.getMessage(), "", true);
+                                    "updateAlreadyRead()", "", "既読に更新 -> ファイル書き込みでエラー\n" + e.getMessage(), "", true);
 
                         }
                         // Adapter, sort and scroll changes must run on the main thread, so they
@@ -518,7 +518,7 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
                                 // Puts back the scroll position captured before the request.
                                 listView.setSelectionFromTop(finalTopPosition, finalTopOffset);
                             });
-                        } catch (Exception e7) {
+                        } catch (Exception e) {
                             // 表示エラー発生時
                         }
                         // This is cleared right after posting, as in onFailure. The early returns
@@ -551,9 +551,9 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
     private void checkPostFile() {
         // An empty string means storage is usable. Any other text is shown as the error, and
         // reloadNeeded is left as it was.
-        String fret = StorageUtils.checkStorage(PostHistoryActivity.this);
-        if (!fret.equals("")) {
-            DialogUtils.MessageDialog.newInstance(PostHistoryActivity.this, R.string.alert_05, fret, true)
+        String storageError = StorageUtils.checkStorage(PostHistoryActivity.this);
+        if (!storageError.equals("")) {
+            DialogUtils.MessageDialog.newInstance(PostHistoryActivity.this, R.string.alert_05, storageError, true)
                     .show(getSupportFragmentManager(), "dialog");
         } else {
             reloadNeeded = true;
