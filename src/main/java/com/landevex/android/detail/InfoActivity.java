@@ -78,7 +78,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     private AdController lifecycleHelper;
     private ImageView streetViewButton;
     private ImageView loadingIndicator;
-    private ImageView routeButton;
+    private ImageView mapTypeButton;
     private String dialogTitle;
     private Handler touchHandler;
     private Runnable longPressRunnable;
@@ -157,14 +157,14 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                     .concat(priceRank)
                     .concat(price)
                     .concat(debug);
-            CustomTabColorSchemeParams customTabBuilder = new CustomTabColorSchemeParams.Builder()
+            CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(ContextCompat.getColor(this,R.color.colorVSearchBar))
                     .setSecondaryToolbarColor(ContextCompat.getColor(this,R.color.colorVSearchBar))
                     .build();
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, customTabBuilder)
-                    .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_LIGHT, customTabBuilder)
-                    .setDefaultColorSchemeParams(customTabBuilder)
+            builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, colorSchemeParams)
+                    .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_LIGHT, colorSchemeParams)
+                    .setDefaultColorSchemeParams(colorSchemeParams)
                     .setShowTitle(true);
             CustomTabsIntent customTabs = builder.build();
             customTabs.launchUrl(this, Uri.parse(url));
@@ -178,12 +178,12 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void shareParkingInfo() {
-        String temporaryClosedName = "";
+        String providerPrefix = "";
         // The provider is prefixed in brackets only for reservable spots.
         if(SpotValidator.isReservable(parkingData)) {
-            temporaryClosedName = "【" + parkingData.getReservationProvider() + "】";
+            providerPrefix = "【" + parkingData.getReservationProvider() + "】";
         }
-        String shareInfo="「".concat(temporaryClosedName).concat(parkingData.getName()).concat("」").concat("\n\n");
+        String shareInfo="「".concat(providerPrefix).concat(parkingData.getName()).concat("」").concat("\n\n");
         shareInfo = shareInfo.concat("■入庫：").concat(DateUtils.formatJapaneseDateTime(LocationData.getStartDate().concat(LocationData.getStartTime()))).concat("\n");
         shareInfo = shareInfo.concat("■駐車時間：").concat(DateUtils.formatDuration(ScheduleUtils.minutesBetween(ScheduleUtils.getStartTime(), ScheduleUtils.getEndTime()))).concat("\n");
         // The price is shown only when the price state is 0. Any other state shows the
@@ -194,25 +194,25 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         shareText(shareInfo);
     }
 
-    private String[] parseDateTime(String destinationStr) {
+    private String[] parseDateTime(String dateTime) {
         // The groups are read as [0] year, [1] month, [2] day, [3] hour and [4] minute. If nothing
         // matches, the result is an empty array.
-        ArrayList postDateTimeList = RegexUtils.findGroups(destinationStr, "(\\d{4})-(\\d{2})-(\\d{2}) (\\d{2}):(\\d{2}):(\\d{2})");
+        ArrayList postDateTimeList = RegexUtils.findGroups(dateTime, "(\\d{4})-(\\d{2})-(\\d{2}) (\\d{2}):(\\d{2}):(\\d{2})");
         if(postDateTimeList.size() <= 0) return new String[0];
-        String juDate = "";
-        String juDateStr = "";
+        String month = "";
+        String day = "";
         try {
             // Integer.valueOf strips leading zeros, so a month of "05" becomes "5". Hour and
             // minute are not parsed and keep their padding, for example "09:30".
-            juDate = String.valueOf(Integer.valueOf((String) postDateTimeList.get(1)));
-            juDateStr = String.valueOf(Integer.valueOf((String) postDateTimeList.get(2)));
+            month = String.valueOf(Integer.valueOf((String) postDateTimeList.get(1)));
+            day = String.valueOf(Integer.valueOf((String) postDateTimeList.get(2)));
         } catch (NumberFormatException e) {
             // an unparsable month or day leaves the result empty
         }
-        if((!juDate.equals("") && (!juDateStr.equals("")))) juDate = juDate.concat("月").concat(juDateStr).concat("日");
+        if((!month.equals("") && (!day.equals("")))) month = month.concat("月").concat(day).concat("日");
         else return new String[0];
         // Result layout: [0] is the month-day text and [1] is "HH:mm".
-        String resultList[] = {juDate, ((String) postDateTimeList.get(3)).concat(":").concat((String) postDateTimeList.get(4))};
+        String resultList[] = {month, ((String) postDateTimeList.get(3)).concat(":").concat((String) postDateTimeList.get(4))};
         return resultList;
     }
 
@@ -339,12 +339,12 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         List targetedShareIntents = new ArrayList();
         Intent intent;
         boolean flag = true;
-        for(ResolveInfo resInfo1 : resInfo) {
+        for(ResolveInfo resolveInfo : resInfo) {
             // Package names are compared in lower case. This app's own package and one other named
             // package are never offered as share targets.
-            if(!resInfo1.activityInfo.packageName.toLowerCase().equals(
+            if(!resolveInfo.activityInfo.packageName.toLowerCase().equals(
                     getApplicationContext().getPackageName().toLowerCase()) &&
-                    !resInfo1.activityInfo.packageName.toLowerCase().equals(
+                    !resolveInfo.activityInfo.packageName.toLowerCase().equals(
                             "jp.co.denso.navicon.view")) {
                 // The flag makes the clipboard entry be added exactly once, just before the first
                 // eligible target. If no target passes the package filter, nothing is added here.
@@ -361,9 +361,9 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                     );
                     flag = false;
                 }
-                String packageName = resInfo1.activityInfo.packageName;
-                String label = resInfo1.loadLabel(packageManager).toString();
-                int icon = resInfo1.icon;
+                String packageName = resolveInfo.activityInfo.packageName;
+                String label = resolveInfo.loadLabel(packageManager).toString();
+                int icon = resolveInfo.icon;
                 switch (packageName.toLowerCase()) {
                     case "com.google.android.gm":
                         intent = new Intent(this, ShareActivity.class);
@@ -377,7 +377,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         icon = R.drawable.ic_image_mail;
                         break;
                     case "com.twitter.android":
-                        if(resInfo1.activityInfo.name.toLowerCase().equals("com.twitter.composer.composershareactivity")) {
+                        if(resolveInfo.activityInfo.name.toLowerCase().equals("com.twitter.composer.composershareactivity")) {
                             intent = new Intent(this, ShareActivity.class);
                             intent.putExtra("key_intent_share_info", shareText);
                             intent.putExtra("key_intent_share_screenName", buildShareUrl());
@@ -390,11 +390,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                             // with the text, pinned to that exact activity class.
                             intent = new Intent(shareIntent);
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                            intent.setClassName(packageName,resInfo1.activityInfo.name);
+                            intent.setClassName(packageName,resolveInfo.activityInfo.name);
                         }
                         break;
                     case "jp.naver.line.android":
-                        if(resInfo1.activityInfo.name.toLowerCase().equals("jp.naver.line.android.activity.selectchat.selectchatactivity")) {
+                        if(resolveInfo.activityInfo.name.toLowerCase().equals("jp.naver.line.android.activity.selectchat.selectchatactivity")) {
                             intent = new Intent(this, ShareActivity.class);
                             intent.putExtra("key_intent_share_info", shareText);
                             intent.putExtra("key_intent_share_screenName", buildShareUrl());
@@ -405,11 +405,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             intent = new Intent(shareIntent);
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                            intent.setClassName(packageName,resInfo1.activityInfo.name);
+                            intent.setClassName(packageName,resolveInfo.activityInfo.name);
                         }
                         break;
                     case "com.google.android.apps.docs":
-                        if(resInfo1.activityInfo.name.toLowerCase().equals("com.google.android.apps.docs.drive.clipboard.sendtexttoclipboardactivity")) {
+                        if(resolveInfo.activityInfo.name.toLowerCase().equals("com.google.android.apps.docs.drive.clipboard.sendtexttoclipboardactivity")) {
                             intent = new Intent(this, ShareActivity.class);
                             intent.putExtra("key_intent_share_info", shareText);
                             intent.putExtra("key_intent_share_screenName", buildShareUrl());
@@ -420,13 +420,13 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             intent = new Intent(shareIntent);
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                            intent.setClassName(packageName,resInfo1.activityInfo.name);
+                            intent.setClassName(packageName,resolveInfo.activityInfo.name);
                         }
                         break;
                     default:
                         intent = new Intent(shareIntent);
                         intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                        intent.setClassName(packageName,resInfo1.activityInfo.name);
+                        intent.setClassName(packageName,resolveInfo.activityInfo.name);
                 }
                 targetedShareIntents.add(
                         new LabeledIntent(intent, packageName, label, icon)
@@ -714,8 +714,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         streetViewButton.setOnClickListener(this);
         loadingIndicator = (ImageView) findViewById(R.id.loading_progress);
         loadStreetView();
-        routeButton = findViewById(R.id.map_switch_button);
-        routeButton.setOnClickListener(this);
+        mapTypeButton = findViewById(R.id.map_switch_button);
+        mapTypeButton.setOnClickListener(this);
         findViewById(R.id.call_button).setOnClickListener(this);
         findViewById(R.id.share_button).setOnClickListener(this);
         LinearLayout moreButtonView = (LinearLayout) findViewById(R.id.more_button);
@@ -749,7 +749,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         .show();
                 break;
             case R.id.map_switch_button:
-                MapHelper.toggleMapType(routeButton);
+                MapHelper.toggleMapType(mapTypeButton);
                 break;
             case R.id.street_view_button:
                 Intent intent = new Intent(this, StreetViewFragmentActivity.class);
