@@ -445,7 +445,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         if (parkingData == null) {
             // The spot is taken from the shared parent list at the index selected elsewhere. It is
             // loaded only once per activity instance.
-            parkingData = (ParkingSpot) LocationData.getParkings().get(RankCalculator.getSelectedIndex());
+            parkingData = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
             if (parkingData == null) {
                 return;
             }
@@ -578,15 +578,15 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.text_view_distance)).setText(RankCalculator.formatDistance(parkingData.getDistance())); //距離
         if (RankCalculator.hasFullStatus(parkingData.getFullStatus())) {
             findViewById(R.id.layout_parking_full_flg).setVisibility(View.VISIBLE);
-            TextView textStart = (TextView) findViewById(R.id.text_view_full_status_start_time);
-            TextView textEnd = (TextView) findViewById(R.id.text_view_full_status_current_time);
+            TextView textStart = findViewById(R.id.text_view_full_status_start_time);
+            TextView textEnd = findViewById(R.id.text_view_full_status_current_time);
             String updateStatus[] = parseDateTime(parkingData.getFvLast());
             // A time in another format gives no parts and leaves the layout's texts.
             if (updateStatus.length == 2) {
                 textStart.setText(updateStatus[0]);
                 textEnd.setText(updateStatus[1].concat(" 現在"));
             }
-            TextView textStatus = (TextView) findViewById(R.id.text_view_full_status);
+            TextView textStatus = findViewById(R.id.text_view_full_status);
             // Values 0, 1 and 2 map to the yes, probably and no labels. Any other value leaves the
             // status view as the layout defines it.
             switch (parkingData.getFullStatus()) {
@@ -606,11 +606,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             findViewById(R.id.layout_parking_full_flg).setVisibility(View.GONE);
         }
-        TextView textViewName = (TextView) findViewById(R.id.text_view_name);
+        TextView textViewName = findViewById(R.id.text_view_name);
         textViewName.setText(parkingData.getName());
         textViewName.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
         textViewName.setOnLongClickListener(this);
-        TextView textViewParkingAddress = (TextView) findViewById(R.id.text_view_parking_address);
+        TextView textViewParkingAddress = findViewById(R.id.text_view_parking_address);
         textViewParkingAddress.setText(parkingData.getOpenHours());
         if (SpotValidator.isReservable(parkingData)) {
             String address = parkingData.getOpenHours();
@@ -631,8 +631,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             textViewParkingAddress.setTextColor(
                     ContextCompat.getColor(this, R.color.colorBlack));
         }
-        TextView textViewInquiryLabel = (TextView) findViewById(R.id.text_view_inquiry_label);
-        TextView textViewInquiry = (TextView) findViewById(R.id.text_view_inquiry);
+        TextView textViewInquiryLabel = findViewById(R.id.text_view_inquiry_label);
+        TextView textViewInquiry = findViewById(R.id.text_view_inquiry);
         if (SpotValidator.isReservable(parkingData)) {
             textViewInquiryLabel.setText(getString(R.string.hint_none_inquiry_label));
             textViewInquiry.setText(getString(
@@ -643,7 +643,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             textViewInquiry.setTextColor(
                     ContextCompat.getColor(this, R.color.colorBlack));
         }
-        TextView textViewNote = (TextView) findViewById(R.id.text_view_note);
+        TextView textViewNote = findViewById(R.id.text_view_note);
         String note = "";
 
         if (SpotValidator.isReservable(parkingData)) {
@@ -661,22 +661,22 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             textViewNote.setTextColor(
                     ContextCompat.getColor(this, R.color.colorBlack));
         }
-        RelativeLayout couponLayout = (RelativeLayout) findViewById(R.id.layout_coupon);
+        RelativeLayout couponLayout = findViewById(R.id.layout_coupon);
         // The coupon block needs both an accepted regular price and a non-empty coupon code.
         if (AppState.isSelectableIndex(parkingData.getRegularPrice())
                 && !parkingData.getDiscountCode().equals("")) {
             couponLayout.setVisibility(View.VISIBLE);
-            TextView textViewCoupon = (TextView) findViewById(R.id.text_view_coupon);
+            TextView textViewCoupon = findViewById(R.id.text_view_coupon);
             textViewCoupon.setText(parkingData.getDiscountStr());
-            TextView textViewPrivateText = (TextView) findViewById(R.id.private_text_view);
+            TextView textViewPrivateText = findViewById(R.id.private_text_view);
             textViewPrivateText.setText(parkingData.getDiscountCode());
             findViewById(R.id.button_private_text_copy).setOnClickListener(this);
         } else {
             couponLayout.setVisibility(View.GONE);
         }
-        FrameLayout layoutSearch = (FrameLayout) findViewById(R.id.search_layout);
-        FrameLayout layoutSearchCopy = (FrameLayout) findViewById(R.id.search_copy_layout);
-        LinearLayout layoutHintAd = (LinearLayout) findViewById(R.id.hint_ad_layout);
+        FrameLayout layoutSearch = findViewById(R.id.search_layout);
+        FrameLayout layoutSearchCopy = findViewById(R.id.search_copy_layout);
+        LinearLayout layoutHintAd = findViewById(R.id.hint_ad_layout);
         if (SpotValidator.isReservable(parkingData)) {
             // The same coupon condition chooses the copy variant of the search layout and hides
             // the ad hint.
@@ -685,7 +685,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 layoutSearch.setVisibility(View.GONE);
                 layoutSearchCopy.setVisibility(View.VISIBLE);
                 layoutHintAd.setVisibility(View.GONE);
-                LinearLayout linearLayoutSearch = (LinearLayout) layoutSearchCopy.findViewById(R.id.search_button);
+                LinearLayout linearLayoutSearch = layoutSearchCopy.findViewById(R.id.search_button);
                 linearLayoutSearch.setOnClickListener(this);
                 linearLayoutSearch.setOnTouchListener(this);
                 ((TextView) layoutSearchCopy.findViewById(R.id.search_text_view_where))
@@ -696,7 +696,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 layoutSearch.setVisibility(View.VISIBLE);
                 layoutSearchCopy.setVisibility(View.GONE);
                 layoutHintAd.setVisibility(View.VISIBLE);
-                LinearLayout linearLayoutSearch = (LinearLayout) layoutSearch.findViewById(R.id.search_button);
+                LinearLayout linearLayoutSearch = layoutSearch.findViewById(R.id.search_button);
                 linearLayoutSearch.setOnClickListener(this);
                 linearLayoutSearch.setOnTouchListener(this);
                 ((TextView) layoutSearch.findViewById(R.id.search_text_view_where))
@@ -710,15 +710,15 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             layoutSearchCopy.setVisibility(View.GONE);
         }
         // Both image views must be bound before loadStreetView, which changes their visibility.
-        streetViewButton = (ImageView) findViewById(R.id.street_view_button);
+        streetViewButton = findViewById(R.id.street_view_button);
         streetViewButton.setOnClickListener(this);
-        loadingIndicator = (ImageView) findViewById(R.id.loading_progress);
+        loadingIndicator = findViewById(R.id.loading_progress);
         loadStreetView();
         mapTypeButton = findViewById(R.id.map_switch_button);
         mapTypeButton.setOnClickListener(this);
         findViewById(R.id.call_button).setOnClickListener(this);
         findViewById(R.id.share_button).setOnClickListener(this);
-        LinearLayout moreButtonView = (LinearLayout) findViewById(R.id.more_button);
+        LinearLayout moreButtonView = findViewById(R.id.more_button);
         moreButtonView.setOnClickListener(this);
         int moreViewVisibility = UpdateRequestChecker.isAvailable(SpotValidator.isReservable(parkingData),
                 parkingData.getSource()) ?

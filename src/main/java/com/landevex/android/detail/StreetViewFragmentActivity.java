@@ -132,7 +132,7 @@ public class StreetViewFragmentActivity extends FragmentActivity
 		// spot's coordinates from it.
 		locationInfo = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
 
-		closeButton = (ImageButton) findViewById(R.id.imgb_close);
+		closeButton = findViewById(R.id.imgb_close);
 		closeButton.setOnClickListener(this);
 
 		Analytics

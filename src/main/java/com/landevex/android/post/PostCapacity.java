@@ -38,12 +38,12 @@ public class PostCapacity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindClickListener(int viewId) {
-        TextView textView = (TextView) findViewById(viewId);
+        TextView textView = findViewById(viewId);
         textView.setOnClickListener(this);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_post_capacity);
+        Toolbar toolbar = findViewById(R.id.toolbar_post_capacity);
 
         setSupportActionBar(toolbar);
 
@@ -67,8 +67,8 @@ public class PostCapacity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void init() {
-        primaryLayout = (LinearLayout) findViewById(R.id.post_capacity_main);
-        secondaryLayout = (LinearLayout) findViewById(R.id.post_capacity_sub);
+        primaryLayout = findViewById(R.id.post_capacity_main);
+        secondaryLayout = findViewById(R.id.post_capacity_sub);
 
         // Pad buttons are looked up by name, so ids txt_post_capacity_1_0 to 1_9 and 2_0 to 2_3
         // must exist in the layout. A missing one gives id 0, a null view and a
@@ -83,19 +83,19 @@ public class PostCapacity extends AppCompatActivity implements View.OnClickListe
         bindClickListener(R.id.imageBtnBS);
 
 
-        modeToggle = (TextView) findViewById(R.id.imageBtnPS);
+        modeToggle = findViewById(R.id.imageBtnPS);
         modeToggle.setOnClickListener(this);
-        modeLabel = (TextView) findViewById(R.id.capacity_mode_select);
+        modeLabel = findViewById(R.id.capacity_mode_select);
         modeLabel.setOnClickListener(this);
 
-        clearButtonView = (TextView) findViewById(R.id.imageBtnReset);
+        clearButtonView = findViewById(R.id.imageBtnReset);
         if (!NaviPreferences.isCapacityPlus()) {
             clearButtonView.setVisibility(View.INVISIBLE);
         } else {
             clearButtonView.setVisibility(View.VISIBLE);
         }
 
-        capacityText = (TextView)findViewById(R.id.textViewCapacity);
+        capacityText = findViewById(R.id.textViewCapacity);
         capacityText.setText(String.valueOf(NaviPreferences.getCapacity()));
 
         showMode(AppSettings.isPrimaryLayout());

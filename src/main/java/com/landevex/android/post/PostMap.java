@@ -78,7 +78,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         final ParkingPrefs parkingPrefs = new ParkingPrefs(this, 0);
         if (parkingPrefs.getSnackbarPMap()) {
             permissionSnackbar = Snackbar.make(mapView, R.string.snack_permission_gps, 8000);
-            TextView snackText = (TextView) permissionSnackbar.getView().findViewById(R.id.snackbar_text);
+            TextView snackText = permissionSnackbar.getView().findViewById(R.id.snackbar_text);
             snackText.setMaxLines(2);
             permissionSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.primary));
             permissionSnackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white));
@@ -94,7 +94,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
     }
 
     private void initToolbarAndTitle() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_post_map);
+        Toolbar toolbar = findViewById(R.id.toolbar_post_map);
 
         setSupportActionBar(toolbar);
 
@@ -104,19 +104,19 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        TextView titleView = (TextView) findViewById(R.id.textView_titleFunction);
+        TextView titleView = findViewById(R.id.textView_titleFunction);
         titleView.setText(getString(AppSettings.getMode() == 1
                                 ? R.string.post_map_read
                                 : R.string.action_post_map_my));
     }
 
     private void bindClickListeners() {
-        ImageView gpsButton = (ImageView) findViewById(R.id.imageBtnGPS);
+        ImageView gpsButton = findViewById(R.id.imageBtnGPS);
         gpsButton.setOnClickListener(this);
-        mapControl = (ImageView) findViewById(R.id.imageBtnMapControl);
+        mapControl = findViewById(R.id.imageBtnMapControl);
         mapControl.setOnClickListener(this);
 
-        loadingOverlay = (RelativeLayout) findViewById(R.id.layout_loading);
+        loadingOverlay = findViewById(R.id.layout_loading);
         // The loading overlay stays hidden until the GPS button is pressed. It is hidden again
         // when a location result arrives or the permission is granted.
         loadingOverlay.setVisibility(View.GONE);

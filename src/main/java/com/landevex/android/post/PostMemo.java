@@ -30,7 +30,7 @@ public class PostMemo extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_memo);
 
-        memoInput = (EditText) findViewById(R.id.editTextMemo);
+        memoInput = findViewById(R.id.editTextMemo);
         inputMethodManager =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -38,7 +38,7 @@ public class PostMemo extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_post_memo);
+        Toolbar toolbar = findViewById(R.id.toolbar_post_memo);
 
         setSupportActionBar(toolbar);
 

@@ -523,7 +523,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 		}
 
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_post);
+		drawerLayout = findViewById(R.id.drawer_post);
 		ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
 		drawerLayout.addDrawerListener(actionBarDrawerToggle);
 		actionBarDrawerToggle.syncState();
@@ -536,10 +536,10 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 
 
 	private void bindViews() {
-		((RelativeLayout) findViewById(R.id.cell_post_map)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.cell_post_photo)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.cell_post_capacity)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.cell_post_memo)).setOnClickListener(this);
+		findViewById(R.id.cell_post_map).setOnClickListener(this);
+		findViewById(R.id.cell_post_photo).setOnClickListener(this);
+		findViewById(R.id.cell_post_capacity).setOnClickListener(this);
+		findViewById(R.id.cell_post_memo).setOnClickListener(this);
 
 		sendDisabledImage = findViewById(R.id.img_post_send_disabled);
 		sendButton = findViewById(R.id.img_post_send);

@@ -561,7 +561,7 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_main);
+        Toolbar toolbar = findViewById(R.id.tb_main);
         // getSupportActionBar can return null, so the calls below are guarded.
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
