@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import rank.RankCalculator;
 
-/** J8 and J9: a park's marker, its details, and its Street View. */
+/** A park's marker, its details, and its Street View. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
   private Activity top;

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import rank.RankCalculator;
 
-/** J12: posting a park, from the drawer or as an update request from a park's details. */
+/** Posting a park, from the drawer or as an update request from a park's details. */
 @RunWith(RobolectricTestRunner.class)
 public class PostParkTest {
   private ActivityController<? extends Activity> top;

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: the post history list and a post's details, with posts made on the server stand-in. */
+/** The post history list and a post's details, with posts made on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostHistoryTest {
   private ActivityController<? extends Activity> top;
