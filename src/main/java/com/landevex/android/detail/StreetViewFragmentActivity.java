@@ -203,12 +203,12 @@ public class StreetViewFragmentActivity extends FragmentActivity
 			if (firstPanorama) {
 				firstPanorama = false;
 
-				double lat2 = locationInfo.getLatitude();
-				double lng2 = locationInfo.getLongitude();
+				double spotLat = locationInfo.getLatitude();
+				double spotLng = locationInfo.getLongitude();
 
 				// Turn the camera to face the spot from the panorama position
 				LatLng s = new LatLng(lat, lng);
-				LatLng e = new LatLng(lat2, lng2);
+				LatLng e = new LatLng(spotLat, spotLng);
 				// Degrees clockwise from north, in [-180, 180); a spot due east of the panorama
 				// gives 90.
 				float bearing = (float) SphericalUtil.computeHeading(s, e);

@@ -563,7 +563,7 @@ public class PostPhoto extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        String extDirPath;
+        String storageError;
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked here. Both storage permissions are then re-checked
@@ -578,15 +578,15 @@ public class PostPhoto extends AppCompatActivity implements
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED
             ) {
-                extDirPath = StorageUtils.checkStorage(this);
+                storageError = StorageUtils.checkStorage(this);
 
-                if (!extDirPath.equals("")) {
+                if (!storageError.equals("")) {
                     AppSettings.setCameraPending( true );
 
                     DialogUtils.MessageDialog.newInstance(
                             this,
                             R.string.foundation_error_storage,
-                            extDirPath,
+                            storageError,
                             true
                     ).show(getSupportFragmentManager(), "dialog");
                 }

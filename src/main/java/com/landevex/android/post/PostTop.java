@@ -286,11 +286,11 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 	private void sendPost() {
 		File imgPathFld = new File(StorageUtils.getImagePath());
 
-		ArrayList<File> strArrayPhotos = StorageUtils.listMatching(imgPathFld, "(photo_signboard_)");
+		ArrayList<File> photoFiles = StorageUtils.listMatching(imgPathFld, "(photo_signboard_)");
 		
 		// Sending needs both canSend() and at least one photo_signboard_ file in the image folder.
 		// Either one alone shows the missing-data dialog.
-		if (!NaviPreferences.canSend() || strArrayPhotos.size() == 0) {
+		if (!NaviPreferences.canSend() || photoFiles.size() == 0) {
 			DialogUtils.MessageDialog missingParamsDialog = DialogUtils.MessageDialog.newInstance(this, R.string.send_err, getString(R.string.post_info_missing_data), false);
 			missingParamsDialog.show(getSupportFragmentManager(), "dialog");
 		} else {
@@ -301,7 +301,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 			progressDialog.show();
 
 			// 投稿リクエスト生成
-			Request request = ApiRequests.buildPostParkRequest(PostTop.this, strArrayPhotos);
+			Request request = ApiRequests.buildPostParkRequest(PostTop.this, photoFiles);
 			// A null request closes the progress dialog and stops without any message.
 			if (request == null) {
 				progressDialog.dismiss();
@@ -770,9 +770,9 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 			logDebug("checkSelfPermission ACCESS_FINE_LOCATION: " + checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION));
 
 			if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-				String strErrorMeg = StorageUtils.checkStorage(this);
-				if (!strErrorMeg.equals("")) {
-					DialogUtils.MessageDialog dialog = DialogUtils.MessageDialog.newInstance(this, R.string.error, strErrorMeg, true);
+				String storageError = StorageUtils.checkStorage(this);
+				if (!storageError.equals("")) {
+					DialogUtils.MessageDialog dialog = DialogUtils.MessageDialog.newInstance(this, R.string.error, storageError, true);
 					dialog.show(getSupportFragmentManager(), "dialog");
 				} else {
 					StorageUtils.deleteFiles(StorageUtils.getImagePath(), "(photo_signboard_)");

@@ -149,12 +149,12 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
 
                 LinearLayout imageEachLine = findViewById(R.id.imageViewList);
 
-                AlertDialog.Builder ProgressDialogBuilder = new AlertDialog.Builder(this);
-                ProgressDialogBuilder.setView(R.layout.loading);
-                ProgressDialogBuilder.setCancelable(false);
+                AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(this);
+                progressDialogBuilder.setView(R.layout.loading);
+                progressDialogBuilder.setCancelable(false);
                 // loadingDialog is created only in this branch. loadThumbnails and downloadImage
                 // both show it, so they depend on a post with at least one image.
-                loadingDialog = ProgressDialogBuilder.create();
+                loadingDialog = progressDialogBuilder.create();
 
                 //画像ごとの情報を作成してサムネイルを読み込む
                 imageItems = new ArrayList();

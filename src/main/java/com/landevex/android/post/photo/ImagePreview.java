@@ -46,10 +46,10 @@ public class ImagePreview extends AppCompatActivity {
                 break;
             case 2:
                 // imageBytes の場合
-                BitmapFactory.Options options2 = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decode the byte array at four bytes per pixel, with alpha.
-                options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options2));
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options));
                 break;
             default:
                 Toast toast = Toast.makeText(this, R.string.toast_16, Toast.LENGTH_LONG);
