@@ -3,6 +3,7 @@ package com.landevex.android.detail;
 import app.utils.AppState;
 import app.utils.BundleState;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -74,7 +75,7 @@ public class StreetViewFragmentActivity extends FragmentActivity
 	}
 
 	private void showTip(View view) {
-		ParkingPrefs settings = new ParkingPrefs(StreetViewFragmentActivity.this, 0);
+		ParkingPrefs settings = new ParkingPrefs(StreetViewFragmentActivity.this, Context.MODE_PRIVATE);
 		final boolean show = settings.getSnackbarDStreet();
 
 		if (show) {

@@ -10,6 +10,7 @@ import map.MapHelper;
 import navi.NaviPreferences;
 import settings.AppSettings;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -75,7 +76,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         // The snackbar is built, with an 8000 ms duration, only while the GPS prompt is enabled.
         // It is not shown here but handed to MapHelper in onMapReady, and it stays null when the
         // prompt is off.
-        final ParkingPrefs parkingPrefs = new ParkingPrefs(this, 0);
+        final ParkingPrefs parkingPrefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
         if (parkingPrefs.getSnackbarPMap()) {
             permissionSnackbar = Snackbar.make(mapView, R.string.snack_permission_gps, 8000);
             TextView snackText = permissionSnackbar.getView().findViewById(R.id.snackbar_text);

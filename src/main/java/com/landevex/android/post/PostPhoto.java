@@ -649,7 +649,7 @@ public class PostPhoto extends AppCompatActivity implements
     }
 
     private void showStoragePermissionDialog() {
-        ParkingPrefs prefs = new ParkingPrefs(this, 0);
+        ParkingPrefs prefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
 
         // The notice keeps appearing until the positive button turns the preference off. The close
         // button only dismisses it.
@@ -725,7 +725,7 @@ public class PostPhoto extends AppCompatActivity implements
      * off, so later screens skip it. The duration is 8000 ms.
      */
     private void showSizeSnackbar(View view) {
-        ParkingPrefs prefs = new ParkingPrefs(this, 0);
+        ParkingPrefs prefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
 
         if (prefs.getSnackbarPPhoto()) {
             snackbar = Snackbar.make(view, R.string.photo_size, 8000);

@@ -4,6 +4,7 @@ import app.utils.AppState;
 import app.utils.BundleState;
 import appinfo.ParkingPrefs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class PostStartActivity extends AppCompatActivity implements View.OnClick
                 // The checkbox only decides whether the first-start flag is cleared. PostTop opens
                 // either way, and this screen stays underneath.
                 if (agreeCheckBox.isChecked()) {
-                    ParkingPrefs prefs = new ParkingPrefs(this, 0);
+                    ParkingPrefs prefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
                     prefs.setFirstStartPost(false);
                 }
                 intent = new Intent(this, PostTop.class);

@@ -160,7 +160,7 @@ public class PostHistoryActivity extends AppCompatActivity implements AbsListVie
         }
         // checkPostFile only sets reloadNeeded. The actual load, which uses prefs, runs later
         // in onResume, after this assignment.
-        prefs = new ParkingPrefs(this, 0);
+        prefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
     }
 
     @Override
