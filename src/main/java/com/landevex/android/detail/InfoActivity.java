@@ -75,7 +75,7 @@ import validation.SpotValidator;
 public class InfoActivity extends AppCompatActivity implements View.OnClickListener,
         View.OnTouchListener, OnMapReadyCallback, View.OnLongClickListener {
     private ParkingSpot parkingData;
-    private AdController lifecycleHelper;
+    private AdController adController;
     private ImageView streetViewButton;
     private ImageView loadingIndicator;
     private ImageView mapTypeButton;
@@ -271,8 +271,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
         logDebug("==== onCreate ===");
-        // The map and lifecycleHelper are set up before the null check, so the lifecycle callbacks
-        // still find lifecycleHelper when the parent list is missing.
+        // The map and adController are set up before the null check, so the lifecycle callbacks
+        // still find adController when the parent list is missing.
         initMap();
         logDebug("onCreate-1");
         if (LocationData.getParkings() == null) {
@@ -460,8 +460,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         // The null check keeps a single AdController for the life of the activity.
-        if (lifecycleHelper == null) {
-            lifecycleHelper = new AdController(this, 1, 1);
+        if (adController == null) {
+            adController = new AdController(this, 1, 1);
         }
     }
 
@@ -814,9 +814,9 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         logDebug("onResume-2");
         setupToolbar();
         Analytics.getInstance(this).sendScreenView(R.string.share_statue, "InfoActivity");
-        // lifecycleHelper is created in onCreate through initMap, so it already exists when the
+        // adController is created in onCreate through initMap, so it already exists when the
         // resume, pause and destroy calls reach it.
-        lifecycleHelper.onAttach(this);
+        adController.onAttach(this);
         // MapHelper holds one map; a post screen may have pointed it at its own meanwhile.
         if (googleMap != null) MapHelper.configureMap(this, googleMap);
     }
@@ -824,7 +824,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.onResume();
+        adController.onResume();
     }
 
     @Override
@@ -844,7 +844,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lifecycleHelper.destroy();
+        adController.destroy();
     }
 
     @Override
