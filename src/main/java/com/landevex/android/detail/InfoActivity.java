@@ -212,8 +212,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         if((!month.equals("") && (!day.equals("")))) month = month.concat("月").concat(day).concat("日");
         else return new String[0];
         // Result layout: [0] is the month-day text and [1] is "HH:mm".
-        String resultList[] = {month, ((String) postDateTimeList.get(3)).concat(":").concat((String) postDateTimeList.get(4))};
-        return resultList;
+        return new String[] {month, ((String) postDateTimeList.get(3)).concat(":").concat((String) postDateTimeList.get(4))};
     }
 
     private String buildShareUrl() {

@@ -104,8 +104,7 @@ public class PostMemo extends AppCompatActivity implements View.OnClickListener 
         super.onPause();
         // The text is saved on every pause, empty text included, so clearing the field clears the
         // stored memo.
-        String memoText = memoInput.getText().toString();
-        NaviPreferences.setMemo(memoText);
+        NaviPreferences.setMemo(memoInput.getText().toString());
         inputMethodManager.hideSoftInputFromWindow(memoInput.getWindowToken(), 0);
     }
 }

@@ -658,11 +658,10 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 
 			Activity activity = getActivity();
 			setCancelable(false);
-			AlertDialog dialog = new AlertDialog.Builder(activity)
+			return new AlertDialog.Builder(activity)
 					.setTitle(getArguments().getString("title")).setMessage(getArguments().getString("message"))
 					.setPositiveButton(R.string.yes, (d, which) -> onDialogOk(activity, d, which))
 					.setNegativeButton(R.string.no, (d, which) -> onDialogCancel(d, which)).create();
-			return dialog;
 		}
 
 		private static void onDialogOk(final Activity activity, DialogInterface dialog, int which) {
