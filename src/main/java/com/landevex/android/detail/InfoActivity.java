@@ -75,10 +75,10 @@ import validation.SpotValidator;
 public class InfoActivity extends AppCompatActivity implements View.OnClickListener,
         View.OnTouchListener, OnMapReadyCallback, View.OnLongClickListener {
     private ParkingSpot parkingData;
-    private AdController lifecycleHelper;
+    private AdController adController;
     private ImageView streetViewButton;
     private ImageView loadingIndicator;
-    private ImageView routeButton;
+    private ImageView mapTypeButton;
     private String dialogTitle;
     private Handler touchHandler;
     private Runnable longPressRunnable;
@@ -157,14 +157,14 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                     .concat(priceRank)
                     .concat(price)
                     .concat(debug);
-            CustomTabColorSchemeParams customTabBuilder = new CustomTabColorSchemeParams.Builder()
+            CustomTabColorSchemeParams colorSchemeParams = new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(ContextCompat.getColor(this,R.color.colorVSearchBar))
                     .setSecondaryToolbarColor(ContextCompat.getColor(this,R.color.colorVSearchBar))
                     .build();
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, customTabBuilder)
-                    .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_LIGHT, customTabBuilder)
-                    .setDefaultColorSchemeParams(customTabBuilder)
+            builder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, colorSchemeParams)
+                    .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_LIGHT, colorSchemeParams)
+                    .setDefaultColorSchemeParams(colorSchemeParams)
                     .setShowTitle(true);
             CustomTabsIntent customTabs = builder.build();
             customTabs.launchUrl(this, Uri.parse(url));
@@ -178,12 +178,12 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void shareParkingInfo() {
-        String temporaryClosedName = "";
+        String providerPrefix = "";
         // The provider is prefixed in brackets only for reservable spots.
         if(SpotValidator.isReservable(parkingData)) {
-            temporaryClosedName = "【" + parkingData.getReservationProvider() + "】";
+            providerPrefix = "【" + parkingData.getReservationProvider() + "】";
         }
-        String shareInfo="「".concat(temporaryClosedName).concat(parkingData.getName()).concat("」").concat("\n\n");
+        String shareInfo="「".concat(providerPrefix).concat(parkingData.getName()).concat("」").concat("\n\n");
         shareInfo = shareInfo.concat("■入庫：").concat(DateUtils.formatJapaneseDateTime(LocationData.getStartDate().concat(LocationData.getStartTime()))).concat("\n");
         shareInfo = shareInfo.concat("■駐車時間：").concat(DateUtils.formatDuration(ScheduleUtils.minutesBetween(ScheduleUtils.getStartTime(), ScheduleUtils.getEndTime()))).concat("\n");
         // The price is shown only when the price state is 0. Any other state shows the
@@ -194,26 +194,25 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         shareText(shareInfo);
     }
 
-    private String[] parseDateTime(String destinationStr) {
+    private String[] parseDateTime(String dateTime) {
         // The groups are read as [0] year, [1] month, [2] day, [3] hour and [4] minute. If nothing
         // matches, the result is an empty array.
-        ArrayList postDateTimeList = RegexUtils.findGroups(destinationStr, "(\\d{4})-(\\d{2})-(\\d{2}) (\\d{2}):(\\d{2}):(\\d{2})");
+        ArrayList postDateTimeList = RegexUtils.findGroups(dateTime, "(\\d{4})-(\\d{2})-(\\d{2}) (\\d{2}):(\\d{2}):(\\d{2})");
         if(postDateTimeList.size() <= 0) return new String[0];
-        String juDate = "";
-        String juDateStr = "";
+        String month = "";
+        String day = "";
         try {
             // Integer.valueOf strips leading zeros, so a month of "05" becomes "5". Hour and
             // minute are not parsed and keep their padding, for example "09:30".
-            juDate = String.valueOf(Integer.valueOf((String) postDateTimeList.get(1)));
-            juDateStr = String.valueOf(Integer.valueOf((String) postDateTimeList.get(2)));
+            month = String.valueOf(Integer.valueOf((String) postDateTimeList.get(1)));
+            day = String.valueOf(Integer.valueOf((String) postDateTimeList.get(2)));
         } catch (NumberFormatException e) {
             // an unparsable month or day leaves the result empty
         }
-        if((!juDate.equals("") && (!juDateStr.equals("")))) juDate = juDate.concat("月").concat(juDateStr).concat("日");
+        if((!month.equals("") && (!day.equals("")))) month = month.concat("月").concat(day).concat("日");
         else return new String[0];
         // Result layout: [0] is the month-day text and [1] is "HH:mm".
-        String resultList[] = {juDate, ((String) postDateTimeList.get(3)).concat(":").concat((String) postDateTimeList.get(4))};
-        return resultList;
+        return new String[] {month, ((String) postDateTimeList.get(3)).concat(":").concat((String) postDateTimeList.get(4))};
     }
 
     private String buildShareUrl() {
@@ -271,8 +270,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
         logDebug("==== onCreate ===");
-        // The map and lifecycleHelper are set up before the null check, so the lifecycle callbacks
-        // still find lifecycleHelper when the parent list is missing.
+        // The map and adController are set up before the null check, so the lifecycle callbacks
+        // still find adController when the parent list is missing.
         initMap();
         logDebug("onCreate-1");
         if (LocationData.getParkings() == null) {
@@ -339,12 +338,12 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         List targetedShareIntents = new ArrayList();
         Intent intent;
         boolean flag = true;
-        for(ResolveInfo resInfo1 : resInfo) {
+        for(ResolveInfo resolveInfo : resInfo) {
             // Package names are compared in lower case. This app's own package and one other named
             // package are never offered as share targets.
-            if(!resInfo1.activityInfo.packageName.toLowerCase().equals(
+            if(!resolveInfo.activityInfo.packageName.toLowerCase().equals(
                     getApplicationContext().getPackageName().toLowerCase()) &&
-                    !resInfo1.activityInfo.packageName.toLowerCase().equals(
+                    !resolveInfo.activityInfo.packageName.toLowerCase().equals(
                             "jp.co.denso.navicon.view")) {
                 // The flag makes the clipboard entry be added exactly once, just before the first
                 // eligible target. If no target passes the package filter, nothing is added here.
@@ -361,9 +360,9 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                     );
                     flag = false;
                 }
-                String packageName = resInfo1.activityInfo.packageName;
-                String label = resInfo1.loadLabel(packageManager).toString();
-                int icon = resInfo1.icon;
+                String packageName = resolveInfo.activityInfo.packageName;
+                String label = resolveInfo.loadLabel(packageManager).toString();
+                int icon = resolveInfo.icon;
                 switch (packageName.toLowerCase()) {
                     case "com.google.android.gm":
                         intent = new Intent(this, ShareActivity.class);
@@ -377,7 +376,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         icon = R.drawable.ic_image_mail;
                         break;
                     case "com.twitter.android":
-                        if(resInfo1.activityInfo.name.toLowerCase().equals("com.twitter.composer.composershareactivity")) {
+                        if(resolveInfo.activityInfo.name.toLowerCase().equals("com.twitter.composer.composershareactivity")) {
                             intent = new Intent(this, ShareActivity.class);
                             intent.putExtra("key_intent_share_info", shareText);
                             intent.putExtra("key_intent_share_screenName", buildShareUrl());
@@ -390,11 +389,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                             // with the text, pinned to that exact activity class.
                             intent = new Intent(shareIntent);
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                            intent.setClassName(packageName,resInfo1.activityInfo.name);
+                            intent.setClassName(packageName,resolveInfo.activityInfo.name);
                         }
                         break;
                     case "jp.naver.line.android":
-                        if(resInfo1.activityInfo.name.toLowerCase().equals("jp.naver.line.android.activity.selectchat.selectchatactivity")) {
+                        if(resolveInfo.activityInfo.name.toLowerCase().equals("jp.naver.line.android.activity.selectchat.selectchatactivity")) {
                             intent = new Intent(this, ShareActivity.class);
                             intent.putExtra("key_intent_share_info", shareText);
                             intent.putExtra("key_intent_share_screenName", buildShareUrl());
@@ -405,11 +404,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             intent = new Intent(shareIntent);
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                            intent.setClassName(packageName,resInfo1.activityInfo.name);
+                            intent.setClassName(packageName,resolveInfo.activityInfo.name);
                         }
                         break;
                     case "com.google.android.apps.docs":
-                        if(resInfo1.activityInfo.name.toLowerCase().equals("com.google.android.apps.docs.drive.clipboard.sendtexttoclipboardactivity")) {
+                        if(resolveInfo.activityInfo.name.toLowerCase().equals("com.google.android.apps.docs.drive.clipboard.sendtexttoclipboardactivity")) {
                             intent = new Intent(this, ShareActivity.class);
                             intent.putExtra("key_intent_share_info", shareText);
                             intent.putExtra("key_intent_share_screenName", buildShareUrl());
@@ -420,13 +419,13 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             intent = new Intent(shareIntent);
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                            intent.setClassName(packageName,resInfo1.activityInfo.name);
+                            intent.setClassName(packageName,resolveInfo.activityInfo.name);
                         }
                         break;
                     default:
                         intent = new Intent(shareIntent);
                         intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                        intent.setClassName(packageName,resInfo1.activityInfo.name);
+                        intent.setClassName(packageName,resolveInfo.activityInfo.name);
                 }
                 targetedShareIntents.add(
                         new LabeledIntent(intent, packageName, label, icon)
@@ -445,7 +444,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         if (parkingData == null) {
             // The spot is taken from the shared parent list at the index selected elsewhere. It is
             // loaded only once per activity instance.
-            parkingData = (ParkingSpot) LocationData.getParkings().get(RankCalculator.getSelectedIndex());
+            parkingData = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
             if (parkingData == null) {
                 return;
             }
@@ -460,8 +459,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         // The null check keeps a single AdController for the life of the activity.
-        if (lifecycleHelper == null) {
-            lifecycleHelper = new AdController(this, 1, 1);
+        if (adController == null) {
+            adController = new AdController(this, 1, 1);
         }
     }
 
@@ -578,15 +577,15 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.text_view_distance)).setText(RankCalculator.formatDistance(parkingData.getDistance())); //距離
         if (RankCalculator.hasFullStatus(parkingData.getFullStatus())) {
             findViewById(R.id.layout_parking_full_flg).setVisibility(View.VISIBLE);
-            TextView textStart = (TextView) findViewById(R.id.text_view_full_status_start_time);
-            TextView textEnd = (TextView) findViewById(R.id.text_view_full_status_current_time);
+            TextView textStart = findViewById(R.id.text_view_full_status_start_time);
+            TextView textEnd = findViewById(R.id.text_view_full_status_current_time);
             String updateStatus[] = parseDateTime(parkingData.getFvLast());
             // A time in another format gives no parts and leaves the layout's texts.
             if (updateStatus.length == 2) {
                 textStart.setText(updateStatus[0]);
                 textEnd.setText(updateStatus[1].concat(" 現在"));
             }
-            TextView textStatus = (TextView) findViewById(R.id.text_view_full_status);
+            TextView textStatus = findViewById(R.id.text_view_full_status);
             // Values 0, 1 and 2 map to the yes, probably and no labels. Any other value leaves the
             // status view as the layout defines it.
             switch (parkingData.getFullStatus()) {
@@ -606,11 +605,11 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             findViewById(R.id.layout_parking_full_flg).setVisibility(View.GONE);
         }
-        TextView textViewName = (TextView) findViewById(R.id.text_view_name);
+        TextView textViewName = findViewById(R.id.text_view_name);
         textViewName.setText(parkingData.getName());
         textViewName.setTextColor(ContextCompat.getColor(this, R.color.colorBlack));
         textViewName.setOnLongClickListener(this);
-        TextView textViewParkingAddress = (TextView) findViewById(R.id.text_view_parking_address);
+        TextView textViewParkingAddress = findViewById(R.id.text_view_parking_address);
         textViewParkingAddress.setText(parkingData.getOpenHours());
         if (SpotValidator.isReservable(parkingData)) {
             String address = parkingData.getOpenHours();
@@ -631,8 +630,8 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             textViewParkingAddress.setTextColor(
                     ContextCompat.getColor(this, R.color.colorBlack));
         }
-        TextView textViewInquiryLabel = (TextView) findViewById(R.id.text_view_inquiry_label);
-        TextView textViewInquiry = (TextView) findViewById(R.id.text_view_inquiry);
+        TextView textViewInquiryLabel = findViewById(R.id.text_view_inquiry_label);
+        TextView textViewInquiry = findViewById(R.id.text_view_inquiry);
         if (SpotValidator.isReservable(parkingData)) {
             textViewInquiryLabel.setText(getString(R.string.hint_none_inquiry_label));
             textViewInquiry.setText(getString(
@@ -643,7 +642,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             textViewInquiry.setTextColor(
                     ContextCompat.getColor(this, R.color.colorBlack));
         }
-        TextView textViewNote = (TextView) findViewById(R.id.text_view_note);
+        TextView textViewNote = findViewById(R.id.text_view_note);
         String note = "";
 
         if (SpotValidator.isReservable(parkingData)) {
@@ -661,22 +660,22 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             textViewNote.setTextColor(
                     ContextCompat.getColor(this, R.color.colorBlack));
         }
-        RelativeLayout couponLayout = (RelativeLayout) findViewById(R.id.layout_coupon);
+        RelativeLayout couponLayout = findViewById(R.id.layout_coupon);
         // The coupon block needs both an accepted regular price and a non-empty coupon code.
         if (AppState.isSelectableIndex(parkingData.getRegularPrice())
                 && !parkingData.getDiscountCode().equals("")) {
             couponLayout.setVisibility(View.VISIBLE);
-            TextView textViewCoupon = (TextView) findViewById(R.id.text_view_coupon);
+            TextView textViewCoupon = findViewById(R.id.text_view_coupon);
             textViewCoupon.setText(parkingData.getDiscountStr());
-            TextView textViewPrivateText = (TextView) findViewById(R.id.private_text_view);
+            TextView textViewPrivateText = findViewById(R.id.private_text_view);
             textViewPrivateText.setText(parkingData.getDiscountCode());
             findViewById(R.id.button_private_text_copy).setOnClickListener(this);
         } else {
             couponLayout.setVisibility(View.GONE);
         }
-        FrameLayout layoutSearch = (FrameLayout) findViewById(R.id.search_layout);
-        FrameLayout layoutSearchCopy = (FrameLayout) findViewById(R.id.search_copy_layout);
-        LinearLayout layoutHintAd = (LinearLayout) findViewById(R.id.hint_ad_layout);
+        FrameLayout layoutSearch = findViewById(R.id.search_layout);
+        FrameLayout layoutSearchCopy = findViewById(R.id.search_copy_layout);
+        LinearLayout layoutHintAd = findViewById(R.id.hint_ad_layout);
         if (SpotValidator.isReservable(parkingData)) {
             // The same coupon condition chooses the copy variant of the search layout and hides
             // the ad hint.
@@ -685,7 +684,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 layoutSearch.setVisibility(View.GONE);
                 layoutSearchCopy.setVisibility(View.VISIBLE);
                 layoutHintAd.setVisibility(View.GONE);
-                LinearLayout linearLayoutSearch = (LinearLayout) layoutSearchCopy.findViewById(R.id.search_button);
+                LinearLayout linearLayoutSearch = layoutSearchCopy.findViewById(R.id.search_button);
                 linearLayoutSearch.setOnClickListener(this);
                 linearLayoutSearch.setOnTouchListener(this);
                 ((TextView) layoutSearchCopy.findViewById(R.id.search_text_view_where))
@@ -696,7 +695,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 layoutSearch.setVisibility(View.VISIBLE);
                 layoutSearchCopy.setVisibility(View.GONE);
                 layoutHintAd.setVisibility(View.VISIBLE);
-                LinearLayout linearLayoutSearch = (LinearLayout) layoutSearch.findViewById(R.id.search_button);
+                LinearLayout linearLayoutSearch = layoutSearch.findViewById(R.id.search_button);
                 linearLayoutSearch.setOnClickListener(this);
                 linearLayoutSearch.setOnTouchListener(this);
                 ((TextView) layoutSearch.findViewById(R.id.search_text_view_where))
@@ -710,15 +709,15 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
             layoutSearchCopy.setVisibility(View.GONE);
         }
         // Both image views must be bound before loadStreetView, which changes their visibility.
-        streetViewButton = (ImageView) findViewById(R.id.street_view_button);
+        streetViewButton = findViewById(R.id.street_view_button);
         streetViewButton.setOnClickListener(this);
-        loadingIndicator = (ImageView) findViewById(R.id.loading_progress);
+        loadingIndicator = findViewById(R.id.loading_progress);
         loadStreetView();
-        routeButton = findViewById(R.id.map_switch_button);
-        routeButton.setOnClickListener(this);
+        mapTypeButton = findViewById(R.id.map_switch_button);
+        mapTypeButton.setOnClickListener(this);
         findViewById(R.id.call_button).setOnClickListener(this);
         findViewById(R.id.share_button).setOnClickListener(this);
-        LinearLayout moreButtonView = (LinearLayout) findViewById(R.id.more_button);
+        LinearLayout moreButtonView = findViewById(R.id.more_button);
         moreButtonView.setOnClickListener(this);
         int moreViewVisibility = UpdateRequestChecker.isAvailable(SpotValidator.isReservable(parkingData),
                 parkingData.getSource()) ?
@@ -749,7 +748,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         .show();
                 break;
             case R.id.map_switch_button:
-                MapHelper.toggleMapType(routeButton);
+                MapHelper.toggleMapType(mapTypeButton);
                 break;
             case R.id.street_view_button:
                 Intent intent = new Intent(this, StreetViewFragmentActivity.class);
@@ -814,9 +813,9 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         logDebug("onResume-2");
         setupToolbar();
         Analytics.getInstance(this).sendScreenView(R.string.share_statue, "InfoActivity");
-        // lifecycleHelper is created in onCreate through initMap, so it already exists when the
+        // adController is created in onCreate through initMap, so it already exists when the
         // resume, pause and destroy calls reach it.
-        lifecycleHelper.onAttach(this);
+        adController.onAttach(this);
         // MapHelper holds one map; a post screen may have pointed it at its own meanwhile.
         if (googleMap != null) MapHelper.configureMap(this, googleMap);
     }
@@ -824,7 +823,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleHelper.onResume();
+        adController.onResume();
     }
 
     @Override
@@ -844,7 +843,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lifecycleHelper.destroy();
+        adController.destroy();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.landevex.android.detail;
 import app.utils.AppState;
 import app.utils.BundleState;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -74,7 +75,7 @@ public class StreetViewFragmentActivity extends FragmentActivity
 	}
 
 	private void showTip(View view) {
-		ParkingPrefs settings = new ParkingPrefs(StreetViewFragmentActivity.this, 0);
+		ParkingPrefs settings = new ParkingPrefs(StreetViewFragmentActivity.this, Context.MODE_PRIVATE);
 		final boolean show = settings.getSnackbarDStreet();
 
 		if (show) {
@@ -132,7 +133,7 @@ public class StreetViewFragmentActivity extends FragmentActivity
 		// spot's coordinates from it.
 		locationInfo = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
 
-		closeButton = (ImageButton) findViewById(R.id.imgb_close);
+		closeButton = findViewById(R.id.imgb_close);
 		closeButton.setOnClickListener(this);
 
 		Analytics
@@ -203,12 +204,12 @@ public class StreetViewFragmentActivity extends FragmentActivity
 			if (firstPanorama) {
 				firstPanorama = false;
 
-				double lat2 = locationInfo.getLatitude();
-				double lng2 = locationInfo.getLongitude();
+				double spotLat = locationInfo.getLatitude();
+				double spotLng = locationInfo.getLongitude();
 
 				// Turn the camera to face the spot from the panorama position
 				LatLng s = new LatLng(lat, lng);
-				LatLng e = new LatLng(lat2, lng2);
+				LatLng e = new LatLng(spotLat, spotLng);
 				// Degrees clockwise from north, in [-180, 180); a spot due east of the panorama
 				// gives 90.
 				float bearing = (float) SphericalUtil.computeHeading(s, e);

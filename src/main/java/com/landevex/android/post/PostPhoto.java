@@ -563,7 +563,7 @@ public class PostPhoto extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        String extDirPath;
+        String storageError;
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked here. Both storage permissions are then re-checked
@@ -578,15 +578,15 @@ public class PostPhoto extends AppCompatActivity implements
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED
             ) {
-                extDirPath = StorageUtils.checkStorage(this);
+                storageError = StorageUtils.checkStorage(this);
 
-                if (!extDirPath.equals("")) {
+                if (!storageError.equals("")) {
                     AppSettings.setCameraPending( true );
 
                     DialogUtils.MessageDialog.newInstance(
                             this,
                             R.string.foundation_error_storage,
-                            extDirPath,
+                            storageError,
                             true
                     ).show(getSupportFragmentManager(), "dialog");
                 }
@@ -649,7 +649,7 @@ public class PostPhoto extends AppCompatActivity implements
     }
 
     private void showStoragePermissionDialog() {
-        ParkingPrefs prefs = new ParkingPrefs(this, 0);
+        ParkingPrefs prefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
 
         // The notice keeps appearing until the positive button turns the preference off. The close
         // button only dismisses it.
@@ -725,7 +725,7 @@ public class PostPhoto extends AppCompatActivity implements
      * off, so later screens skip it. The duration is 8000 ms.
      */
     private void showSizeSnackbar(View view) {
-        ParkingPrefs prefs = new ParkingPrefs(this, 0);
+        ParkingPrefs prefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
 
         if (prefs.getSnackbarPPhoto()) {
             snackbar = Snackbar.make(view, R.string.photo_size, 8000);
