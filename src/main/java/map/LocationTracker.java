@@ -78,7 +78,7 @@ public class LocationTracker extends LocationCallback {
         }
     }
 
-    public boolean checkLocationSettings2(Context context) {
+    public boolean checkLocationSettings(Context context) {
         boolean[] result = new boolean[]{true};
         SettingsClient client = LocationServices.getSettingsClient(context);
 

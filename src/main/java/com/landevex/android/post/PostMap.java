@@ -282,7 +282,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         // The location settings are checked on each resume; updates stop while the screen is
         // hidden.
         if (locationTracker != null) {
-            locationTracker.checkLocationSettings2(this);
+            locationTracker.checkLocationSettings(this);
         }
     }
 

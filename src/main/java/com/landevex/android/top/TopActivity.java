@@ -499,7 +499,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         debugLog("mapLocationManager: " + (mapLocationManager == null ? "null." : "not null."));
         debugLog("mapLocationManager.checkLocation(): " +
-                mapLocationManager.checkLocationSettings2(this));
+                mapLocationManager.checkLocationSettings(this));
         loadingLayout.setVisibility(View.VISIBLE);
         try {
             ensureLocationHelper();
