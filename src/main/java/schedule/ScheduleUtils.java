@@ -151,14 +151,14 @@ public abstract class ScheduleUtils {
 
     /**
      * 開始と終了時刻の分間隔を計算する
-     * @param cal1 Calendar 開始時刻
-     * @param cal2 Calendar 終了時刻
+     * @param start Calendar 開始時刻
+     * @param end Calendar 終了時刻
      * @return int 分間隔
      */
-    public static int minutesBetween(Calendar cal1, Calendar cal2) {
+    public static int minutesBetween(Calendar start, Calendar end) {
         // Integer division truncates toward zero: 90 seconds gives 1. The result is negative when
-        // cal2 is earlier.
-        return (int)((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / 1000 / 60);
+        // end is earlier.
+        return (int)((end.getTimeInMillis() - start.getTimeInMillis()) / 1000 / 60);
     }
 
 
@@ -388,12 +388,12 @@ public abstract class ScheduleUtils {
 
     /**
      * 開始と終了時刻の分間隔を計算する
-     * @param cal1 Calendar 開始時刻
-     * @param cal2 Calendar 終了時刻
+     * @param start Calendar 開始時刻
+     * @param end Calendar 終了時刻
      * @return int 分間隔
      */
-    public static int getMinutesBetween(Calendar cal1, Calendar cal2) {
-        return minutesBetween(cal1, cal2);
+    public static int getMinutesBetween(Calendar start, Calendar end) {
+        return minutesBetween(start, end);
     }
 
     /**
