@@ -7,6 +7,8 @@ import appinfo.ParkingPrefs;
 
 import android.content.Context;
 
+import com.landevex.android.R;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,16 +81,16 @@ public abstract class ScheduleUtils {
         // passed.
         if (startTime.before(calendar)) {
             // 開始日時が現在時刻より前の場合
-            topMessageId = 2131951872;
-            buttonMessageId = 2131951853;
+            topMessageId = R.string.time_check_title;
+            buttonMessageId = R.string.time_check_past;
         } else if (endTime.before(startTime) || startTime.equals(endTime)) {
             // 終了時刻は開始時刻より前、または同じ場合
-            topMessageId = 2131951872;
-            buttonMessageId = 2131951854;
+            topMessageId = R.string.time_check_title;
+            buttonMessageId = R.string.time_check_order;
         } else if (minutesBetween(startTime, endTime) > 1440) {
             // 終了時刻は開始時刻より24時間を超えて離れている場合
-            topMessageId = 2131951872;
-            buttonMessageId = 2131951843;
+            topMessageId = R.string.time_check_title;
+            buttonMessageId = R.string.time_check_over24h;
         }
         return new int[] {topMessageId, buttonMessageId};
     }
@@ -289,7 +291,7 @@ public abstract class ScheduleUtils {
             // 月の日数項目を追加に利用するため
             dateText = String.valueOf(calendar.get(Calendar.DATE));
             // 月の日数と曜日を取り出して"日(曜日)"の形で連結する。
-            toDay = dateText + context.getString(2131951878) +
+            toDay = dateText + context.getString(R.string.day_suffix) +
                     getWeekdayLabel((Calendar)week.get(i))[1];
             if (dateText.equals("1") || (i == 0 && !hasDate)) {
                 // 月初の日、またはまだ月を追加していない場合の当日には、
@@ -297,7 +299,7 @@ public abstract class ScheduleUtils {
                 hasDate = true;
                 toDay = String.valueOf(
                         1 + ((Calendar) week.get(i)).get(Calendar.MONTH)) +
-                        context.getString(2131951879) + toDay;
+                        context.getString(R.string.month_suffix) + toDay;
             }
             // 項目は配列に格納する
             weekdays[i] = toDay;
