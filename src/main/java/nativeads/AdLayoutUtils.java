@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import analytics.Analytics;
 import appinfo.ParkingPrefs;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
+import com.landevex.android.R;
 import com.landevex.android.ads.floating.CustomImageView;
 
 /**
@@ -94,15 +95,15 @@ public abstract class AdLayoutUtils {
     public static void showTouchableImage(Context context, FrameLayout adAreaImage
             , CustomImageView clickField, ParkingPrefs pppPrefs, NativeCustomFormatAd nativeAd) {
 
-        Animation showAnimation = AnimationUtils.loadAnimation(context, 2130771996);
-        Animation hideAnimation = AnimationUtils.loadAnimation(context, 2130771997);
+        Animation showAnimation = AnimationUtils.loadAnimation(context, R.anim.ad_show);
+        Animation hideAnimation = AnimationUtils.loadAnimation(context, R.anim.ad_hide);
 
         //イベント設定
         clickField.setOnTouchListener(new ImageView.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 1 is ACTION_UP. Releasing in the top-left 16 x 18 dp, e.g. 48 x 54 px at
+                // Releasing in the top-left 16 x 18 dp, e.g. 48 x 54 px at
                 // density 3, closes; anywhere else counts as a click.
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     //左上の領域をタッチした場合は閉じる
                     if (((int) motionEvent.getX()) >= 0 && ((float) ((int) motionEvent.getX())) <= AdLayoutUtils
                             .dpToPixels(context, 16.0f)
@@ -140,8 +141,8 @@ public abstract class AdLayoutUtils {
      */
     public static void bindClickHandlers(Context context, RelativeLayout adAreaBanner, int adArea, int closeButton
             , ParkingPrefs pppPrefs, NativeCustomFormatAd nativeAd) {
-        Animation showAnimation = AnimationUtils.loadAnimation(context, 2130771996);
-        Animation hideAnimation = AnimationUtils.loadAnimation(context, 2130771997);
+        Animation showAnimation = AnimationUtils.loadAnimation(context, R.anim.ad_show);
+        Animation hideAnimation = AnimationUtils.loadAnimation(context, R.anim.ad_hide);
         Activity activity = (Activity) context;
 
         //閉じるボタンクリックイベント
@@ -292,13 +293,13 @@ public abstract class AdLayoutUtils {
         int id = 0;
         switch (i) {
             case 0: //表示
-                id = 2131951977;
+                id = R.string.ad_event_show;
                 break;
             case 1: //クリック
-                id = 2131951976;
+                id = R.string.ad_event_click;
                 break;
             case 2: //閉じる
-                id = 2131951975;
+                id = R.string.ad_event_close;
                 break;
         }
 
@@ -306,9 +307,9 @@ public abstract class AdLayoutUtils {
             Bundle bundle = new Bundle();
             bundle.putString("item_name",
                     context.getString(id));
-            bundle.putString(context.getString(2131951972),
+            bundle.putString(context.getString(R.string.ad_tracking_id),
                     nativeAd.getText("GoogleAnalyticsTrackingID").toString());
-            Analytics.getInstance(context).logEvent(context.getString(2131951965),
+            Analytics.getInstance(context).logEvent(context.getString(R.string.ad_event_name),
                     bundle);
         }
     }

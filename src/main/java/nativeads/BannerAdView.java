@@ -46,7 +46,7 @@ public abstract class BannerAdView {
             // resource colour; other text must parse with Color.parseColor or it throws.
             int i = nativeAd.getText("imageStrokeColor") != null && !nativeAd.getText("imageStrokeColor").equals("")
                     ? Color.parseColor(nativeAd.getText("imageStrokeColor").toString())
-                    : context.getResources().getColor(2131100624);
+                    : context.getResources().getColor(R.color.white);
             closeButton.setBackground(createBorderDrawable(
                     AdLayoutUtils.getDisplayMetrics(context).density, i, true));
         }
@@ -178,17 +178,17 @@ public abstract class BannerAdView {
                 , (int) Layout.getDesiredWidth(msgSampleText.getText(), msgSampleText.getPaint()));
 
         //真ん中のテキスト
-        int textColor = context.getResources().getColor(2131099761);
+        int textColor = context.getResources().getColor(R.color.ad_text);
         if (nativeAd.getText("textColor") != null) {
-            textColor = nativeAd.getText("textColor").equals("") ? context.getResources().getColor(2131099761)
+            textColor = nativeAd.getText("textColor").equals("") ? context.getResources().getColor(R.color.ad_text)
                     : Color.parseColor(nativeAd.getText("textColor").toString());
         }
         styleTextView(context, R.id.msgText, message, textColor, f);
 
         //縁取りのテキスト
-        int strokeColor = context.getResources().getColor(2131100624);
+        int strokeColor = context.getResources().getColor(R.color.white);
         if (nativeAd.getText("textStrokeColor") != null) {
-            strokeColor = nativeAd.getText("textStrokeColor").equals("") ? context.getResources().getColor(2131100624)
+            strokeColor = nativeAd.getText("textStrokeColor").equals("") ? context.getResources().getColor(R.color.white)
                     : Color.parseColor(nativeAd.getText("textStrokeColor").toString());
         }
         styleTextView(context, R.id.msgLeftUpper, message, strokeColor, f);
