@@ -146,7 +146,7 @@ public abstract class AdLayoutUtils {
         Activity activity = (Activity) context;
 
         //閉じるボタンクリックイベント
-        ImageView imageView = (ImageView) activity.findViewById(closeButton);
+        ImageView imageView = activity.findViewById(closeButton);
         // setOnClickListener replaces the previous listener, so each call binds the handlers to
         // the newest ad.
         imageView.setOnClickListener(new View.OnClickListener() {

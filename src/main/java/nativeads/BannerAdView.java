@@ -23,7 +23,7 @@ public abstract class BannerAdView {
     /**
      * バナー型レイアウトの広告を表示します. Returns false when nothing is shown.
      */
-    public static boolean showBannerAd(Context context, RelativeLayout adAreaBanner, ImageView closeButton, float f
+    public static boolean showBannerAd(Context context, RelativeLayout adAreaBanner, ImageView adIcon, float f
             , ParkingPrefs pppPrefs, NativeCustomFormatAd nativeAd) {
         // An empty message returns before anything is drawn or any click handler is bound.
         String message = nativeAd.getText("message").toString();
@@ -36,19 +36,19 @@ public abstract class BannerAdView {
                 AdLayoutUtils.makeRounded(nativeAd.getImage("image").getDrawable()));
         // scaleIconDrawable has just set the banner size to the icon's 62 x 48 dp, about 186 x 144
         // px at density 3.
-        closeButton.getLayoutParams().width = AdLayoutUtils.getBannerWidth();
-        closeButton.getLayoutParams().height = AdLayoutUtils.getBannerHeight();
-        closeButton.setImageDrawable(drawable);
+        adIcon.getLayoutParams().width = AdLayoutUtils.getBannerWidth();
+        adIcon.getLayoutParams().height = AdLayoutUtils.getBannerHeight();
+        adIcon.setImageDrawable(drawable);
 
         //画像の枠線
         if (AdLayoutUtils.getDisplayMetrics(context).density >= 1.0f) {
             // Drawn only at density 1 or above. A missing or empty imageStrokeColor uses the
             // resource colour; other text must parse with Color.parseColor or it throws.
-            int i = nativeAd.getText("imageStrokeColor") != null && !nativeAd.getText("imageStrokeColor").equals("")
+            int strokeColor = nativeAd.getText("imageStrokeColor") != null && !nativeAd.getText("imageStrokeColor").equals("")
                     ? Color.parseColor(nativeAd.getText("imageStrokeColor").toString())
                     : context.getResources().getColor(R.color.white);
-            closeButton.setBackground(createBorderDrawable(
-                    AdLayoutUtils.getDisplayMetrics(context).density, i, true));
+            adIcon.setBackground(createBorderDrawable(
+                    AdLayoutUtils.getDisplayMetrics(context).density, strokeColor, true));
         }
 
         //メッセージ
@@ -120,14 +120,14 @@ public abstract class BannerAdView {
     /**
      * 画像のボーダーを作成します.
      */
-    private static GradientDrawable createBorderDrawable(float fl_density, int i, boolean drawBorder) {
+    private static GradientDrawable createBorderDrawable(float density, int color, boolean drawBorder) {
         // Stroke is the density truncated to whole px, radius the density itself: density 2.75
         // gives a 2 px stroke and 2.75 px corners.
         GradientDrawable gradientDrawable = new GradientDrawable();
         if (drawBorder) {
-            gradientDrawable.setStroke((int) (fl_density * 1.0f), i);  //枠線
+            gradientDrawable.setStroke((int) (density * 1.0f), color);  //枠線
         }
-        gradientDrawable.setCornerRadius(fl_density * 1.0f); //角丸み
+        gradientDrawable.setCornerRadius(density * 1.0f); //角丸み
         return gradientDrawable;
     }
 
@@ -157,11 +157,11 @@ public abstract class BannerAdView {
     /**
      * テキストをスタイルします.
      */
-    private static void styleTextView(Context context, int r_id, String str, int i, float f) {
-        TextView textView = (TextView) ((Activity) context).findViewById(r_id);
-        textView.setText(str);
-        textView.setTextColor(i);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, f);
+    private static void styleTextView(Context context, int id, String text, int color, float size) {
+        TextView textView = ((Activity) context).findViewById(id);
+        textView.setText(text);
+        textView.setTextColor(color);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     /**
@@ -172,7 +172,7 @@ public abstract class BannerAdView {
         String message = wrapMessage(nativeAd.getText("message").toString().replace("\\n", "\n"));
 
         //フォントサイズ
-        TextView msgSampleText = (TextView) ((Activity) context).findViewById(R.id.msgSampleText);
+        TextView msgSampleText = ((Activity) context).findViewById(R.id.msgSampleText);
         msgSampleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.5f);
         float f = fitTextSize(context, 11.5f
                 , (int) Layout.getDesiredWidth(msgSampleText.getText(), msgSampleText.getPaint()));

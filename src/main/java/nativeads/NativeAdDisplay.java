@@ -19,7 +19,7 @@ public class NativeAdDisplay {
      *
      * @param skipDelay    true:すぐに表示する、false:2.5秒待機後に表示する
      */
-    public NativeAdDisplay(Context context, ImageView closeButton
+    public NativeAdDisplay(Context context, ImageView adIcon
             , CustomImageView clickField
             , RelativeLayout adAreaBanner, FrameLayout adAreaImage
             , ParkingPrefs pppPrefs
@@ -32,16 +32,16 @@ public class NativeAdDisplay {
         }
 
         if (skipDelay) {
-            showAd(context, closeButton, clickField, adAreaBanner, adAreaImage, pppPrefs, nativeAd, adLayoutId);
+            showAd(context, adIcon, clickField, adAreaBanner, adAreaImage, pppPrefs, nativeAd, adLayoutId);
         } else {
-            showAdDelayed(context, closeButton, clickField, adAreaBanner, adAreaImage, pppPrefs, nativeAd, adLayoutId);
+            showAdDelayed(context, adIcon, clickField, adAreaBanner, adAreaImage, pppPrefs, nativeAd, adLayoutId);
         }
     }
 
     /**
      * 広告を表示します.
      */
-    private void showAd(Context context, ImageView closeButton
+    private void showAd(Context context, ImageView adIcon
             , CustomImageView clickField
             , RelativeLayout adAreaBanner, FrameLayout adAreaImage
             , ParkingPrefs pppPrefs
@@ -54,7 +54,7 @@ public class NativeAdDisplay {
                 ImageAdView.showImageAd(context, adAreaImage, clickField, pppPrefs, nativeAd);
                 break;
             case 0: //バナー型
-                if (!BannerAdView.showBannerAd(context, adAreaBanner, closeButton,
+                if (!BannerAdView.showBannerAd(context, adAreaBanner, adIcon,
                         AdLayoutUtils.getDisplayMetrics(context).density, pppPrefs, nativeAd)) return;
                 break;
             default:
@@ -68,14 +68,14 @@ public class NativeAdDisplay {
     /**
      * 別スレッドで2.5秒待機した後、UIスレッドで広告を表示します.
      */
-    private void showAdDelayed(Context context, ImageView closeButton
+    private void showAdDelayed(Context context, ImageView adIcon
             , CustomImageView clickField
             , RelativeLayout adAreaBanner, FrameLayout adAreaImage
             , ParkingPrefs pppPrefs
             , NativeCustomFormatAd nativeAd, int adLayoutId) {
         // context must be an Activity: after the wait the show is posted with runOnUiThread, since
         // views may only be changed on the UI thread.
-        new Thread(new DelayedShow(this, context, closeButton, clickField, adAreaBanner,
+        new Thread(new DelayedShow(this, context, adIcon, clickField, adAreaBanner,
                 adAreaImage, pppPrefs, nativeAd, adLayoutId)).start();
     }
 
@@ -83,7 +83,7 @@ public class NativeAdDisplay {
 
         final NativeAdDisplay nativeAdDisplay;
         final Context context;
-        final ImageView closeButton;
+        final ImageView adIcon;
         final CustomImageView clickField;
         final RelativeLayout adAreaBanner;
         final FrameLayout adAreaImage;
@@ -91,12 +91,12 @@ public class NativeAdDisplay {
         final NativeCustomFormatAd nativeAd;
         final int adLayoutId;
 
-        DelayedShow(NativeAdDisplay nativeAdDisplay, Context context, ImageView closeButton, CustomImageView clickField,
+        DelayedShow(NativeAdDisplay nativeAdDisplay, Context context, ImageView adIcon, CustomImageView clickField,
                     RelativeLayout adAreaBanner, FrameLayout adAreaImage, ParkingPrefs pppPrefs,
                     NativeCustomFormatAd nativeAd, int adLayoutId) {
             this.nativeAdDisplay = nativeAdDisplay;
             this.context = context;
-            this.closeButton = closeButton;
+            this.adIcon = adIcon;
             this.clickField = clickField;
             this.adAreaBanner = adAreaBanner;
             this.adAreaImage = adAreaImage;
@@ -130,7 +130,7 @@ public class NativeAdDisplay {
              * Shows with the values captured when the delay started.
              */
             public void run() {
-                NativeAdDisplay.this.showAd(delayedShow.context, delayedShow.closeButton
+                NativeAdDisplay.this.showAd(delayedShow.context, delayedShow.adIcon
                         , delayedShow.clickField, delayedShow.adAreaBanner, delayedShow.adAreaImage
                         , delayedShow.pppPrefs, delayedShow.nativeAd, delayedShow.adLayoutId);
             }
