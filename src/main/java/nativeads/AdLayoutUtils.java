@@ -256,11 +256,11 @@ public abstract class AdLayoutUtils {
     public static Drawable scaleBannerDrawable(Context context, Drawable drawable) {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         // Source size times these factors gives 205 x 48 before density is applied.
-        float dp2pix = 205.0f / ((float) bitmap.getWidth());
-        float dp2pix2 = 48.0f / ((float) bitmap.getHeight());
+        float widthScale = 205.0f / bitmap.getWidth();
+        float heightScale = 48.0f / bitmap.getHeight();
 
         //Bitmapを拡大
-        Bitmap scaleBitmap = scaleBitmap(context, bitmap, dp2pix, dp2pix2);
+        Bitmap scaleBitmap = scaleBitmap(context, bitmap, widthScale, heightScale);
         // The image click field is sized from these values.
         bannerWidth = scaleBitmap.getWidth();
         bannerHeight = scaleBitmap.getHeight();
@@ -273,12 +273,12 @@ public abstract class AdLayoutUtils {
     public static Drawable scaleIconDrawable(Context context, Drawable drawable) {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         // Always 62 x 48 dp whatever the source aspect ratio; the int casts truncate.
-        float dp2pix = 62.0f / ((float) bitmap.getWidth());
-        float dp2pix2 = 48.0f / ((float) bitmap.getHeight());
+        float widthScale = 62.0f / bitmap.getWidth();
+        float heightScale = 48.0f / bitmap.getHeight();
 
         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap
-                , (int) dpToPixels(context, bitmap.getWidth() * dp2pix)
-                , (int) dpToPixels(context, bitmap.getHeight() * dp2pix2)
+                , (int) dpToPixels(context, bitmap.getWidth() * widthScale)
+                , (int) dpToPixels(context, bitmap.getHeight() * heightScale)
                 , true);
         bannerWidth = createScaledBitmap.getWidth();
         bannerHeight = createScaledBitmap.getHeight();
