@@ -50,7 +50,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         // parse snippet
         String snippet = marker.getSnippet();
-        String snippetA = "", snippetB = "";
+        String address = "", ids = "";
         TextView tAddress = view.findViewById(R.id.address);
         TextView tIds = view.findViewById(R.id.ids);
         tAddress.setText("");
@@ -59,18 +59,18 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         // &index= form wins when present.
         if (snippet != null) {
             if (!RegexUtils.extractMatch(snippet, "(.*?)&index=", false).equals("")) {
-                snippetA = RegexUtils.extractMatch(snippet, "(.*?)&index", false);
-                snippetB = RegexUtils.extractMatch(snippet, "&index=(.*?)&", false);
+                address = RegexUtils.extractMatch(snippet, "(.*?)&index", false);
+                ids = RegexUtils.extractMatch(snippet, "&index=(.*?)&", false);
             } else {
-                snippetA = RegexUtils.extractMatch(snippet, "(.*?)Ids:", false);
-                snippetB = RegexUtils.extractMatch(snippet, "Ids:(.*)", false);
+                address = RegexUtils.extractMatch(snippet, "(.*?)Ids:", false);
+                ids = RegexUtils.extractMatch(snippet, "Ids:(.*)", false);
             }
-            tAddress.setText(snippetA);
-            tIds.setText(snippetB);
+            tAddress.setText(address);
+            tIds.setText(ids);
 
             // Select text color
-            String snippetC = RegexUtils.extractMatch(snippet, "&color=(\\d+)", false);
-            switch (snippetC) {
+            String colorCode = RegexUtils.extractMatch(snippet, "&color=(\\d+)", false);
+            switch (colorCode) {
                 case "1":
                     tAddress.setTextColor(ContextCompat.getColor(context, R.color.marker_white));
                     break;
