@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14: the floating native ad of the top screen, its two layouts, its gates and its events. */
+/** The floating native ad of the top screen, its two layouts, its gates and its events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class FloatingAdTest {
