@@ -13,7 +13,7 @@ public abstract class LocationStore {
     public static void save(Context context, String[] latLng) {
         double[] place = SplashUtils.parseLatLng(latLng);
         if (place[0] == 0) return;
-        ParkingPrefs prefs = new ParkingPrefs(context, 0);
+        ParkingPrefs prefs = new ParkingPrefs(context, Context.MODE_PRIVATE);
         prefs.setLatitude(place[0]);
         prefs.setLongitude(place[1]);
     }

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "xxhdpi")
 public class FloatingAdTest {
   private final Context app = RuntimeEnvironment.getApplication();
-  private final ParkingPrefs prefs = new ParkingPrefs(app, 0);
+  private final ParkingPrefs prefs = new ParkingPrefs(app, Context.MODE_PRIVATE);
 
   @Before
   public void serve() throws Exception {
