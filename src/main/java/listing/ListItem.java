@@ -14,7 +14,7 @@ public class ListItem {
     /** Index of the park in LocationData's list. */
     private int spotIndex;
     /** Distance in metres. */
-    private int time;
+    private int distance;
     /** Time of the vacancy report. */
     private String dateLabel;
     /** 1 when the price is unknown. */
@@ -22,8 +22,8 @@ public class ListItem {
     /** Vacancy: 0 empty, 1 crowded, 2 full, 99 unknown. */
     private int availability;
     /** Reservation status and reservation address. */
-    private String startDate;
-    private String endDate;
+    private String reservation;
+    private String rsvUrl;
     /** Badge from RankCalculator.calculateStatus. */
     private int status;
     /** Distance rank. */

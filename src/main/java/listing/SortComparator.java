@@ -19,7 +19,7 @@ public class SortComparator implements Comparator {
         ListItem item2 = (ListItem) object2;
         switch (sortType) {
             case 1:
-                return Integer.compare(item1.getTime(), item2.getTime());
+                return Integer.compare(item1.getDistance(), item2.getDistance());
             case 2:
                 return Integer.compare(item1.getAvailability(), item2.getAvailability());
             default:

@@ -273,12 +273,12 @@ public class ListActivity extends AppCompatActivity
             item.setRank(rank);
             item.setPrice(spot.getPrice());
             item.setSpotIndex(spot.getIndex());
-            item.setTime(spot.getDistance());
+            item.setDistance(spot.getDistance());
             item.setDateLabel(spot.getFvLast());
             item.setSpaceError(spot.getPriceState());
             item.setAvailability(spot.getFullStatus());
-            item.setStartDate(spot.getReservation());
-            item.setEndDate(spot.getRsvUrl());
+            item.setReservation(spot.getReservation());
+            item.setRsvUrl(spot.getRsvUrl());
 
             item.setStatus(RankCalculator.calculateStatus(spot));
             item.setPriority(spot.getDistanceRank());

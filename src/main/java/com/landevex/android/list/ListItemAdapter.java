@@ -133,8 +133,8 @@ class ListItemAdapter extends BaseAdapter
 
         // Immediate availability overrides the status badge set above. Type 0 uses its own
         // background.
-        if (SpotValidator.isAvailableNow(((ListItem)items.get(position)).getStartDate(),
-                ((ListItem)items.get(position)).getEndDate(), ((ListItem)items.get(position)).getAvailability())) {
+        if (SpotValidator.isAvailableNow(((ListItem)items.get(position)).getReservation(),
+                ((ListItem)items.get(position)).getRsvUrl(), ((ListItem)items.get(position)).getAvailability())) {
             holder.badgeFrame.setVisibility(View.VISIBLE);
             holder.statusText.setText(context.getString(R.string.list_status_im));
             if (type == 0) {
@@ -195,9 +195,9 @@ class ListItemAdapter extends BaseAdapter
             }
         }
 
-        holder.timeText.setText(RankCalculator.formatDistance(((ListItem)items.get(position)).getTime()));
-        holder.dateText.setText(SpotValidator.formatDateLabel(((ListItem)items.get(position)).getStartDate(),
-                ((ListItem)items.get(position)).getDateLabel(), ((ListItem)items.get(position)).getEndDate()));
+        holder.timeText.setText(RankCalculator.formatDistance(((ListItem)items.get(position)).getDistance()));
+        holder.dateText.setText(SpotValidator.formatDateLabel(((ListItem)items.get(position)).getReservation(),
+                ((ListItem)items.get(position)).getDateLabel(), ((ListItem)items.get(position)).getRsvUrl()));
 
         // This must come after the black and grey resets. The selected-spot colour below runs
         // later and therefore wins over the rank-1 warning.
