@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public abstract class HighlightProvider {
     private static ArrayList<Highlight> highlights = new ArrayList<>();
 
-    public static void show(ArrayList<Highlight> controls) {
+    public static void setHighlights(ArrayList<Highlight> controls) {
         highlights = controls;
     }
 

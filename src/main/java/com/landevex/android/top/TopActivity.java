@@ -866,7 +866,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             addViewBounds(findViewById(R.id.btn_list), tipRects);
             addViewBounds(findViewById(settings.getZoomBtn() ? R.id.iv_mode_on : R.id.iv_mode_off), tipRects);
             addViewBounds(findViewById(R.id.iv_btn_guide_edit), tipRects);
-            HighlightProvider.show(tipRects);
+            HighlightProvider.setHighlights(tipRects);
             startActivity(new Intent(this, GuideActivity.class));
         }
         return super.onOptionsItemSelected(item);
