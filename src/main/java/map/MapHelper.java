@@ -148,7 +148,7 @@ public abstract class MapHelper {
     }
 
     /** Shows the map screen's messages; either may be null. */
-    public static void setMessageViews(Snackbar snackbar, Toast toast) {
+    public static void showMessages(Snackbar snackbar, Toast toast) {
         if (snackbar != null) snackbar.show();
         if (toast != null) toast.show();
     }

@@ -171,7 +171,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
     @Override
     public void onMapReady(GoogleMap googleMap) {
         MapHelper.configureMap(this, googleMap);
-        MapHelper.setMessageViews(permissionSnackbar, mapToast);
+        MapHelper.showMessages(permissionSnackbar, mapToast);
 
         int mapMode = AppSettings.getMode();
         // Types 1 and 2 open centred on the stored position at zoom 16.
