@@ -31,7 +31,7 @@ public abstract class NaviPreferences {
      * stays, nor where the user stood for it and the photo screen's last fix (the caller then sets
      * the park's details).
      */
-    public static void setPostMode(int postMode) {
+    public static void startNewPost(int postMode) {
         lat = 0;
         lng = 0;
         capacity = 0;

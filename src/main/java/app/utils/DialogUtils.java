@@ -303,7 +303,7 @@ public abstract class DialogUtils {
          */
         private void startPostActivity(int postMethodNumber, Activity activity) {
             // 投稿モード種別をセット
-            NaviPreferences.setPostMode(1);
+            NaviPreferences.startNewPost(1);
             AppSettings.setFinish(false);
             // 駐車場の座標を設定
             NaviPreferences.setLat(spot.getLatitude());

@@ -148,7 +148,7 @@ public class PostTop extends AppCompatActivity implements OnMapReadyCallback, Vi
 			dialog.setPositiveButton(R.string.reset_and_finish, (_dialog, which) -> {
 				_dialog.dismiss();
 				AppSettings.setMode(0);
-				NaviPreferences.setPostMode(0);
+				NaviPreferences.startNewPost(0);
 				StorageUtils.deleteFiles(StorageUtils.getImagePath(), "(photo_signboard_)");
 				refreshViews();
 			});

@@ -527,7 +527,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void openPost() {
-        NaviPreferences.setPostMode(0);
+        NaviPreferences.startNewPost(0);
         AppSettings.setMode(0);
         AppSettings.setFinish(false);
         ParkingPrefs settings = new ParkingPrefs(this, 0);
