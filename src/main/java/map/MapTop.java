@@ -122,7 +122,7 @@ abstract public class MapTop {
         //再表示
         if (AppState.getSpotIndex() == 1) {
             addSearchMarker();
-            addShopMarkers();
+            addParkingMarkers();
             // The adapter is installed after the markers have been added.
             map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(context, view));
         }
@@ -207,7 +207,7 @@ abstract public class MapTop {
     }
 
     /*========= 駐車場マーカーを設定 =====================================================*/
-    private static void addShopMarkers() {
+    private static void addParkingMarkers() {
         if (markers == null) initMarkers();
         List<LatLng> latLngs = new ArrayList<>();
         ArrayList<ParkingSpot> markerList = LocationData.getParkings();
@@ -438,11 +438,11 @@ abstract public class MapTop {
     private static void onInfoWindowClick(Marker marker) {
         // Clicking the search marker's info window does nothing.
         if (marker.equals(searchMarker)) return;
-        int s = getMarkerIndex(marker);
-        if ( s > -1 ) {
+        int index = getMarkerIndex(marker);
+        if ( index > -1 ) {
             // The selection is stored before InfoActivity is launched so that the activity can
             // read it.
-            RankCalculator.setSelectedIndex(s);
+            RankCalculator.setSelectedIndex(index);
             infoLauncher.launch(new Intent(context, InfoActivity.class));
         }
     }
