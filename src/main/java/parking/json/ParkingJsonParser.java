@@ -271,11 +271,11 @@ public abstract class ParkingJsonParser {
             if (retChkErr[0].equals("") && retChkErr[1].equals("")) {
                 retChkErr = extractField(rootObj, "errNum");
             }
-            String[] retChkErr2 = extractField(rootObj, "errorStr");
-            if (retChkErr2[0].equals("") && retChkErr2[1].equals("")) {
-                retChkErr2 = extractField(rootObj, "errStr");
+            String[] retChkErrStr = extractField(rootObj, "errorStr");
+            if (retChkErrStr[0].equals("") && retChkErrStr[1].equals("")) {
+                retChkErrStr = extractField(rootObj, "errStr");
             }
-            retChkErr = combineErrors(retChkErr, retChkErr2);
+            retChkErr = combineErrors(retChkErr, retChkErrStr);
 
             if (!retChkErr[0].equals("") || !retChkErr[1].equals("")) {
                 log("retChkErr[0]: " + retChkErr[0] + ", retChkErr[1]: " + retChkErr[1]);
@@ -293,35 +293,35 @@ public abstract class ParkingJsonParser {
                 log("postData: " + postDataJSONObj.toString());
 
                 LocalPost localPost = new LocalPost();
-                String[] retChkErr11 = extractField(postDataJSONObj, "errorNum");
-                if (retChkErr11[0].equals("") && retChkErr11[1].equals("")) {
-                    retChkErr11 = extractField(postDataJSONObj, "errNum");
+                String[] retChkPostErrNum = extractField(postDataJSONObj, "errorNum");
+                if (retChkPostErrNum[0].equals("") && retChkPostErrNum[1].equals("")) {
+                    retChkPostErrNum = extractField(postDataJSONObj, "errNum");
                 }
 
-                String[] retChkErr12 = extractField(postDataJSONObj, "errorStr");
-                if (retChkErr12[0].equals("") && retChkErr12[1].equals("")) {
-                    retChkErr12 = extractField(postDataJSONObj, "errStr");
+                String[] retChkPostErrStr = extractField(postDataJSONObj, "errorStr");
+                if (retChkPostErrStr[0].equals("") && retChkPostErrStr[1].equals("")) {
+                    retChkPostErrStr = extractField(postDataJSONObj, "errStr");
                 }
-                String[] retChkErr1 = combineErrors(retChkErr11, retChkErr12);
+                String[] retChkPostErr = combineErrors(retChkPostErrNum, retChkPostErrStr);
 
-                log("retChkErr1#0: " + retChkErr1[0] + ", 1: " + retChkErr1[1]);
+                log("retChkPostErr#0: " + retChkPostErr[0] + ", 1: " + retChkPostErr[1]);
                 // A per-post extraction failure returns immediately and discards the remaining
                 // posts.
-                if (!retChkErr1[1].equals("")) {
+                if (!retChkPostErr[1].equals("")) {
                     log("retChkErr[1]: " + retChkErr[1]);
-                    return retChkErr1;
+                    return retChkPostErr;
                 }
-                if (!retChkErr1[0].equals("")) {
-                    log("retChkErr1[0]: " + retChkErr1[0]);
+                if (!retChkPostErr[0].equals("")) {
+                    log("retChkPostErr[0]: " + retChkPostErr[0]);
                     log("postID: " + postID);
                     // The continue skips the add below, so a post with an error number never
                     // reaches arrResultPostHistory. A non-numeric error number throws
                     // NumberFormatException uncaught.
                     fatalFlag = true;
-                    localPost.setErrorCode(retChkErr11[0].equals("") ? 0
-                        : Integer.parseInt(retChkErr11[0]));
-                    localPost.setErrorMessage(retChkErr12[0].equals("") ? ""
-                        : retChkErr12[0]);
+                    localPost.setErrorCode(retChkPostErrNum[0].equals("") ? 0
+                        : Integer.parseInt(retChkPostErrNum[0]));
+                    localPost.setErrorMessage(retChkPostErrStr[0].equals("") ? ""
+                        : retChkPostErrStr[0]);
                     continue;
                 } else {
                     String failedInfo = "";
