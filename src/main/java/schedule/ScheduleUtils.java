@@ -54,7 +54,7 @@ public abstract class ScheduleUtils {
 
     public static void setEndTime(Calendar calendar) {
         // The stored copy is independent of the caller's Calendar.
-        ScheduleUtils.endTime = (Calendar) ((Calendar) calendar.clone()).clone();
+        ScheduleUtils.endTime = (Calendar) calendar.clone();
     }
 
     /**
