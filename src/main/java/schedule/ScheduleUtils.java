@@ -357,8 +357,8 @@ public abstract class ScheduleUtils {
         // This also stores the interval in intervalMinutes as a side effect.
         int interval = computeIntervalMinutes(slotIndex);
         addCalendar.add(Calendar.MINUTE, interval);
-        String[] rStartTimeParts = DateUtils.formatDateAndTime(addCalendar.getTime(), 0);
-        return rStartTimeParts[0].concat(" ").concat(rStartTimeParts[1]);
+        String[] endTimeParts = DateUtils.formatDateAndTime(addCalendar.getTime(), 0);
+        return endTimeParts[0].concat(" ").concat(endTimeParts[1]);
     }
 
 
