@@ -1,33 +1,34 @@
 package map;
 
 /**
+ * A marker's icon (a drawable id) and the icon's anchor, as fractions of its width and height.
  * Plain holder. All fields stay 0 until set, and no value is range-checked.
  */
 public class MapSettings {
-    private int mapType;
-    private float zoom, tilt;
+    private int iconRes;
+    private float anchorU, anchorV;
 
-    public int getMapType() {
-        return mapType;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public float getZoom() {
-        return zoom;
+    public float getAnchorU() {
+        return anchorU;
     }
 
-    public float getTilt() {
-        return tilt;
+    public float getAnchorV() {
+        return anchorV;
     }
 
-    public void setMapType(int mapType) {
-        this.mapType = mapType;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
-    public void setZoom(float zoom) {
-        this.zoom = zoom;
+    public void setAnchorU(float anchorU) {
+        this.anchorU = anchorU;
     }
 
-    public void setTilt(float tilt) {
-        this.tilt = tilt;
+    public void setAnchorV(float anchorV) {
+        this.anchorV = anchorV;
     }
 }

@@ -136,9 +136,9 @@ abstract public class MapTop {
     }
 
     /*========= ランク・空き状況に応じたマーカー画像を指定する =================================================*/
-    private static boolean setMarkerIcon(boolean reserved, int vacancy, int rank, float zoom, float tilt, MapSettings mapSettings) {
-        mapSettings.setZoom(zoom);
-        mapSettings.setTilt(tilt);
+    private static boolean setMarkerIcon(boolean reserved, int vacancy, int rank, float anchorU, float anchorV, MapSettings mapSettings) {
+        mapSettings.setAnchorU(anchorU);
+        mapSettings.setAnchorV(anchorV);
         if (rank > 0 && rank <= 3) {
             String mapTypeName = "mapmarker_r".concat(String.valueOf(rank));
             if (reserved) mapTypeName = mapTypeName.concat("_rsv_on");
@@ -153,18 +153,18 @@ abstract public class MapTop {
                     mapTypeName = mapTypeName.concat("_full_on");
                     break;
             }
-            mapSettings.setMapType(context.getResources().getIdentifier(mapTypeName, "drawable", context.getPackageName()));
+            mapSettings.setIconRes(context.getResources().getIdentifier(mapTypeName, "drawable", context.getPackageName()));
         } else {
-            if (reserved) mapSettings.setMapType(R.drawable.mapmarker_rsv);
+            if (reserved) mapSettings.setIconRes(R.drawable.mapmarker_rsv);
             else switch (vacancy) {
                 case 0:
-                    mapSettings.setMapType(R.drawable.mapmarker_empty);
+                    mapSettings.setIconRes(R.drawable.mapmarker_empty);
                     break;
                 case 1:
-                    mapSettings.setMapType(R.drawable.mapmarker_congestion);
+                    mapSettings.setIconRes(R.drawable.mapmarker_congestion);
                     break;
                 case 2:
-                    mapSettings.setMapType(R.drawable.mapmarker_full);
+                    mapSettings.setIconRes(R.drawable.mapmarker_full);
                     break;
                 default:
                     return false;
@@ -329,61 +329,61 @@ abstract public class MapTop {
         switch (rank) {
             case -100:
                 if (reserved) {
-                    mapSettings.setMapType(R.drawable.mapmarker_rsv_arrived);
-                    mapSettings.setZoom(0.35f);
-                    mapSettings.setTilt(0.9f);
+                    mapSettings.setIconRes(R.drawable.mapmarker_rsv_arrived);
+                    mapSettings.setAnchorU(0.35f);
+                    mapSettings.setAnchorV(0.9f);
                 } else {
-                    mapSettings.setMapType(R.drawable.mapmarker_arrived);
-                    mapSettings.setZoom(0.5f);
-                    mapSettings.setTilt(0.87f);
+                    mapSettings.setIconRes(R.drawable.mapmarker_arrived);
+                    mapSettings.setAnchorU(0.5f);
+                    mapSettings.setAnchorV(0.87f);
                 }
                 zIndex = 10;
                 break;
             case -200://検索地点
-                mapSettings.setMapType(R.drawable.mapmarker_search);
-                mapSettings.setZoom(0.5f);
-                mapSettings.setTilt(0.5f);
+                mapSettings.setIconRes(R.drawable.mapmarker_search);
+                mapSettings.setAnchorU(0.5f);
+                mapSettings.setAnchorV(0.5f);
                 zIndex = 0;
                 break;
             case 1:
                 // The fallback icon is used only when setMarkerIcon returns false. That happens
                 // only outside ranks 1–3, when the marker is not reserved and vacancy is not 0–2.
                 if (!setMarkerIcon(reserved, vacancy, rank, 0.47f, 0.92f, mapSettings)) {
-                    mapSettings.setMapType(R.drawable.mapmarker_incineration);
-                    mapSettings.setZoom(0.5f);
-                    mapSettings.setTilt(0.91f);
+                    mapSettings.setIconRes(R.drawable.mapmarker_incineration);
+                    mapSettings.setAnchorU(0.5f);
+                    mapSettings.setAnchorV(0.91f);
                 }
                 zIndex = 90;
                 break;
             case 2:
                 if (!setMarkerIcon(reserved, vacancy, rank, 0.4f, 0.92f, mapSettings)) {
-                    mapSettings.setMapType(R.drawable.mapmarker_cashless);
-                    mapSettings.setZoom(0.5f);
-                    mapSettings.setTilt(0.89f);
+                    mapSettings.setIconRes(R.drawable.mapmarker_cashless);
+                    mapSettings.setAnchorU(0.5f);
+                    mapSettings.setAnchorV(0.89f);
                 }
                 zIndex = 80;
                 break;
             case 3:
                 if (!setMarkerIcon(reserved, vacancy, rank, 0.4f, 0.92f, mapSettings)) {
-                    mapSettings.setMapType(R.drawable.mapmarker_quasi_cashless);
-                    mapSettings.setZoom(0.5f);
-                    mapSettings.setTilt(0.89f);
+                    mapSettings.setIconRes(R.drawable.mapmarker_quasi_cashless);
+                    mapSettings.setAnchorU(0.5f);
+                    mapSettings.setAnchorV(0.89f);
                 }
                 zIndex = 70;
                 break;
             case 4:
                 if (!setMarkerIcon(reserved, vacancy, rank, 0.4f, 0.92f, mapSettings)) {
-                    mapSettings.setMapType(R.drawable.mapmarker_shopping);
-                    mapSettings.setZoom(0.5f);
-                    mapSettings.setTilt(0.89f);
+                    mapSettings.setIconRes(R.drawable.mapmarker_shopping);
+                    mapSettings.setAnchorU(0.5f);
+                    mapSettings.setAnchorV(0.89f);
                 }
                 zIndex = 60;
                 break;
             default:
                 if (!setMarkerIcon(reserved, vacancy, rank, 0.35f, 0.9f, mapSettings)) {
-                    mapSettings.setMapType(R.drawable.mapmarker_entrance);
-                    mapSettings.setZoom(0.5f);
-                    mapSettings.setTilt(0.87f);
+                    mapSettings.setIconRes(R.drawable.mapmarker_entrance);
+                    mapSettings.setAnchorU(0.5f);
+                    mapSettings.setAnchorV(0.87f);
                 }
                 zIndex = 50;
                 break;
@@ -396,8 +396,8 @@ abstract public class MapTop {
         else if ( mallShop ) color = 2;
         else if ( rank == 1 ) color = 1;
 
-        return addMarkerToMap(coord, snippetStr, index, titleStr, BitmapDescriptorFactory.fromResource(mapSettings.getMapType()),
-                mapSettings.getZoom(), mapSettings.getTilt(), zIndex, color );
+        return addMarkerToMap(coord, snippetStr, index, titleStr, BitmapDescriptorFactory.fromResource(mapSettings.getIconRes()),
+                mapSettings.getAnchorU(), mapSettings.getAnchorV(), zIndex, color );
     }
 
     private static Marker addMarkerToMap(
