@@ -7,6 +7,8 @@ import appinfo.ParkingPrefs;
 
 import android.content.Context;
 
+import com.landevex.android.R;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +54,7 @@ public abstract class ScheduleUtils {
 
     public static void setEndTime(Calendar calendar) {
         // The stored copy is independent of the caller's Calendar.
-        ScheduleUtils.endTime = (Calendar) ((Calendar) calendar.clone()).clone();
+        ScheduleUtils.endTime = (Calendar) calendar.clone();
     }
 
     /**
@@ -79,16 +81,16 @@ public abstract class ScheduleUtils {
         // passed.
         if (startTime.before(calendar)) {
             // 開始日時が現在時刻より前の場合
-            topMessageId = 2131951872;
-            buttonMessageId = 2131951853;
+            topMessageId = R.string.time_check_title;
+            buttonMessageId = R.string.time_check_past;
         } else if (endTime.before(startTime) || startTime.equals(endTime)) {
             // 終了時刻は開始時刻より前、または同じ場合
-            topMessageId = 2131951872;
-            buttonMessageId = 2131951854;
+            topMessageId = R.string.time_check_title;
+            buttonMessageId = R.string.time_check_order;
         } else if (minutesBetween(startTime, endTime) > 1440) {
             // 終了時刻は開始時刻より24時間を超えて離れている場合
-            topMessageId = 2131951872;
-            buttonMessageId = 2131951843;
+            topMessageId = R.string.time_check_title;
+            buttonMessageId = R.string.time_check_over24h;
         }
         return new int[] {topMessageId, buttonMessageId};
     }
@@ -151,14 +153,14 @@ public abstract class ScheduleUtils {
 
     /**
      * 開始と終了時刻の分間隔を計算する
-     * @param cal1 Calendar 開始時刻
-     * @param cal2 Calendar 終了時刻
+     * @param start Calendar 開始時刻
+     * @param end Calendar 終了時刻
      * @return int 分間隔
      */
-    public static int minutesBetween(Calendar cal1, Calendar cal2) {
+    public static int minutesBetween(Calendar start, Calendar end) {
         // Integer division truncates toward zero: 90 seconds gives 1. The result is negative when
-        // cal2 is earlier.
-        return (int)((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / 1000 / 60);
+        // end is earlier.
+        return (int)((end.getTimeInMillis() - start.getTimeInMillis()) / 1000 / 60);
     }
 
 
@@ -289,7 +291,7 @@ public abstract class ScheduleUtils {
             // 月の日数項目を追加に利用するため
             dateText = String.valueOf(calendar.get(Calendar.DATE));
             // 月の日数と曜日を取り出して"日(曜日)"の形で連結する。
-            toDay = dateText + context.getString(2131951878) +
+            toDay = dateText + context.getString(R.string.day_suffix) +
                     getWeekdayLabel((Calendar)week.get(i))[1];
             if (dateText.equals("1") || (i == 0 && !hasDate)) {
                 // 月初の日、またはまだ月を追加していない場合の当日には、
@@ -297,7 +299,7 @@ public abstract class ScheduleUtils {
                 hasDate = true;
                 toDay = String.valueOf(
                         1 + ((Calendar) week.get(i)).get(Calendar.MONTH)) +
-                        context.getString(2131951879) + toDay;
+                        context.getString(R.string.month_suffix) + toDay;
             }
             // 項目は配列に格納する
             weekdays[i] = toDay;
@@ -355,8 +357,8 @@ public abstract class ScheduleUtils {
         // This also stores the interval in intervalMinutes as a side effect.
         int interval = computeIntervalMinutes(slotIndex);
         addCalendar.add(Calendar.MINUTE, interval);
-        String[] rStartTimeParts = DateUtils.formatDateAndTime(addCalendar.getTime(), 0);
-        return rStartTimeParts[0].concat(" ").concat(rStartTimeParts[1]);
+        String[] endTimeParts = DateUtils.formatDateAndTime(addCalendar.getTime(), 0);
+        return endTimeParts[0].concat(" ").concat(endTimeParts[1]);
     }
 
 
@@ -388,12 +390,12 @@ public abstract class ScheduleUtils {
 
     /**
      * 開始と終了時刻の分間隔を計算する
-     * @param cal1 Calendar 開始時刻
-     * @param cal2 Calendar 終了時刻
+     * @param start Calendar 開始時刻
+     * @param end Calendar 終了時刻
      * @return int 分間隔
      */
-    public static int getMinutesBetween(Calendar cal1, Calendar cal2) {
-        return minutesBetween(cal1, cal2);
+    public static int getMinutesBetween(Calendar start, Calendar end) {
+        return minutesBetween(start, end);
     }
 
     /**

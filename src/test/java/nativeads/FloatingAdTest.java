@@ -35,12 +35,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14: the floating native ad of the top screen, its two layouts, its gates and its events. */
+/** The floating native ad of the top screen, its two layouts, its gates and its events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class FloatingAdTest {
   private final Context app = RuntimeEnvironment.getApplication();
-  private final ParkingPrefs prefs = new ParkingPrefs(app, 0);
+  private final ParkingPrefs prefs = new ParkingPrefs(app, Context.MODE_PRIVATE);
 
   @Before
   public void serve() throws Exception {

@@ -172,7 +172,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
     @Override
     public void onMapReady(GoogleMap googleMap) {
         MapHelper.configureMap(this, googleMap);
-        MapHelper.setMessageViews(permissionSnackbar, mapToast);
+        MapHelper.showMessages(permissionSnackbar, mapToast);
 
         int mapMode = AppSettings.getMode();
         // Types 1 and 2 open centred on the stored position at zoom 16.
@@ -283,7 +283,7 @@ public class PostMap extends AppCompatActivity implements OnMapReadyCallback,
         // The location settings are checked on each resume; updates stop while the screen is
         // hidden.
         if (locationTracker != null) {
-            locationTracker.checkLocationSettings2(this);
+            locationTracker.checkLocationSettings(this);
         }
     }
 

@@ -499,7 +499,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         debugLog("mapLocationManager: " + (mapLocationManager == null ? "null." : "not null."));
         debugLog("mapLocationManager.checkLocation(): " +
-                mapLocationManager.checkLocationSettings2(this));
+                mapLocationManager.checkLocationSettings(this));
         loadingLayout.setVisibility(View.VISIBLE);
         try {
             ensureLocationHelper();
@@ -527,7 +527,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void openPost() {
-        NaviPreferences.setPostMode(0);
+        NaviPreferences.startNewPost(0);
         AppSettings.setMode(0);
         AppSettings.setFinish(false);
         ParkingPrefs settings = new ParkingPrefs(this, 0);
@@ -866,7 +866,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             addViewBounds(findViewById(R.id.btn_list), tipRects);
             addViewBounds(findViewById(settings.getZoomBtn() ? R.id.iv_mode_on : R.id.iv_mode_off), tipRects);
             addViewBounds(findViewById(R.id.iv_btn_guide_edit), tipRects);
-            HighlightProvider.show(tipRects);
+            HighlightProvider.setHighlights(tipRects);
             startActivity(new Intent(this, GuideActivity.class));
         }
         return super.onOptionsItemSelected(item);
