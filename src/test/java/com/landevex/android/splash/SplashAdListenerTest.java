@@ -9,7 +9,7 @@ public class SplashAdListenerTest {
   @Test
   public void forwardsLoadedOpenedAndClosedOnly() {
     StringBuilder calls = new StringBuilder();
-    a_2 forwarder = new a_2(new AdListener() {
+    GoogleAdEventForwarder forwarder = new GoogleAdEventForwarder(new AdListener() {
       @Override public void onAdLoaded() { calls.append("loaded "); }
       @Override public void onAdOpened() { calls.append("opened "); }
       @Override public void onAdClosed() { calls.append("closed"); }

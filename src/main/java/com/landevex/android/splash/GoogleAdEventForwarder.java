@@ -1,29 +1,29 @@
 package com.landevex.android.splash;
 
 /** Google の広告イベントをこのパッケージの AdListener に転送する。 */
-final class a_2 extends com.google.android.gms.ads.AdListener {
+final class GoogleAdEventForwarder extends com.google.android.gms.ads.AdListener {
 	/**
 	 * Each overridden callback is passed unchanged to the wrapped listener; other events are not
 	 * forwarded.
 	 */
-	final AdListener b;
+	final AdListener listener;
 
-	a_2(AdListener listener) {
-		this.b = listener;
+	GoogleAdEventForwarder(AdListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
 	public void onAdLoaded() {
-		b.onAdLoaded();
+		listener.onAdLoaded();
 	}
 
 	@Override
 	public void onAdOpened() {
-		b.onAdOpened();
+		listener.onAdOpened();
 	}
 
 	@Override
 	public void onAdClosed() {
-		b.onAdClosed();
+		listener.onAdClosed();
 	}
 }
