@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import rank.RankCalculator;
 
-/** J6: the result list, its three sort orders, and a row that opens the park's details. */
+/** The result list, its three sort orders, and a row that opens the park's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
   private ListActivity openListAfterSearchAt(double lat, double lng) throws Exception {

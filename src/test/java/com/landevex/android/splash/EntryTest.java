@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import parkserver.ParkServer;
 import scheme.URLScheme;
 
-/** J2 and J3: shared text and the URL scheme as ways into the app. */
+/** Shared text and the URL scheme as ways into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
   @Before

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the launcher's splash, then the top screen with its map. */
+/** The launcher's splash, then the top screen with its map. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
   @Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the current location button. */
+/** The current location button. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
   private TopActivity top;

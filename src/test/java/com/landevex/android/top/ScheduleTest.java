@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import schedule.ScheduleUtils;
 
-/** J5: entry time and duration from InOutActivity, and what the next search sends. */
+/** Entry time and duration from InOutActivity, and what the next search sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
   private TopActivity top;

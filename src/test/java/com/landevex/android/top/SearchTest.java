@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import parking.json.DiscountPriceComparator;
 import schedule.ScheduleUtils;
 
-/** J4: the search button sends the search for the map centre and the chosen time. */
+/** The search button sends the search for the map centre and the chosen time. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
   private TopActivity top;

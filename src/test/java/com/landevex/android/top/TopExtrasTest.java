@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 and J11: the top screen's explain dialog, fit to results, guide, zoom switch and drawer. */
+/** The top screen's explain dialog, fit to results, guide, zoom switch and drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TopExtrasTest {
   private TopActivity top;
