@@ -59,7 +59,7 @@ public abstract class SplashUtils {
         public void run() {
 
             // 遅延完了時点の実際の起動種別に応じて次画面へ遷移する。
-            if (getIntent2() == null) {
+            if (getIntent() == null) {
                 // startDelayedLaunch has already set the intent; it is rebuilt here only if it was
                 // cleared.
                 setIntent(buildLaunchIntent(getContext()));
@@ -75,12 +75,12 @@ public abstract class SplashUtils {
 
                 case 2:
                     // The extra goes on the same intent that launchNextActivity starts.
-                    getIntent2().putExtra("key_intent_from_activated", true);
+                    getIntent().putExtra("key_intent_from_activated", true);
                     handleSharedText();
                     break;
 
                 case 3:
-                    getIntent2().putExtra("key_intent_from_url_scheme", true);
+                    getIntent().putExtra("key_intent_from_url_scheme", true);
                     handleUrlSchemeLaunch();
                     launchTopActivity();
                     break;
@@ -103,11 +103,11 @@ public abstract class SplashUtils {
         SplashUtils.sharedText = sharedText;
     }
 
-    /** SDK / スケジュール関連の初期値を設定値から再同期する。
+    /** スケジュール関連の初期値を設定値から再同期する。
      * 処理内容:
      * - 保存済み設定を読み込む
      * - 開始時刻・時間帯・駐車時間を再構築する */
-    private static void initSdk() {
+    private static void reloadScheduleSettings() {
         // 設定値からスケジュール関連の初期値を読み込む。
         SettingsStore.load(context);
         // Values 0 and 1 are the start time parts, and value 2 is the interval in minutes.
@@ -210,17 +210,17 @@ public abstract class SplashUtils {
                 String responseBody = response.body().string();
 
         		// The center= link is tried only when no Google Maps coordinates were found.
-        		String LOG_EVENT = handleGoogleMapsLink(SplashUtils.getContext(), responseBody);
-        		if (LOG_EVENT.equals(SplashUtils.getContext().getString(R.string.other))) {
-        			LOG_EVENT = openCenterLink(SplashUtils.getContext(), responseBody, url);
+        		String gmaSource = handleGoogleMapsLink(SplashUtils.getContext(), responseBody);
+        		if (gmaSource.equals(SplashUtils.getContext().getString(R.string.other))) {
+        			gmaSource = openCenterLink(SplashUtils.getContext(), responseBody, url);
         		}
         		// Newlines in the shared text are escaped before logging.
-        		logEvent(0, LOG_EVENT, escapeText(sharedText));
+        		logEvent(0, gmaSource, escapeText(sharedText));
 
                 // Only a blank result, no coordinates found, counts as failure and shows the error
                 // toast.
                 boolean parsed =
-                        !LOG_EVENT.equals(SplashUtils.getContext().getString(R.string.blank));
+                        !gmaSource.equals(SplashUtils.getContext().getString(R.string.blank));
                 // トースト表示はメインスレッドで行う。
                 new Handler(Looper.getMainLooper())
                         .post(() -> notifyResult(parsed));
@@ -232,7 +232,7 @@ public abstract class SplashUtils {
     // Package-visible accessors
     // =========================================================================
 
-    static Intent getIntent2() {
+    static Intent getIntent() {
         return intent;
     }
 
@@ -268,8 +268,8 @@ public abstract class SplashUtils {
         return parseGoogleMapsLink(ctx, input);
     }
 
-    static void showFailureToast(boolean result) {
-        showErrorToast(result);
+    static void showFailureToast(boolean parsed) {
+        showErrorToast(parsed);
     }
 
     static String escapeText(String sharedText) {
@@ -364,7 +364,7 @@ public abstract class SplashUtils {
      * - 解析イベントとして送信する */
     private static void processUrlScheme() {
         // Settings are reloaded before a URL-scheme launch is logged.
-        initSdk();
+        reloadScheduleSettings();
 
         String gmaSource = context.getString(R.string.blank);
         try {
@@ -418,11 +418,11 @@ public abstract class SplashUtils {
      * - 見つかれば座標を保存し、URL を tabelog / other に分類して返す
      * - 見つからない場合は blank の文字列を返す */
     private static String parseCenterLink(
-            Context ctx, String sharedText, String url) {
+            Context ctx, String content, String url) {
 
         // Allows ASCII or full-width spaces after the comma, e.g. "center=35.68, 139.76". Elements
         // 0 and 1 are saved as latitude and longitude.
-        ArrayList<String> links = RegexUtils.findGroups(sharedText, "center=(\\d{2}\\.\\d+)\\,(?:\\s+|\u3000+)*(\\d{3}\\.\\d+)");
+        ArrayList<String> links = RegexUtils.findGroups(content, "center=(\\d{2}\\.\\d+)\\,(?:\\s+|\u3000+)*(\\d{3}\\.\\d+)");
 
         boolean hasCoords = links.size() > 0;
         if (hasCoords) {
@@ -442,15 +442,15 @@ public abstract class SplashUtils {
      * - google.com/maps/ を含む場合に [lat,lng] 形式の座標を取り出す
      * - 取得できれば座標を保存して GoogleMap を返す
      * - 取得できない場合は other を返す */
-    private static String parseGoogleMapsLink(Context ctx, String sharedText) {
+    private static String parseGoogleMapsLink(Context ctx, String content) {
         // The coordinate lookup runs only when the content contains google.com/maps/.
-        boolean isMapHost = !RegexUtils.extractMatch(sharedText,
+        boolean isMapHost = !RegexUtils.extractMatch(content,
                 "(google\\.com/maps/)",
                 true).equals("");
         if (isMapHost) {
             // Brackets are required, e.g. "[35.68,139.76]"; the captured text is split on the
             // comma before saving.
-            String latLng = RegexUtils.extractMatch(sharedText,
+            String latLng = RegexUtils.extractMatch(content,
                     "\\[(\\d{2}\\.\\d+\\,\\d{3}\\.\\d+)\\]",
                     true);
             if (!latLng.equals("")) {
@@ -468,9 +468,9 @@ public abstract class SplashUtils {
     // =========================================================================
 
     /** 引数が false の場合にエラートーストを表示する。 */
-    private static void showErrorToast(boolean terminal) {
+    private static void showErrorToast(boolean parsed) {
         // True suppresses the toast; false shows it.
-        if (!terminal) {
+        if (!parsed) {
             Toast.makeText(context,
                     R.string.toast_error,
                     Toast.LENGTH_LONG).show();
@@ -497,7 +497,7 @@ public abstract class SplashUtils {
                 ", latLng[1]: " + latLng[1]);
 
         String logEvent = context.getString(R.string.other);
-        boolean terminal = true;
+        boolean parsed = true;
         // Only google.com/maps/ URLs save the coordinates; other URLs log R.string.other and show
         // the error toast.
         if (!RegexUtils.extractMatch(url,
@@ -507,11 +507,11 @@ public abstract class SplashUtils {
             LocationStore.save(context,
                     latLng);
         } else {
-            terminal = false;
+            parsed = false;
         }
         logEvent(0, logEvent,
                 escapeNewlines(sharedText));
-        showErrorToast(terminal);
+        showErrorToast(parsed);
         // TopActivity opens whether or not coordinates were saved.
         launchNextActivity();
     }
