@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.ConnectionResult;
 import com.landevex.android.R;
 
 import app.utils.AppState;
@@ -22,16 +23,16 @@ import schedule.ScheduleUtils;
  */
 public abstract class BaseSplashActivity extends AppCompatActivity {
     private boolean finishOnBack;
-    private PlayServicesChecker consentManager;
+    private PlayServicesChecker playServicesChecker;
     private boolean canStart;
 
     private void initSplashState() {
         finishOnBack = false;
         SplashUtils.setContext(this);
         SplashUtils.setActivityType(getActivityType());
-        consentManager = new PlayServicesChecker(this);
-        // Only a result of 0 from the availability check allows startup.
-        canStart = consentManager.checkAvailability(false) == 0;
+        playServicesChecker = new PlayServicesChecker(this);
+        // Only SUCCESS from the availability check allows startup.
+        canStart = playServicesChecker.checkAvailability(false) == ConnectionResult.SUCCESS;
     }
 
     private int getScreenWidthDp() {
