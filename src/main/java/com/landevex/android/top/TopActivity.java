@@ -107,7 +107,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     // 設定に位置が無い場合の初期表示位置
     private static final double DEFAULT_LATITUDE = 35.681382;
     private static final double DEFAULT_LONGITUDE = 139.766084;
-    private AdController pageTracker;
+    private AdController adController;
     private TextView mainTextView;
     private TextView statusLabel1, statusLabel2, statusLabel3, statusLabel4;
     private LinearLayout infoLayout;
@@ -125,8 +125,8 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     // ListActivityを開くActivityResultLauncher
     private final ActivityResultLauncher<Intent> listLauncher =
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onListResult);
-    private final ActivityResultLauncher<Intent> mapLauncher =
-        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPostResult);
+    private final ActivityResultLauncher<Intent> infoLauncher =
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onInfoResult);
     private AlertDialog progressDialog;
     private RelativeLayout loadingLayout;
     // フラグ
@@ -380,7 +380,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     private void onListResult(ActivityResult result) {
         returnedFromSubActivity = true;
     }
-    private void onPostResult(ActivityResult result) {
+    private void onInfoResult(ActivityResult result) {
         returnedFromSubActivity = true;
     }
 
@@ -590,20 +590,20 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     private void zoomToFitParking() {
         if (!(LocationData.getParkingNum() > 0 && LocationData.getLongitude() > 0.0 && LocationData.getLatitude() > 0.0)) return;
 
-        double south = LocationData.getLongitude();
-        double north = LocationData.getLongitude();
-        double west  = LocationData.getLatitude();
-        double east  = LocationData.getLatitude();
+        double maxLng = LocationData.getLongitude();
+        double minLng = LocationData.getLongitude();
+        double maxLat = LocationData.getLatitude();
+        double minLat = LocationData.getLatitude();
 
         for (ParkingSpot spot : LocationData.getParkings()) {
-            if (south < spot.getLongitude())  south = spot.getLongitude();
-            if (north > spot.getLongitude()) north = spot.getLongitude();
-            if (west  < spot.getLatitude())   west  = spot.getLatitude();
-            if (east  > spot.getLatitude())   east  = spot.getLatitude();
+            if (maxLng < spot.getLongitude()) maxLng = spot.getLongitude();
+            if (minLng > spot.getLongitude()) minLng = spot.getLongitude();
+            if (maxLat < spot.getLatitude())  maxLat = spot.getLatitude();
+            if (minLat > spot.getLatitude())  minLat = spot.getLatitude();
         }
 
         MapTop.fitMapBounds(LocationData.getLatitude(), LocationData.getLongitude(),
-                west, east, south, north, 1);
+                maxLat, minLat, maxLng, minLng, 1);
     }
 
     private void showInfoDialog() {
@@ -703,7 +703,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void sendFeedbackEmail() {
-        String appName = "" +
+        String deviceDetails = "" +
                 DeviceInfo.getVersionName() + "; " +
                 "ANDID:" + DeviceInfo.getAndroidId() + "; " +
                 "Model:" + DeviceInfo.getModel() + "; " +
@@ -712,7 +712,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         Uri uri = Uri.parse(getString(R.string.res_mail_address));
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_subject_feedback));
-        String body = getString(R.string.mail_body_feedback) + appName;
+        String body = getString(R.string.mail_body_feedback) + deviceDetails;
         intent.putExtra(Intent.EXTRA_TEXT, "" + body);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -806,7 +806,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         setupToolbar();
         setupDrawer();
 
-        pageTracker = new AdController(this, 1, 0);
+        adController = new AdController(this, 1, 0);
 
         // 広告状態フラグの初期化
         AdFlags.setEnabledFlag(false);
@@ -828,14 +828,14 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     protected void onDestroy() {
         super.onDestroy();
 
-        pageTracker.destroy();
+        adController.destroy();
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
         debugLog("########## onMapReady ##########");
 
-        MapTop.init(this, map, settings.getZoomBtn(), mapLauncher);
+        MapTop.init(this, map, settings.getZoomBtn(), infoLauncher);
         MapTop.setListeners(getLayoutInflater().inflate(R.layout.item_maker, null));
 
         MapTop.moveCameraToLatLng(new LatLng(DeviceInfo.getLatitude(), DeviceInfo.getLongitude()),
@@ -886,7 +886,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         if (mapLocationManager != null) mapLocationManager.stopLocationUpdates();
 
-        pageTracker.onResume();
+        adController.onResume();
     }
 
     @Override
@@ -961,7 +961,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         this.returnedFromSubActivity = false;
 
-        pageTracker.onAttach(this);
+        adController.onAttach(this);
 
         Analytics.getInstance(this).sendScreenView(R.string.screen_top, "TopActivity");
     }
