@@ -23,7 +23,7 @@ public class GuideActivity extends AppCompatActivity {
 
 		setContentView(R.layout.fullscreen__highlight);
 
-		((ImageView) findViewById(R.id.img_cls_hlt)).setOnClickListener(v -> onCloseClicked(v));
+		findViewById(R.id.img_cls_hlt).setOnClickListener(v -> onCloseClicked(v));
 	}
 
 	private void onCloseClicked(View v) {
@@ -47,7 +47,7 @@ public class GuideActivity extends AppCompatActivity {
 	}
 
 	private void placeTopTip(Highlight highlight) {
-		ImageView img_top = (ImageView) findViewById(R.id.spot_name_tap);
+		ImageView img_top = findViewById(R.id.spot_name_tap);
 		// Centres the tip over the highlight, e.g. left 100, width 41, tip 30: (100+41-20)-(30-15)
 		// = 106; its bottom meets the highlight's top.
 		int marginLeft =
@@ -58,7 +58,7 @@ public class GuideActivity extends AppCompatActivity {
 	}
 
 	private void placeLeftTip(Highlight highlight) {
-		ImageView img_l = (ImageView) findViewById(R.id.img_txt_left);
+		ImageView img_l = findViewById(R.id.img_txt_left);
 		int marginLeft = 5;
 		// Fixed 5 px from the left; the tip's bottom sits a quarter of the highlight's height
 		// above its top.
@@ -67,7 +67,7 @@ public class GuideActivity extends AppCompatActivity {
 	}
 
 	private void placeSideTip(Highlight highlight) {
-		ImageView img_side = (ImageView) findViewById(R.id.img_txt_side);
+		ImageView img_side = findViewById(R.id.img_txt_side);
 		// The tip's right edge touches the highlight's left edge, centred a fifth of the way down.
 		int marginLeft = (highlight.getLeft() - img_side.getWidth());
 		int marginTop =
@@ -76,7 +76,7 @@ public class GuideActivity extends AppCompatActivity {
 	}
 
 	private void placeRightTip(Highlight highlight) {
-		ImageView img_r = (ImageView) findViewById(R.id.coming_update);
+		ImageView img_r = findViewById(R.id.coming_update);
 
 		// Shown only for spot index 1; INVISIBLE keeps its space in the layout.
 		if (AppState.getSpotIndex() == 1) {
@@ -90,7 +90,7 @@ public class GuideActivity extends AppCompatActivity {
 	}
 
 	private void placeBottomTip(Highlight highlight) {
-		ImageView img_b = (ImageView) findViewById(R.id.img_txt_btm);
+		ImageView img_b = findViewById(R.id.img_txt_btm);
 		int marginLeft = (highlight.getLeft() - img_b.getWidth() / 6);
 		// Three quarters of the tip rise above the highlight, e.g. height 40: 20 + 10 = 30 px up.
 		int marginTop = (highlight.getTop() - img_b.getHeight() / 2 - img_b.getHeight() / 4);

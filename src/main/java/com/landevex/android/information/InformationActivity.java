@@ -51,7 +51,7 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	private void setupToolbarTitle(int key_intent_information) {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -60,7 +60,7 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
-		TextView txtToolBarTitle = (TextView) findViewById(R.id.txt_toolbar_title);
+		TextView txtToolBarTitle = findViewById(R.id.txt_toolbar_title);
 
 		switch (key_intent_information) {
 			case ABOUT:
@@ -121,11 +121,11 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	private void bindViews(int key_intent_information) {
-		TextView txtAppName = (TextView) findViewById(R.id.txt_app_name);
-		webView = (WebView) findViewById(R.id.webView);
-		LinearLayout llTop = (LinearLayout) findViewById(R.id.linearLayout_top);
+		TextView txtAppName = findViewById(R.id.txt_app_name);
+		webView = findViewById(R.id.webView);
+		LinearLayout llTop = findViewById(R.id.linearLayout_top);
 
-		marketButton = (Button) findViewById(R.id.btn_back_to_market);
+		marketButton = findViewById(R.id.btn_back_to_market);
 		marketButton.setOnClickListener(this);
 		marketButton.setVisibility(View.GONE);
 
@@ -147,7 +147,7 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 				break;
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 	}
 

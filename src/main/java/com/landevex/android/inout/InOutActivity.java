@@ -95,16 +95,16 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
     {
         super.onWindowFocusChanged(hasFocus);
 
-        upperPanel = (LinearLayout) findViewById(R.id.after_schedule_datetime_layout);
-        lowerPanel = (LinearLayout) findViewById(R.id.after_schedule_period_layout);
+        upperPanel = findViewById(R.id.after_schedule_datetime_layout);
+        lowerPanel = findViewById(R.id.after_schedule_period_layout);
 
-        LinearLayout upperHeader = (LinearLayout) findViewById(R.id.after_schedule_chosen_datetime_header_layout);
+        LinearLayout upperHeader = findViewById(R.id.after_schedule_chosen_datetime_header_layout);
         upperHeader.setOnClickListener(this);
-        LinearLayout lowerHeader = (LinearLayout) findViewById(R.id.after_schedule_chosen_period_header_layout);
+        LinearLayout lowerHeader = findViewById(R.id.after_schedule_chosen_period_header_layout);
         lowerHeader.setOnClickListener(this);
 
-        upperArrow = (ImageView) findViewById(R.id.afterScheduleDateTimeArrow);
-        lowerArrow = (ImageView) findViewById(R.id.afterSchedulePeriodArrow);
+        upperArrow = findViewById(R.id.afterScheduleDateTimeArrow);
+        lowerArrow = findViewById(R.id.afterSchedulePeriodArrow);
 
         if (firstLayout)
         {
@@ -220,30 +220,30 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
 
     private void bindViews()
     {
-        dateTimeText = (TextView) findViewById(R.id.after_schedule_datatime);
-        summaryText = (TextView) findViewById(R.id.after_schedule_summary);
+        dateTimeText = findViewById(R.id.after_schedule_datatime);
+        summaryText = findViewById(R.id.after_schedule_summary);
 
-        datePicker = (NumberPicker) findViewById(R.id.after_schedule_date_pkr);
+        datePicker = findViewById(R.id.after_schedule_date_pkr);
         datePicker.setOnValueChangedListener(this);
         // Labels are cleared before setupPickers raises the max. NumberPicker rejects a range
         // wider than its current displayed values.
         datePicker.setDisplayedValues(null);
 
-        hourPicker = (NumberPicker) findViewById(R.id.after_schedule_hour_pkr);
+        hourPicker = findViewById(R.id.after_schedule_hour_pkr);
         hourPicker.setOnValueChangedListener(this);
         hourPicker.setDisplayedValues(null);
 
-        minutePicker = (NumberPicker) findViewById(R.id.after_schedule_minute_pkr);
+        minutePicker = findViewById(R.id.after_schedule_minute_pkr);
         minutePicker.setOnValueChangedListener(this);
         minutePicker.setDisplayedValues(null);
 
-        durationPicker = (NumberPicker) findViewById(R.id.after_schedule_period_pkr);
+        durationPicker = findViewById(R.id.after_schedule_period_pkr);
         durationPicker.setOnValueChangedListener(this);
         durationPicker.setDisplayedValues(null);
 
-        LinearLayout startButton = (LinearLayout) findViewById(R.id.after_schedule_start_btn);
+        LinearLayout startButton = findViewById(R.id.after_schedule_start_btn);
         startButton.setOnClickListener(this);
-        LinearLayout closeButton = (LinearLayout) findViewById(R.id.after_schedule_close_btn);
+        LinearLayout closeButton = findViewById(R.id.after_schedule_close_btn);
         closeButton.setOnClickListener(this);
     }
 

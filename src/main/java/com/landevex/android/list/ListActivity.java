@@ -69,7 +69,7 @@ public class ListActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         items = new ArrayList<>();
         adapter = new ListItemAdapter(this, resultLauncher);
 
@@ -82,7 +82,7 @@ public class ListActivity extends AppCompatActivity
 
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.list_toolbar);
+        Toolbar toolbar = findViewById(R.id.list_toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -90,7 +90,7 @@ public class ListActivity extends AppCompatActivity
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        countText = (TextView) findViewById(R.id.list_status);
+        countText = findViewById(R.id.list_status);
     }
 
     /**
@@ -294,9 +294,9 @@ public class ListActivity extends AppCompatActivity
     }
 
     private void findTextViews() {
-        startDateText = (TextView) findViewById(R.id.list_start_date);
-        endDateText = (TextView) findViewById(R.id.list_end_date);
-        startTimeText = (TextView) findViewById(R.id.list_start_time);
-        endTimeText = (TextView) findViewById(R.id.list_end_time);
+        startDateText = findViewById(R.id.list_start_date);
+        endDateText = findViewById(R.id.list_end_date);
+        startTimeText = findViewById(R.id.list_start_time);
+        endTimeText = findViewById(R.id.list_end_time);
     }
 }

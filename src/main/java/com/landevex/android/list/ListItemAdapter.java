@@ -81,14 +81,14 @@ class ListItemAdapter extends BaseAdapter
             convertView = inflater.inflate(R.layout.each_list_item, null);
             holder = new ViewHolder();
 
-            holder.badgeFrame = (FrameLayout) convertView.findViewById(R.id.each_list_badge_layout);
-            holder.statusText = (TextView) convertView.findViewById(R.id.each_list_status);
-            holder.countText = (TextView) convertView.findViewById(R.id.each_list_parking_space);
-            holder.leftColumn = (LinearLayout) convertView.findViewById(R.id.each_list_left_column);
-            holder.priceText = (TextView) convertView.findViewById(R.id.each_list_price);
-            holder.timeText = (TextView) convertView.findViewById(R.id.each_list_time);
-            holder.dateText = (TextView) convertView.findViewById(R.id.each_list_date);
-            holder.tagFrame = (FrameLayout) convertView.findViewById(R.id.each_list_tag_icon_layout);
+            holder.badgeFrame = convertView.findViewById(R.id.each_list_badge_layout);
+            holder.statusText = convertView.findViewById(R.id.each_list_status);
+            holder.countText = convertView.findViewById(R.id.each_list_parking_space);
+            holder.leftColumn = convertView.findViewById(R.id.each_list_left_column);
+            holder.priceText = convertView.findViewById(R.id.each_list_price);
+            holder.timeText = convertView.findViewById(R.id.each_list_time);
+            holder.dateText = convertView.findViewById(R.id.each_list_date);
+            holder.tagFrame = convertView.findViewById(R.id.each_list_tag_icon_layout);
 
             convertView.setTag(holder);
         } else {
@@ -228,7 +228,7 @@ class ListItemAdapter extends BaseAdapter
                 AppState.isSelectableIndex(((ListItem)items.get(position)).getSpotIndex()) ?
                         View.VISIBLE : View.GONE);
 
-        final LinearLayout layout = (LinearLayout) convertView
+        final LinearLayout layout = convertView
                 .findViewById(R.id.each_list_item_layout);
         refreshRowHighlight(layout, position,
                 RankCalculator.findPosition(RankCalculator.getSelectedIndex(), items));

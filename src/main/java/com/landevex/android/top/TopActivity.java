@@ -170,26 +170,26 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         findViewById(R.id.rl_root).setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        RelativeLayout inOutButton = (RelativeLayout) findViewById(R.id.rl_btn_inout);
+        RelativeLayout inOutButton = findViewById(R.id.rl_btn_inout);
         inOutButton.setOnClickListener(this);
 
-        RelativeLayout searchButton = (RelativeLayout) findViewById(R.id.btn_search);
+        RelativeLayout searchButton = findViewById(R.id.btn_search);
         searchButton.setOnClickListener(this);
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.fl_loading);
+        loadingLayout = findViewById(R.id.fl_loading);
         loadingLayout.setVisibility(View.GONE);
 
-        infoLayout = (LinearLayout) findViewById(R.id.ll_info);
+        infoLayout = findViewById(R.id.ll_info);
 
-        ImageView currentLocationButton = (ImageView) findViewById(R.id.iv_current_location);
+        ImageView currentLocationButton = findViewById(R.id.iv_current_location);
         currentLocationButton.setOnClickListener(this);
 
-        ImageView explainButton = (ImageView) findViewById(R.id.iv_explain);
+        ImageView explainButton = findViewById(R.id.iv_explain);
         explainButton.setOnClickListener(this);
 
-        modeImageOn = (ImageView) findViewById(R.id.iv_mode_on);
+        modeImageOn = findViewById(R.id.iv_mode_on);
         modeImageOn.setOnClickListener(this);
-        modeImageOff = (ImageView) findViewById(R.id.iv_mode_off);
+        modeImageOff = findViewById(R.id.iv_mode_off);
         modeImageOff.setOnClickListener(this);
 
         updateModeIconVisibility();
@@ -201,8 +201,8 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         if (settings.getGuideToolButton() < 3) {
             // 3回目の起動までガイドボタンを点滅
-            MapSelector.blink((ImageView) findViewById(R.id.iv_btn_guide_edit));
-            MapSelector.blink((ImageView) findViewById(R.id.iv_btn_guide_info));
+            MapSelector.blink(findViewById(R.id.iv_btn_guide_edit));
+            MapSelector.blink(findViewById(R.id.iv_btn_guide_info));
             settings.setGuideToolButton(settings.getGuideToolButton() + 1);
         }
 
@@ -213,10 +213,10 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         AppState.setSelectable(settings.getDiscount());
 
         // 広告表示ビュー
-        adImageView = (ImageView) findViewById(R.id.iv_ad);
-        adCustomImageView = (CustomImageView) findViewById(R.id.ad_customImageView);
-        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
-        adFrame = (FrameLayout) findViewById(R.id.ad_fl);
+        adImageView = findViewById(R.id.iv_ad);
+        adCustomImageView = findViewById(R.id.ad_customImageView);
+        adContainer = findViewById(R.id.ad_container);
+        adFrame = findViewById(R.id.ad_fl);
 
     }
 
