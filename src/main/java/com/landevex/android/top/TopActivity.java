@@ -268,9 +268,8 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
                 if (results[2].equals("")) {
                     AppState.setSpotIndex(STATE_ERROR);
-                    Toast toast = Toast.makeText(
-                            TopActivity.this, R.string.err_main_parking_search, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(
+                            TopActivity.this, R.string.err_main_parking_search, Toast.LENGTH_LONG).show();
                 } else {
                     AppState.setSpotIndex(STATE_FOUND);
                     AppState.setNavigating(true);
@@ -389,7 +388,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void openMarket(View v) {
-        startActivity(new Intent("android.intent.action.VIEW",
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + DeviceInfo.getPackageName())));
     }
 
@@ -441,16 +440,15 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
                 ", lng: " + MapTop.getCameraCenter()[1]);
 
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
-        TopActivity self = this;
 
         AdLoader adLoader = new AdLoader.Builder(this, "YOUR_AD_UNIT_ID")
                 .forCustomFormatAd(
                         "",
-                        ad -> self.showAdLayoutOne(self, load, ad),
+                        ad -> showAdLayoutOne(this, load, ad),
                         null)
                 .forCustomFormatAd(
                         "",
-                        ad -> self.showAdLayoutTwo(self, load, ad),
+                        ad -> showAdLayoutTwo(this, load, ad),
                         null)
                 .withAdListener(new AdListener() {
                     @Override
@@ -550,13 +548,11 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_menu);
 
-        TopActivity self = this;
-
         View review = dialog.findViewById(R.id.iv_review);
-        review.setOnClickListener(v -> self.onFeedbackClick(v));
+        review.setOnClickListener(v -> onFeedbackClick(v));
 
         View reviewForm = dialog.findViewById(R.id.iv_review_form);
-        reviewForm.setOnClickListener(v -> self.openMarket(v));
+        reviewForm.setOnClickListener(v -> openMarket(v));
 
         View close = dialog.findViewById(R.id.iv_close);
         close.setOnClickListener(v -> TopActivity.dismissDialog(dialog, v));
