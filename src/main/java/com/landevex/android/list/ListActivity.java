@@ -50,7 +50,7 @@ public class ListActivity extends AppCompatActivity
     /**
      * True when at least one spot has vacancy info. Sort type 2 is refused without it.
      */
-    private boolean hasNearbyItems;
+    private boolean hasVacancyData;
     private TextView countText;
     private TextView startDateText;
     private TextView endDateText;
@@ -243,7 +243,7 @@ public class ListActivity extends AppCompatActivity
      * report carries the search coordinates.
      */
     private void sortItems(int sortType) {
-        if (sortType == 2 && !hasNearbyItems) {
+        if (sortType == 2 && !hasVacancyData) {
             Toast.makeText(this, R.string.errDlg_list_sort_error, Toast.LENGTH_LONG).show();
             return;
         }
@@ -260,17 +260,15 @@ public class ListActivity extends AppCompatActivity
     }
 
     /**
-     * Appends to mItems and recomputes hasNearbyItems from scratch, using rank -1 for every spot.
+     * Appends to mItems and recomputes hasVacancyData from scratch, using rank -1 for every spot.
      */
     private void loadItems(ArrayList mItems) {
-        hasNearbyItems = false;
+        hasVacancyData = false;
 
         for (ParkingSpot spot : (ArrayList<ParkingSpot>) LocationData.getParkings()) {
             ListItem item = new ListItem();
 
-            String rank = RankCalculator.calculateRank(spot, -1);
-
-            item.setRank(rank);
+            item.setRank(RankCalculator.calculateRank(spot, -1));
             item.setPrice(spot.getPrice());
             item.setSpotIndex(spot.getIndex());
             item.setTime(spot.getDistance());
@@ -288,7 +286,7 @@ public class ListActivity extends AppCompatActivity
 
             mItems.add(item);
 
-            if (RankCalculator.hasFullStatus(spot.getFullStatus())) hasNearbyItems = true;
+            if (RankCalculator.hasFullStatus(spot.getFullStatus())) hasVacancyData = true;
 
         }
     }

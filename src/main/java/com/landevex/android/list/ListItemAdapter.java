@@ -144,14 +144,14 @@ class ListItemAdapter extends BaseAdapter
             }
         }
 
-        int count = 0;
+        int rank = 0;
         int price = 0;
 
         // Null rank or price falls back to 0. Integer.parseInt throws on a non-numeric string.
         if (((ListItem)items.get(position)).getRank() == null) {
-            count = 0;
+            rank = 0;
         } else {
-            count = Integer.parseInt(((ListItem)items.get(position)).getRank());
+            rank = Integer.parseInt(((ListItem)items.get(position)).getRank());
         }
 
         if (((ListItem)items.get(position)).getPrice() == null) {
@@ -171,7 +171,7 @@ class ListItemAdapter extends BaseAdapter
             if (type == 0)
             {
                 setRowLayout(0, holder);
-                holder.countText.setText(String.valueOf(count).concat("位"));
+                holder.countText.setText(String.valueOf(rank).concat("位"));
                 holder.priceText.setText(String.valueOf(price).concat("円"));
             }
             else
@@ -201,7 +201,7 @@ class ListItemAdapter extends BaseAdapter
 
         // This must come after the black and grey resets. The selected-spot colour below runs
         // later and therefore wins over the rank-1 warning.
-        if (count == 1)
+        if (rank == 1)
         {
             holder.countText.setTextColor(
                     ContextCompat.getColor(context, R.color.list_warning_color));
@@ -253,16 +253,14 @@ class ListItemAdapter extends BaseAdapter
                         clicked = true;
                         // The stored selection comes from getSpotIndexAt and is mapped back with
                         // findPosition, so the highlight follows the current order of items.
-                        int tap_sub_state = RankCalculator.getSpotIndexAt(position, items);
-                        RankCalculator.setSelectedIndex(tap_sub_state);
+                        RankCalculator.setSelectedIndex(RankCalculator.getSpotIndexAt(position, items));
 
                         refreshRowHighlight(layout, position,
                                 RankCalculator.findPosition(RankCalculator.getSelectedIndex(), items));
                         // Repaints every row so the previously highlighted one loses its colour.
                         notifyDataSetChanged();
 
-                        Intent intent = new Intent(context, InfoActivity.class);
-                        launcher.launch(intent);
+                        launcher.launch(new Intent(context, InfoActivity.class));
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         cancelled = true;
