@@ -320,8 +320,8 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
      * Direction codes: 1 and 2 swap the background and rotate the arrow. 10 and 11 only set the
      * background. Any other value sets the expanded background and animates 0 to 0.
      */
-    private void animatePanel(ImageView tPanel, LinearLayout targetPanel,
-                              int originalHeight, int mDuration, int direction)
+    private void animatePanel(ImageView arrow, LinearLayout targetPanel,
+                              int originalHeight, int duration, int direction)
     {
         final int dropDown = 1;
         final int moveUp = 2;
@@ -336,25 +336,25 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
                 rotate = -180;
                 height = originalHeight;
                 originalHeight = -originalHeight;
-                tPanel.setBackgroundResource(R.drawable.btn_expanded_bg);
+                arrow.setBackgroundResource(R.drawable.btn_expanded_bg);
                 break;
             case moveUp:
                 rotate = 180;
                 height = 0;
-                tPanel.setBackgroundResource(R.drawable.btn_collapsed_bg);
+                arrow.setBackgroundResource(R.drawable.btn_collapsed_bg);
                 break;
             case normalRest:
-                tPanel.setBackgroundResource(R.drawable.btn_collapsed_bg);
+                arrow.setBackgroundResource(R.drawable.btn_collapsed_bg);
                 originalHeight = 0;
                 height = 0;
                 break;
             case slideRest:
                 // collapses from the measured height without rotating the arrow
-                tPanel.setBackgroundResource(R.drawable.btn_expanded_bg);
+                arrow.setBackgroundResource(R.drawable.btn_expanded_bg);
                 height = 0;
                 break;
             default:
-                tPanel.setBackgroundResource(R.drawable.btn_expanded_bg);
+                arrow.setBackgroundResource(R.drawable.btn_expanded_bg);
                 originalHeight = 0;
                 height = 0;
                 break;
@@ -363,18 +363,18 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
         // The pivot is the arrow centre in pixels from the first measurement, so a 48x48 arrow
         // turns about (24, 24).
         if (direction != normalRest && direction != slideRest)
-            rotateArrow(tPanel, rotate, arrowWidth / 2, arrowHeight / 2);
+            rotateArrow(arrow, rotate, arrowWidth / 2, arrowHeight / 2);
 
         Animation panelAnim = new HeightAnimation(targetPanel, originalHeight, height);
-        panelAnim.setDuration(mDuration);
+        panelAnim.setDuration(duration);
         targetPanel.startAnimation(panelAnim);
     }
 
-    private void rotateArrow(ImageView arrow, int mAngle, int px, int py)
+    private void rotateArrow(ImageView arrow, int angle, int px, int py)
     {
         // Every rotation starts from angle 0, not from where the last one ended. Fill-after keeps
         // the end angle visible.
-        RotateAnimation ra = new RotateAnimation(0, mAngle, px, py);
+        RotateAnimation ra = new RotateAnimation(0, angle, px, py);
         ra.setDuration(500);
         ra.setFillAfter(true);
         arrow.startAnimation(ra);
