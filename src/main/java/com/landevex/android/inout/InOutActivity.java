@@ -8,6 +8,7 @@ import appinfo.ParkingPrefs;
 import schedule.HeightAnimation;
 import schedule.ScheduleUtils;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -182,7 +183,7 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
             ScheduleUtils.setStartTime(calendar);
             ScheduleUtils.setEndTimeOffset(ScheduleUtils.computeIntervalMinutes(durationPicker
                     .getValue()));
-            final ParkingPrefs prefs = new ParkingPrefs(this, 0);
+            final ParkingPrefs prefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
             prefs.setParkingTime(ScheduleUtils.computeIntervalMinutes(durationPicker.getValue()));
             finish();
         }

@@ -1,5 +1,6 @@
 package com.landevex.android.splash;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -51,7 +52,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
         AppState.setMapReady(getScreenWidthDp() >= 600);
         AppState.setSpotIndex(0);
         AppState.setNavigating(false);
-        ParkingPrefs parkingPrefs = new ParkingPrefs(this, 0);
+        ParkingPrefs parkingPrefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
         ScheduleUtils.initFromSettings(parkingPrefs);
         RankCalculator.setSortType(0);
         MobileAds.initialize(this);

@@ -120,7 +120,7 @@ public abstract class SplashUtils {
         ScheduleUtils.setEndTimeOffset(intervalMinutes);
 
         // 駐車時間を保存する。
-        ParkingPrefs prefs = new ParkingPrefs(context, 0);
+        ParkingPrefs prefs = new ParkingPrefs(context, Context.MODE_PRIVATE);
         // The same interval is saved as the parking time, so both stores agree.
         prefs.setParkingTime(intervalMinutes);
     }

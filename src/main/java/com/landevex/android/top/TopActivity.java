@@ -528,7 +528,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         NaviPreferences.setPostMode(0);
         AppSettings.setMode(0);
         AppSettings.setFinish(false);
-        ParkingPrefs settings = new ParkingPrefs(this, 0);
+        ParkingPrefs settings = new ParkingPrefs(this, Context.MODE_PRIVATE);
         Intent intent;
         if (settings.getFirstStartPost()) {
             intent = new Intent(this, PostStartActivity.class);
@@ -649,7 +649,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             DeviceInfo.setDensity(16.0F);
         }
         if (DeviceInfo.getLatitude() == 0.0 || DeviceInfo.getLongitude() == 0.0) {
-            applyLocation(new ParkingPrefs(this, 0));
+            applyLocation(new ParkingPrefs(this, Context.MODE_PRIVATE));
         }
     }
 
@@ -793,7 +793,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         supportMapFragment.getMapAsync(this);
         mapLocationManager = new LocationTracker(this, this, 4);
 
-        settings = new ParkingPrefs(this, 0);
+        settings = new ParkingPrefs(this, Context.MODE_PRIVATE);
         settings.incrementStartCount();
         settings.loadDeviceId();
         applyLocation(settings);
@@ -872,7 +872,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     protected void onPause() {
         super.onPause();
 
-        ParkingPrefs settings = new ParkingPrefs(this, 0);
+        ParkingPrefs settings = new ParkingPrefs(this, Context.MODE_PRIVATE);
 
         MapTop.saveCameraCenter();
         double[] location = MapTop.getCameraCenter();

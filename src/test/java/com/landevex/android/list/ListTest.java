@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +30,7 @@ import rank.RankCalculator;
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
   private ListActivity openListAfterSearchAt(double lat, double lng) throws Exception {
-    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), 0);
+    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), Context.MODE_PRIVATE);
     prefs.setLatitude(lat);
     prefs.setLongitude(lng);
     Activity top = AppRunner.launch();

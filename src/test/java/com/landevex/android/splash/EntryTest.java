@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class EntryTest {
     ApiRequests.serverBase = ParkServer.start();
     AppRunner.installPlayServices();
     URLScheme.clear();
-    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), 0);
+    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), Context.MODE_PRIVATE);
     prefs.setLatitude(0);
     prefs.setLongitude(0);
   }

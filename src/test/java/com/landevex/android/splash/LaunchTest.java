@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import appinfo.ParkingPrefs;
 import com.google.android.gms.maps.model.LatLng;
 import com.landevex.android.AppRunner;
@@ -36,7 +37,7 @@ public class LaunchTest {
 
   @Test
   public void topOpensAtTheLastPlace() {
-    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), 0);
+    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), Context.MODE_PRIVATE);
     prefs.setLatitude(34.7025);
     prefs.setLongitude(135.4959);
     AppRunner.launchOnPhone();

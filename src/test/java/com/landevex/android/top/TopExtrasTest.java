@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,7 +42,7 @@ public class TopExtrasTest {
 
   @Before
   public void startTop() throws Exception {
-    new ParkingPrefs(RuntimeEnvironment.getApplication(), 0).setZoomBtn(false);
+    new ParkingPrefs(RuntimeEnvironment.getApplication(), Context.MODE_PRIVATE).setZoomBtn(false);
     top = (TopActivity) AppRunner.launch();
   }
 
@@ -98,11 +99,11 @@ public class TopExtrasTest {
         .findViewById(R.id.control_switch);
     zoom.setChecked(true);
     assertTrue(MapTop.getUiSettings().isZoomControlsEnabled());
-    assertTrue(new ParkingPrefs(top, 0).getZoomBtn());
+    assertTrue(new ParkingPrefs(top, Context.MODE_PRIVATE).getZoomBtn());
     assertEquals(View.VISIBLE, top.findViewById(R.id.iv_mode_on).getVisibility());
     assertEquals(View.GONE, top.findViewById(R.id.iv_mode_off).getVisibility());
     zoom.setChecked(false);
-    assertFalse(new ParkingPrefs(top, 0).getZoomBtn());
+    assertFalse(new ParkingPrefs(top, Context.MODE_PRIVATE).getZoomBtn());
     assertEquals(View.VISIBLE, top.findViewById(R.id.iv_mode_off).getVisibility());
   }
 
