@@ -25,11 +25,11 @@ public class ShareActivity extends AppCompatActivity {
 
         String text = getIntent().getStringExtra("key_intent_share_info");
         // A missing type defaults to 0, which matches no case, so only finish runs.
-        int typCode = getIntent().getIntExtra("key_intent_share_type", 0);
+        int shareType = getIntent().getIntExtra("key_intent_share_type", 0);
         String url;
 
         try {
-            switch (typCode) {
+            switch (shareType) {
                 case 2: // LINE
                     // URLEncoder.encode(String, Charset) exists only from API 33. Older devices
                     // use the charset-name overload, which declares UnsupportedEncodingException.
