@@ -39,18 +39,18 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 		setContentView(R.layout.activity_information);
 
 		Intent intent = this.getIntent();
-		int key_intent_information = intent.getIntExtra("key_intent_information", 0);
+		int pageType = intent.getIntExtra("key_intent_information", 0);
 		// A missing or zero extra leaves the views unbound and no page loaded; onDestroy copes
 		// with the null webView.
-		if(key_intent_information == 0) return;
+		if(pageType == 0) return;
 
 		// bindViews must run first: loadPage uses webView, progressBar and marketButton.
-		bindViews(key_intent_information);
-		setupToolbarTitle(key_intent_information);
-		loadPage(key_intent_information);
+		bindViews(pageType);
+		setupToolbarTitle(pageType);
+		loadPage(pageType);
 	}
 
-	private void setupToolbarTitle(int key_intent_information) {
+	private void setupToolbarTitle(int pageType) {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
@@ -62,7 +62,7 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 
 		TextView txtToolBarTitle = findViewById(R.id.txt_toolbar_title);
 
-		switch (key_intent_information) {
+		switch (pageType) {
 			case ABOUT:
 				txtToolBarTitle.setText(R.string.about);
 				break;
@@ -120,7 +120,7 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 		webView.loadUrl(baseURL);
 	}
 
-	private void bindViews(int key_intent_information) {
+	private void bindViews(int pageType) {
 		TextView txtAppName = findViewById(R.id.txt_app_name);
 		webView = findViewById(R.id.webView);
 		LinearLayout llTop = findViewById(R.id.linearLayout_top);
@@ -131,7 +131,7 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 
 
 		// Only the about page shows the app name and top bar.
-		switch (key_intent_information) {
+		switch (pageType) {
 			case ABOUT:
 				txtAppName.setVisibility(View.VISIBLE);
 				llTop.setVisibility(View.VISIBLE);
