@@ -39,19 +39,19 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 		setContentView(R.layout.activity_information);
 
 		Intent intent = this.getIntent();
-		int key_intent_information = intent.getIntExtra("key_intent_information", 0);
+		int pageType = intent.getIntExtra("key_intent_information", 0);
 		// A missing or zero extra leaves the views unbound and no page loaded; onDestroy copes
 		// with the null webView.
-		if(key_intent_information == 0) return;
+		if(pageType == 0) return;
 
 		// bindViews must run first: loadPage uses webView, progressBar and marketButton.
-		bindViews(key_intent_information);
-		setupToolbarTitle(key_intent_information);
-		loadPage(key_intent_information);
+		bindViews(pageType);
+		setupToolbarTitle(pageType);
+		loadPage(pageType);
 	}
 
-	private void setupToolbarTitle(int key_intent_information) {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+	private void setupToolbarTitle(int pageType) {
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -60,9 +60,9 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
-		TextView txtToolBarTitle = (TextView) findViewById(R.id.txt_toolbar_title);
+		TextView txtToolBarTitle = findViewById(R.id.txt_toolbar_title);
 
-		switch (key_intent_information) {
+		switch (pageType) {
 			case ABOUT:
 				txtToolBarTitle.setText(R.string.about);
 				break;
@@ -120,18 +120,18 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 		webView.loadUrl(baseURL);
 	}
 
-	private void bindViews(int key_intent_information) {
-		TextView txtAppName = (TextView) findViewById(R.id.txt_app_name);
-		webView = (WebView) findViewById(R.id.webView);
-		LinearLayout llTop = (LinearLayout) findViewById(R.id.linearLayout_top);
+	private void bindViews(int pageType) {
+		TextView txtAppName = findViewById(R.id.txt_app_name);
+		webView = findViewById(R.id.webView);
+		LinearLayout llTop = findViewById(R.id.linearLayout_top);
 
-		marketButton = (Button) findViewById(R.id.btn_back_to_market);
+		marketButton = findViewById(R.id.btn_back_to_market);
 		marketButton.setOnClickListener(this);
 		marketButton.setVisibility(View.GONE);
 
 
 		// Only the about page shows the app name and top bar.
-		switch (key_intent_information) {
+		switch (pageType) {
 			case ABOUT:
 				txtAppName.setVisibility(View.VISIBLE);
 				llTop.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
 				break;
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 	}
 

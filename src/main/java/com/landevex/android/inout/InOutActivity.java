@@ -8,6 +8,7 @@ import appinfo.ParkingPrefs;
 import schedule.HeightAnimation;
 import schedule.ScheduleUtils;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -95,16 +96,16 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
     {
         super.onWindowFocusChanged(hasFocus);
 
-        upperPanel = (LinearLayout) findViewById(R.id.after_schedule_datetime_layout);
-        lowerPanel = (LinearLayout) findViewById(R.id.after_schedule_period_layout);
+        upperPanel = findViewById(R.id.after_schedule_datetime_layout);
+        lowerPanel = findViewById(R.id.after_schedule_period_layout);
 
-        LinearLayout upperHeader = (LinearLayout) findViewById(R.id.after_schedule_chosen_datetime_header_layout);
+        LinearLayout upperHeader = findViewById(R.id.after_schedule_chosen_datetime_header_layout);
         upperHeader.setOnClickListener(this);
-        LinearLayout lowerHeader = (LinearLayout) findViewById(R.id.after_schedule_chosen_period_header_layout);
+        LinearLayout lowerHeader = findViewById(R.id.after_schedule_chosen_period_header_layout);
         lowerHeader.setOnClickListener(this);
 
-        upperArrow = (ImageView) findViewById(R.id.afterScheduleDateTimeArrow);
-        lowerArrow = (ImageView) findViewById(R.id.afterSchedulePeriodArrow);
+        upperArrow = findViewById(R.id.afterScheduleDateTimeArrow);
+        lowerArrow = findViewById(R.id.afterSchedulePeriodArrow);
 
         if (firstLayout)
         {
@@ -182,7 +183,7 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
             ScheduleUtils.setStartTime(calendar);
             ScheduleUtils.setEndTimeOffset(ScheduleUtils.computeIntervalMinutes(durationPicker
                     .getValue()));
-            final ParkingPrefs prefs = new ParkingPrefs(this, 0);
+            final ParkingPrefs prefs = new ParkingPrefs(this, Context.MODE_PRIVATE);
             prefs.setParkingTime(ScheduleUtils.computeIntervalMinutes(durationPicker.getValue()));
             finish();
         }
@@ -220,30 +221,30 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
 
     private void bindViews()
     {
-        dateTimeText = (TextView) findViewById(R.id.after_schedule_datatime);
-        summaryText = (TextView) findViewById(R.id.after_schedule_summary);
+        dateTimeText = findViewById(R.id.after_schedule_datatime);
+        summaryText = findViewById(R.id.after_schedule_summary);
 
-        datePicker = (NumberPicker) findViewById(R.id.after_schedule_date_pkr);
+        datePicker = findViewById(R.id.after_schedule_date_pkr);
         datePicker.setOnValueChangedListener(this);
         // Labels are cleared before setupPickers raises the max. NumberPicker rejects a range
         // wider than its current displayed values.
         datePicker.setDisplayedValues(null);
 
-        hourPicker = (NumberPicker) findViewById(R.id.after_schedule_hour_pkr);
+        hourPicker = findViewById(R.id.after_schedule_hour_pkr);
         hourPicker.setOnValueChangedListener(this);
         hourPicker.setDisplayedValues(null);
 
-        minutePicker = (NumberPicker) findViewById(R.id.after_schedule_minute_pkr);
+        minutePicker = findViewById(R.id.after_schedule_minute_pkr);
         minutePicker.setOnValueChangedListener(this);
         minutePicker.setDisplayedValues(null);
 
-        durationPicker = (NumberPicker) findViewById(R.id.after_schedule_period_pkr);
+        durationPicker = findViewById(R.id.after_schedule_period_pkr);
         durationPicker.setOnValueChangedListener(this);
         durationPicker.setDisplayedValues(null);
 
-        LinearLayout startButton = (LinearLayout) findViewById(R.id.after_schedule_start_btn);
+        LinearLayout startButton = findViewById(R.id.after_schedule_start_btn);
         startButton.setOnClickListener(this);
-        LinearLayout closeButton = (LinearLayout) findViewById(R.id.after_schedule_close_btn);
+        LinearLayout closeButton = findViewById(R.id.after_schedule_close_btn);
         closeButton.setOnClickListener(this);
     }
 
@@ -320,8 +321,8 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
      * Direction codes: 1 and 2 swap the background and rotate the arrow. 10 and 11 only set the
      * background. Any other value sets the expanded background and animates 0 to 0.
      */
-    private void animatePanel(ImageView tPanel, LinearLayout targetPanel,
-                              int originalHeight, int mDuration, int direction)
+    private void animatePanel(ImageView arrow, LinearLayout targetPanel,
+                              int originalHeight, int duration, int direction)
     {
         final int dropDown = 1;
         final int moveUp = 2;
@@ -336,25 +337,25 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
                 rotate = -180;
                 height = originalHeight;
                 originalHeight = -originalHeight;
-                tPanel.setBackgroundResource(R.drawable.btn_expanded_bg);
+                arrow.setBackgroundResource(R.drawable.btn_expanded_bg);
                 break;
             case moveUp:
                 rotate = 180;
                 height = 0;
-                tPanel.setBackgroundResource(R.drawable.btn_collapsed_bg);
+                arrow.setBackgroundResource(R.drawable.btn_collapsed_bg);
                 break;
             case normalRest:
-                tPanel.setBackgroundResource(R.drawable.btn_collapsed_bg);
+                arrow.setBackgroundResource(R.drawable.btn_collapsed_bg);
                 originalHeight = 0;
                 height = 0;
                 break;
             case slideRest:
                 // collapses from the measured height without rotating the arrow
-                tPanel.setBackgroundResource(R.drawable.btn_expanded_bg);
+                arrow.setBackgroundResource(R.drawable.btn_expanded_bg);
                 height = 0;
                 break;
             default:
-                tPanel.setBackgroundResource(R.drawable.btn_expanded_bg);
+                arrow.setBackgroundResource(R.drawable.btn_expanded_bg);
                 originalHeight = 0;
                 height = 0;
                 break;
@@ -363,18 +364,18 @@ public class InOutActivity extends AppCompatActivity implements NumberPicker.OnV
         // The pivot is the arrow centre in pixels from the first measurement, so a 48x48 arrow
         // turns about (24, 24).
         if (direction != normalRest && direction != slideRest)
-            rotateArrow(tPanel, rotate, arrowWidth / 2, arrowHeight / 2);
+            rotateArrow(arrow, rotate, arrowWidth / 2, arrowHeight / 2);
 
         Animation panelAnim = new HeightAnimation(targetPanel, originalHeight, height);
-        panelAnim.setDuration(mDuration);
+        panelAnim.setDuration(duration);
         targetPanel.startAnimation(panelAnim);
     }
 
-    private void rotateArrow(ImageView arrow, int mAngle, int px, int py)
+    private void rotateArrow(ImageView arrow, int angle, int px, int py)
     {
         // Every rotation starts from angle 0, not from where the last one ended. Fill-after keeps
         // the end angle visible.
-        RotateAnimation ra = new RotateAnimation(0, mAngle, px, py);
+        RotateAnimation ra = new RotateAnimation(0, angle, px, py);
         ra.setDuration(500);
         ra.setFillAfter(true);
         arrow.startAnimation(ra);

@@ -107,7 +107,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     // 設定に位置が無い場合の初期表示位置
     private static final double DEFAULT_LATITUDE = 35.681382;
     private static final double DEFAULT_LONGITUDE = 139.766084;
-    private AdController pageTracker;
+    private AdController adController;
     private TextView mainTextView;
     private TextView statusLabel1, statusLabel2, statusLabel3, statusLabel4;
     private LinearLayout infoLayout;
@@ -125,8 +125,8 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     // ListActivityを開くActivityResultLauncher
     private final ActivityResultLauncher<Intent> listLauncher =
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onListResult);
-    private final ActivityResultLauncher<Intent> mapLauncher =
-        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPostResult);
+    private final ActivityResultLauncher<Intent> infoLauncher =
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onInfoResult);
     private AlertDialog progressDialog;
     private RelativeLayout loadingLayout;
     // フラグ
@@ -170,26 +170,26 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         findViewById(R.id.rl_root).setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        RelativeLayout inOutButton = (RelativeLayout) findViewById(R.id.rl_btn_inout);
+        RelativeLayout inOutButton = findViewById(R.id.rl_btn_inout);
         inOutButton.setOnClickListener(this);
 
-        RelativeLayout searchButton = (RelativeLayout) findViewById(R.id.btn_search);
+        RelativeLayout searchButton = findViewById(R.id.btn_search);
         searchButton.setOnClickListener(this);
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.fl_loading);
+        loadingLayout = findViewById(R.id.fl_loading);
         loadingLayout.setVisibility(View.GONE);
 
-        infoLayout = (LinearLayout) findViewById(R.id.ll_info);
+        infoLayout = findViewById(R.id.ll_info);
 
-        ImageView currentLocationButton = (ImageView) findViewById(R.id.iv_current_location);
+        ImageView currentLocationButton = findViewById(R.id.iv_current_location);
         currentLocationButton.setOnClickListener(this);
 
-        ImageView explainButton = (ImageView) findViewById(R.id.iv_explain);
+        ImageView explainButton = findViewById(R.id.iv_explain);
         explainButton.setOnClickListener(this);
 
-        modeImageOn = (ImageView) findViewById(R.id.iv_mode_on);
+        modeImageOn = findViewById(R.id.iv_mode_on);
         modeImageOn.setOnClickListener(this);
-        modeImageOff = (ImageView) findViewById(R.id.iv_mode_off);
+        modeImageOff = findViewById(R.id.iv_mode_off);
         modeImageOff.setOnClickListener(this);
 
         updateModeIconVisibility();
@@ -201,8 +201,8 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         if (settings.getGuideToolButton() < 3) {
             // 3回目の起動までガイドボタンを点滅
-            MapSelector.blink((ImageView) findViewById(R.id.iv_btn_guide_edit));
-            MapSelector.blink((ImageView) findViewById(R.id.iv_btn_guide_info));
+            MapSelector.blink(findViewById(R.id.iv_btn_guide_edit));
+            MapSelector.blink(findViewById(R.id.iv_btn_guide_info));
             settings.setGuideToolButton(settings.getGuideToolButton() + 1);
         }
 
@@ -213,10 +213,10 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         AppState.setSelectable(settings.getDiscount());
 
         // 広告表示ビュー
-        adImageView = (ImageView) findViewById(R.id.iv_ad);
-        adCustomImageView = (CustomImageView) findViewById(R.id.ad_customImageView);
-        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
-        adFrame = (FrameLayout) findViewById(R.id.ad_fl);
+        adImageView = findViewById(R.id.iv_ad);
+        adCustomImageView = findViewById(R.id.ad_customImageView);
+        adContainer = findViewById(R.id.ad_container);
+        adFrame = findViewById(R.id.ad_fl);
 
     }
 
@@ -268,9 +268,8 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
                 if (results[2].equals("")) {
                     AppState.setSpotIndex(STATE_ERROR);
-                    Toast toast = Toast.makeText(
-                            TopActivity.this, R.string.err_main_parking_search, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(
+                            TopActivity.this, R.string.err_main_parking_search, Toast.LENGTH_LONG).show();
                 } else {
                     AppState.setSpotIndex(STATE_FOUND);
                     AppState.setNavigating(true);
@@ -380,7 +379,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     private void onListResult(ActivityResult result) {
         returnedFromSubActivity = true;
     }
-    private void onPostResult(ActivityResult result) {
+    private void onInfoResult(ActivityResult result) {
         returnedFromSubActivity = true;
     }
 
@@ -389,7 +388,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void openMarket(View v) {
-        startActivity(new Intent("android.intent.action.VIEW",
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + DeviceInfo.getPackageName())));
     }
 
@@ -441,16 +440,15 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
                 ", lng: " + MapTop.getCameraCenter()[1]);
 
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
-        TopActivity self = this;
 
         AdLoader adLoader = new AdLoader.Builder(this, "YOUR_AD_UNIT_ID")
                 .forCustomFormatAd(
                         "",
-                        ad -> self.showAdLayoutOne(self, load, ad),
+                        ad -> showAdLayoutOne(this, load, ad),
                         null)
                 .forCustomFormatAd(
                         "",
-                        ad -> self.showAdLayoutTwo(self, load, ad),
+                        ad -> showAdLayoutTwo(this, load, ad),
                         null)
                 .withAdListener(new AdListener() {
                     @Override
@@ -530,7 +528,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         NaviPreferences.startNewPost(0);
         AppSettings.setMode(0);
         AppSettings.setFinish(false);
-        ParkingPrefs settings = new ParkingPrefs(this, 0);
+        ParkingPrefs settings = new ParkingPrefs(this, Context.MODE_PRIVATE);
         Intent intent;
         if (settings.getFirstStartPost()) {
             intent = new Intent(this, PostStartActivity.class);
@@ -550,13 +548,11 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_menu);
 
-        TopActivity self = this;
-
         View review = dialog.findViewById(R.id.iv_review);
-        review.setOnClickListener(v -> self.onFeedbackClick(v));
+        review.setOnClickListener(v -> onFeedbackClick(v));
 
         View reviewForm = dialog.findViewById(R.id.iv_review_form);
-        reviewForm.setOnClickListener(v -> self.openMarket(v));
+        reviewForm.setOnClickListener(v -> openMarket(v));
 
         View close = dialog.findViewById(R.id.iv_close);
         close.setOnClickListener(v -> TopActivity.dismissDialog(dialog, v));
@@ -590,20 +586,20 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     private void zoomToFitParking() {
         if (!(LocationData.getParkingNum() > 0 && LocationData.getLongitude() > 0.0 && LocationData.getLatitude() > 0.0)) return;
 
-        double south = LocationData.getLongitude();
-        double north = LocationData.getLongitude();
-        double west  = LocationData.getLatitude();
-        double east  = LocationData.getLatitude();
+        double maxLng = LocationData.getLongitude();
+        double minLng = LocationData.getLongitude();
+        double maxLat = LocationData.getLatitude();
+        double minLat = LocationData.getLatitude();
 
         for (ParkingSpot spot : LocationData.getParkings()) {
-            if (south < spot.getLongitude())  south = spot.getLongitude();
-            if (north > spot.getLongitude()) north = spot.getLongitude();
-            if (west  < spot.getLatitude())   west  = spot.getLatitude();
-            if (east  > spot.getLatitude())   east  = spot.getLatitude();
+            if (maxLng < spot.getLongitude()) maxLng = spot.getLongitude();
+            if (minLng > spot.getLongitude()) minLng = spot.getLongitude();
+            if (maxLat < spot.getLatitude())  maxLat = spot.getLatitude();
+            if (minLat > spot.getLatitude())  minLat = spot.getLatitude();
         }
 
         MapTop.fitMapBounds(LocationData.getLatitude(), LocationData.getLongitude(),
-                west, east, south, north, 1);
+                maxLat, minLat, maxLng, minLng, 1);
     }
 
     private void showInfoDialog() {
@@ -653,7 +649,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
             DeviceInfo.setDensity(16.0F);
         }
         if (DeviceInfo.getLatitude() == 0.0 || DeviceInfo.getLongitude() == 0.0) {
-            applyLocation(new ParkingPrefs(this, 0));
+            applyLocation(new ParkingPrefs(this, Context.MODE_PRIVATE));
         }
     }
 
@@ -703,7 +699,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void sendFeedbackEmail() {
-        String appName = "" +
+        String deviceDetails = "" +
                 DeviceInfo.getVersionName() + "; " +
                 "ANDID:" + DeviceInfo.getAndroidId() + "; " +
                 "Model:" + DeviceInfo.getModel() + "; " +
@@ -712,7 +708,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         Uri uri = Uri.parse(getString(R.string.res_mail_address));
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_subject_feedback));
-        String body = getString(R.string.mail_body_feedback) + appName;
+        String body = getString(R.string.mail_body_feedback) + deviceDetails;
         intent.putExtra(Intent.EXTRA_TEXT, "" + body);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -797,7 +793,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         supportMapFragment.getMapAsync(this);
         mapLocationManager = new LocationTracker(this, this, 4);
 
-        settings = new ParkingPrefs(this, 0);
+        settings = new ParkingPrefs(this, Context.MODE_PRIVATE);
         settings.incrementStartCount();
         settings.loadDeviceId();
         applyLocation(settings);
@@ -806,7 +802,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
         setupToolbar();
         setupDrawer();
 
-        pageTracker = new AdController(this, 1, 0);
+        adController = new AdController(this, 1, 0);
 
         // 広告状態フラグの初期化
         AdFlags.setEnabledFlag(false);
@@ -828,14 +824,14 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     protected void onDestroy() {
         super.onDestroy();
 
-        pageTracker.destroy();
+        adController.destroy();
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
         debugLog("########## onMapReady ##########");
 
-        MapTop.init(this, map, settings.getZoomBtn(), mapLauncher);
+        MapTop.init(this, map, settings.getZoomBtn(), infoLauncher);
         MapTop.setListeners(getLayoutInflater().inflate(R.layout.item_maker, null));
 
         MapTop.moveCameraToLatLng(new LatLng(DeviceInfo.getLatitude(), DeviceInfo.getLongitude()),
@@ -876,7 +872,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
     protected void onPause() {
         super.onPause();
 
-        ParkingPrefs settings = new ParkingPrefs(this, 0);
+        ParkingPrefs settings = new ParkingPrefs(this, Context.MODE_PRIVATE);
 
         MapTop.saveCameraCenter();
         double[] location = MapTop.getCameraCenter();
@@ -886,7 +882,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         if (mapLocationManager != null) mapLocationManager.stopLocationUpdates();
 
-        pageTracker.onResume();
+        adController.onResume();
     }
 
     @Override
@@ -961,7 +957,7 @@ public class TopActivity extends AppCompatActivity implements OnMapReadyCallback
 
         this.returnedFromSubActivity = false;
 
-        pageTracker.onAttach(this);
+        adController.onAttach(this);
 
         Analytics.getInstance(this).sendScreenView(R.string.screen_top, "TopActivity");
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import parkserver.ParkServer;
 import scheme.URLScheme;
 
-/** J2 and J3: shared text and the URL scheme as ways into the app. */
+/** Shared text and the URL scheme as ways into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
   @Before
@@ -38,7 +39,7 @@ public class EntryTest {
     ApiRequests.serverBase = ParkServer.start();
     AppRunner.installPlayServices();
     URLScheme.clear();
-    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), 0);
+    ParkingPrefs prefs = new ParkingPrefs(RuntimeEnvironment.getApplication(), Context.MODE_PRIVATE);
     prefs.setLatitude(0);
     prefs.setLongitude(0);
   }
