@@ -134,10 +134,10 @@ public abstract class StorageUtils {
         ArrayList files = listMatching(tgtDir, fileName);
         // 合致するファイルを削除
         for (Iterator it = files.iterator(); it.hasNext(); ) {
-            File copyFile = (File)it.next();
+            File file = (File)it.next();
             // Deleting continues past failures, and one report covers them all. A directory that
             // cannot be listed gives no files and a true result.
-            if (!deleteFile2(copyFile)) allDeleted = false;
+            if (!deleteFile(file)) allDeleted = false;
         }
         // どれか一つでも削除に失敗したらエラーを通知
         if (!allDeleted) {
@@ -202,11 +202,11 @@ public abstract class StorageUtils {
 
         for (int i = 0; i < names.length; i++) {
             // An empty prefix keeps every entry. Otherwise prefix is used as a pattern, and a name
-            // is kept when findMatch returns a non-empty match.
+            // is kept when extractMatch returns a non-empty match.
             if (prefix.equals("")) files.add(new File(dir.getPath(), names[i]));
             else {
-                String parcelName = RegexUtils.extractMatch(names[i], prefix, false);
-                if (!parcelName.equals("")) files.add(new File(dir.getPath(), names[i]));
+                String match = RegexUtils.extractMatch(names[i], prefix, false);
+                if (!match.equals("")) files.add(new File(dir.getPath(), names[i]));
             }
         }
 
@@ -215,12 +215,11 @@ public abstract class StorageUtils {
 
     /**
     * 指定ファイルを削除する.
-    * @param fileName 削除対象ファイル
+    * @param file 削除対象ファイル
     * @return ファイルの削除に成功したときはtrue,失敗したときはfalse
     */
-    private static boolean deleteFile2(java.io.File fileName) {
-        boolean delSuccess = fileName.delete();
-        return delSuccess;
+    private static boolean deleteFile(File file) {
+        return file.delete();
     }
 
     /**
