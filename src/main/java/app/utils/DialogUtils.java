@@ -127,9 +127,7 @@ public abstract class DialogUtils {
                         ChoiceDialog.this.startActivity(intent);
                         this.logEvent(context.getString(R.string.FA_document_GoogleMaps), intentSource);
                     } catch (ActivityNotFoundException ex){
-                        String packageName = "com.google.android.apps.maps";
-                        String appName = "GoogleMaps";
-                        showInstallDialog(packageName, appName);
+                        showInstallDialog("com.google.android.apps.maps", "GoogleMaps");
                     }
                     break;
 
@@ -153,9 +151,7 @@ public abstract class DialogUtils {
                         ChoiceDialog.this.startActivity(intent);
                         this.logEvent(context.getString(R.string.FA_document_NaviCon), intentSource);
                     } catch (ActivityNotFoundException ex){
-                        String packageName = "jp.co.denso.navicon.view";
-                        String appName = "NaviCon";
-                        showInstallDialog(packageName, appName);
+                        showInstallDialog("jp.co.denso.navicon.view", "NaviCon");
                     }
                     break;
 
@@ -176,9 +172,7 @@ public abstract class DialogUtils {
                         ChoiceDialog.this.startActivity(intent);
                         this.logEvent(context.getString(R.string.FA_document_CarNavi), intentSource);
                     } catch (ActivityNotFoundException ex){
-                        String packageName = "jp.co.yahoo.android.apps.navi";
-                        String appName = "Yahoo!カーナビ";
-                        showInstallDialog(packageName, appName);
+                        showInstallDialog("jp.co.yahoo.android.apps.navi", "Yahoo!カーナビ");
                     }
                     break;
             }
@@ -281,7 +275,7 @@ public abstract class DialogUtils {
             // any other mode becomes 1.
             if (mode == 1) {
                 // 駐車場情報から起動
-                this.launchGoogleMaps(navi);
+                this.launchFromSpot(navi);
             } else {
                 // 保存情報から起動
                 this.launchStored(navi);
@@ -363,8 +357,7 @@ public abstract class DialogUtils {
             // The builder uses the static context, so the context given to newInstance must be an
             // Activity; an AlertDialog needs a window.
             builder.setTitle(R.string.dialogRecAppTitle);
-            String strConfirm = "「" + appName + "」" + ChoiceDialog.context.getString(R.string.dialogInstallAppConfirm);
-            builder.setMessage(strConfirm);
+            builder.setMessage("「" + appName + "」" + ChoiceDialog.context.getString(R.string.dialogInstallAppConfirm));
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             // Yesボタン
 
@@ -394,7 +387,7 @@ public abstract class DialogUtils {
             analytics.logEvent(ChoiceDialog.context.getString(R.string.FA_event_Start_App), bundle);
         }
 
-        private void launchGoogleMaps(int navi) {
+        private void launchFromSpot(int navi) {
             this.launchNavi(
                     navi,
                     String.valueOf(ChoiceDialog.spot.getLatitude()),
