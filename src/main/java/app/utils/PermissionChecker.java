@@ -30,7 +30,7 @@ public class PermissionChecker {
     /**
      * 位置情報許可拒否時に画面を終了するかのフラグ(0以外で終了)
      */
-    private int requestCode;
+    private int finishFlag;
     /**
      * 位置情報許可情報
      */
@@ -48,17 +48,17 @@ public class PermissionChecker {
     /**
      * パーミッション管理クラス
      * @param context_ コンテキスト
-     * @param npId チェック対象の種別(1:位置情報, 2・51:ストレージ)
-     * @param code 位置情報許可拒否時に画面を終了するかのフラグ
+     * @param type チェック対象の種別(1:位置情報, 2・51:ストレージ)
+     * @param finishFlag 位置情報許可拒否時に画面を終了するかのフラグ
      */
-    public PermissionChecker(Context context_, int npId, int code) {
+    public PermissionChecker(Context context_, int type, int finishFlag) {
         this.context = context_;
-        // This is not an Android request code. A non-zero value makes a refused location rationale
+        // A non-zero value makes a refused location rationale
         // end in a MessageDialog that finishes the activity.
-        this.requestCode = code;
+        this.finishFlag = finishFlag;
 
         // パーミッション初期設定処理
-        switch (npId) {
+        switch (type) {
             // 51 builds the same storage requests as 2. locationRequest keeps its default null, so
             // both ids behave alike.
             case 51:
@@ -123,8 +123,6 @@ public class PermissionChecker {
                 // check has to try again.
                 return;
             }
-            // The checker's requestCode goes in as the finish flag (the last argument);
-            // req.requestCode is the real Android request code.
             PermissionDialog.newInstance(
                     // コンテキスト
                     this.context,
@@ -139,7 +137,7 @@ public class PermissionChecker {
                     // 拒否時ダイアログのタイトル
                     req.title,
                     // 位置情報許可拒否時の終了フラグ
-                    this.requestCode
+                    this.finishFlag
             ).show(((FragmentActivity) this.context).getSupportFragmentManager(), "dialog");
         } else {
             // The result arrives in the activity's onRequestPermissionsResult under
@@ -272,20 +270,20 @@ public class PermissionChecker {
         /**
          * 拒否時ダイアログのタイトル
          */
-        private static String message;
+        private static String titleForNg;
         /**
          * Location許可拒否時の動作制御用フラグ
          */
-        private static int showLocationHint;
+        private static int finishFlag;
 
         /**
          * State goes into static fields, so the latest call decides what every PermissionDialog
-         * requests. titleForNg is kept in the field named message and becomes the title of the
+         * requests. titleForNg becomes the title of the
          * denial MessageDialog. The arguments keep the same values, so that a dialog recreated
          * with its activity asks for that activity.
          */
         public static PermissionDialog newInstance(Context c, Object title, Object message,
-                                                   String permissionName, int requestCode, String titleForNg, int isCameraMode) {
+                                                   String permissionName, int requestCode, String titleForNg, int finishFlag) {
             PermissionChecker.logFromDialog("== newInstance ==");
 
             PermissionDialog.context = c;
@@ -294,9 +292,9 @@ public class PermissionChecker {
             // リクエストコード
             PermissionDialog.requestCode = requestCode;
             // 拒否時ダイアログのタイトル
-            PermissionDialog.message = titleForNg;
+            PermissionDialog.titleForNg = titleForNg;
             // Location許可拒否時の動作フラグ
-            PermissionDialog.showLocationHint = isCameraMode;
+            PermissionDialog.finishFlag = finishFlag;
 
             PermissionDialog fragment = new PermissionDialog();
 
@@ -308,7 +306,7 @@ public class PermissionChecker {
             args.putString("permissionName", permissionName);
             args.putInt("requestCode", requestCode);
             args.putString("titleForNg", titleForNg);
-            args.putInt("isCameraMode", isCameraMode);
+            args.putInt("isCameraMode", finishFlag);
             fragment.setArguments(args);
 
             return fragment;
@@ -321,8 +319,8 @@ public class PermissionChecker {
             PermissionDialog.context = getActivity();
             PermissionDialog.permissionName = getArguments().getString("permissionName");
             PermissionDialog.requestCode = getArguments().getInt("requestCode");
-            PermissionDialog.message = getArguments().getString("titleForNg");
-            PermissionDialog.showLocationHint = getArguments().getInt("isCameraMode");
+            PermissionDialog.titleForNg = getArguments().getString("titleForNg");
+            PermissionDialog.finishFlag = getArguments().getInt("isCameraMode");
             Dialog dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(getArguments().getString("title"))
                     .setMessage(getArguments().getString("message"))
@@ -370,13 +368,13 @@ public class PermissionChecker {
             // Only these permission names show a denial message; any other name closes silently.
             switch (PermissionDialog.permissionName) {
                 case Manifest.permission.ACCESS_FINE_LOCATION:
-                    // A location denial finishes the activity only when the checker's code was
+                    // A location denial finishes the activity only when the checker's flag was
                     // non-zero. Camera and storage denials always finish it.
                     DialogUtils.MessageDialog.newInstance(
                             PermissionDialog.context,
-                            PermissionDialog.message,
+                            PermissionDialog.titleForNg,
                             R.string.locationNgBody,
-                            (PermissionDialog.showLocationHint != 0)
+                            (PermissionDialog.finishFlag != 0)
                     ).show(((FragmentActivity) PermissionDialog.context).getSupportFragmentManager(),
                             "dialog"
                     );
@@ -385,7 +383,7 @@ public class PermissionChecker {
                 case Manifest.permission.CAMERA:
                     DialogUtils.MessageDialog.newInstance(
                             PermissionDialog.context,
-                            PermissionDialog.message,
+                            PermissionDialog.titleForNg,
                             R.string.postNgNotAllowedCameraPermission,
                             true
                     ).show(
@@ -398,7 +396,7 @@ public class PermissionChecker {
                 case Manifest.permission.READ_EXTERNAL_STORAGE:
                     DialogUtils.MessageDialog.newInstance(
                             PermissionDialog.context,
-                            PermissionDialog.message,
+                            PermissionDialog.titleForNg,
                             R.string.storageNgBody,
                             true
                     ).show(
