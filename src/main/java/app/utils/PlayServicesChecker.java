@@ -45,16 +45,16 @@ public class PlayServicesChecker {
 
     /**
      * Google Play Services の利用可否をチェック
-     * @param isCameraMode trueの場合は解決用のエラーダイアログを表示しない
+     * @param noResolutionDialog trueの場合は解決用のエラーダイアログを表示しない
      * @return 利用可否の結果コード(0:利用可能)
      */
-    public int checkAvailability(boolean isCameraMode) {
-        int isAvailable = GoogleApiAvailability.getInstance()
+    public int checkAvailability(boolean noResolutionDialog) {
+        int resultCode = GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(context);
 
-        if (isAvailable == ConnectionResult.SUCCESS) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return ConnectionResult.SUCCESS;
-        } else if (isAvailable == ConnectionResult.SERVICE_INVALID) {
+        } else if (resultCode == ConnectionResult.SERVICE_INVALID) {
             DialogUtils.MessageDialog.newInstance(
                     context,
                     R.string.dialogPlayServiceTitle,
@@ -62,17 +62,17 @@ public class PlayServicesChecker {
                     true
             ).show(((FragmentActivity) context).getSupportFragmentManager(), "dialog");
         } else if (GoogleApiAvailability.getInstance()
-                .isUserResolvableError(isAvailable)) {
+                .isUserResolvableError(resultCode)) {
 
-            // With isCameraMode true, a user-resolvable error shows nothing; the caller only sees
+            // With the flag true, a user-resolvable error shows nothing; the caller only sees
             // the non-zero code.
-            if (!isCameraMode) {
+            if (!noResolutionDialog) {
                 // Request code 1 is what the activity receives if the user goes through the
                 // resolution flow.
                 GoogleApiAvailability.getInstance()
                         .getErrorDialog(
                                 (Activity) PlayServicesChecker.this.context,
-                                isAvailable,
+                                resultCode,
                                 1,
                                 dialog -> PlayServicesChecker.this.showServiceDialog(dialog)
                         ).show();
@@ -89,7 +89,7 @@ public class PlayServicesChecker {
         }
         // Every non-success path still returns the raw code. Callers must treat anything but 0 as
         // unavailable, even while a dialog is showing.
-        return isAvailable;
+        return resultCode;
     }
 
 }
