@@ -18,11 +18,11 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 
+import com.landevex.android.R;
 import com.landevex.android.posthistory.PostHistoryInfoActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import app.postdata.FileBean;
@@ -59,20 +59,20 @@ public class PostHistoryListAdapter
   public PostHistoryListAdapter(Context ctx, ActivityResultLauncher<Intent> l) {
     this.c = ctx;
     this.launcher = l;
-    this.inflater = ((LayoutInflater)this.c.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)this.c.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
 
   /**
-   * The last tapped row gets the first color. Other rows get the third color when tempFlag is 0
+   * The last tapped row gets the first color. Other rows get the third color when rowFlag is 0
    * and the second color for any other value.
    */
-  private void setRowBackground(LinearLayout ll, final int position, final int lastIndex, final int tempFlag)
+  private void setRowBackground(LinearLayout ll, final int position, final int lastIndex, final int rowFlag)
   {
-    int color_dark = ContextCompat.getColor(this.c, 2131099844);
-    int color_light = ContextCompat.getColor(this.c, 2131099823);
-    int color_bg = ContextCompat.getColor(this.c, 2131100624);
+    int colorSelected = ContextCompat.getColor(this.c, R.color.posthistory_row_selected);
+    int colorError = ContextCompat.getColor(this.c, R.color.posthistory_row_error);
+    int colorNormal = ContextCompat.getColor(this.c, R.color.white);
 
-    ll.setBackgroundColor(lastIndex == position ? color_dark : tempFlag == 0 ? color_bg : color_light);
+    ll.setBackgroundColor(lastIndex == position ? colorSelected : rowFlag == 0 ? colorNormal : colorError);
   }
 
   // Marks every file entry sharing the id as read and saves the list
@@ -93,8 +93,8 @@ public class PostHistoryListAdapter
         StorageUtils.writeText(new File(StorageUtils.getDataDir()), PostHistoryManager.serializeFileBeans(), false);
       }
     } catch (IOException ioe) {
-      String title = this.c.getString(2131951850).concat(this.c.getString(2131951906));
-      DialogHelper.showDialog(this.c, 2131952216, title, "posthistory->ListAdapter", "updateAlreadyRead()", "", "既読に更新 -> ファイル書き込みでエラー\n" + ioe.getMessage(), "", false);
+      String title = this.c.getString(R.string.alert_o56).concat(this.c.getString(R.string.pub_please_again));
+      DialogHelper.showDialog(this.c, R.string.alert_o22, title, "posthistory->ListAdapter", "updateAlreadyRead()", "", "既読に更新 -> ファイル書き込みでエラー\n" + ioe.getMessage(), "", false);
     }
   }
 
@@ -122,31 +122,31 @@ public class PostHistoryListAdapter
     ViewHolder viewHolder = null;
     if (convertView == null) {
       if (getCount() == 0) {
-        convertView = this.inflater.inflate(2131558647, null);
+        convertView = this.inflater.inflate(R.layout.posthistory_row_empty, null);
       } else {
-        convertView = this.inflater.inflate(2131558646, null);
+        convertView = this.inflater.inflate(R.layout.posthistory_row, null);
 
         viewHolder = new ViewHolder();
-        viewHolder.thumbnail = ((ImageView)convertView.findViewById(2131362214));
-        viewHolder.titleView = ((TextView)convertView.findViewById(2131362905));
-        viewHolder.subtitleView = ((TextView)convertView.findViewById(2131362904));
+        viewHolder.thumbnail = convertView.findViewById(R.id.posthistory_unread);
+        viewHolder.titleView = convertView.findViewById(R.id.posthistory_title);
+        viewHolder.subtitleView = convertView.findViewById(R.id.posthistory_subtitle);
         convertView.setTag(viewHolder);
       }
     } else {
       // A recycled view reuses the holder stored in its tag.
       viewHolder = (ViewHolder)convertView.getTag();
     }
-    final LocalPost historyBean = (LocalPost)this.items.get(position);
+    final LocalPost historyBean = this.items.get(position);
     if (getCount() != 0)
     {
       // Unmatched entries count as already read
-      int tempFlag = 1;
+      int fileReadFlag = 1;
       // The first file bean with a matching id decides the read flag.
       for (FileBean fileBean : PostHistoryManager.getFileBeans()) {
         if (fileBean.getId()
           .equals(historyBean.getPostId())) {
-          tempFlag = fileBean.getReadFlag();
-          logDebug("fileBean.id: " + fileBean.getId() + ", historyBean.id: " + historyBean.getPostId() + ", tempFlag: " + tempFlag);
+          fileReadFlag = fileBean.getReadFlag();
+          logDebug("fileBean.id: " + fileBean.getId() + ", historyBean.id: " + historyBean.getPostId() + ", fileReadFlag: " + fileReadFlag);
           break;
         }
       }
@@ -154,17 +154,16 @@ public class PostHistoryListAdapter
       int flag = 1;
       if ((historyBean.getErrorCode() == 0) && (historyBean.getErrorMessage().equals("")))
       {
-        // Thread id 0 gets the same title as an error row.
+        // Posted type 0 gets the same title as an error row.
         if (historyBean.getPostedType() == 0) {
-          viewHolder.thumbnail.setVisibility(4);
-          viewHolder.titleView.setText(this.c.getString(2131952218));
-          viewHolder.subtitleView.setText(this.c.getString(2131952219));
+          viewHolder.thumbnail.setVisibility(View.INVISIBLE);
+          viewHolder.titleView.setText(this.c.getString(R.string.posthistory_error_title));
+          viewHolder.subtitleView.setText(this.c.getString(R.string.posthistory_error_detail));
         }
         else {
           flag = 0;
-          // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the thumbnail appears only for unread
-          // rows.
-          viewHolder.thumbnail.setVisibility(tempFlag == 0 ? 0 : 4);
+          // The thumbnail appears only for unread rows.
+          viewHolder.thumbnail.setVisibility(fileReadFlag == 0 ? View.VISIBLE : View.INVISIBLE);
           String title = historyBean.getTitle();
           // A title stored as the text "null" falls back to the status label.
           viewHolder.titleView.setText(title.equals("null") ? PostHistoryManager.getStatusLabel(this.c, historyBean.getStatus()) : title);
@@ -172,8 +171,8 @@ public class PostHistoryListAdapter
           viewHolder.subtitleView.setText(title);
         }
       } else {
-        viewHolder.thumbnail.setVisibility(4);
-        viewHolder.titleView.setText(this.c.getString(2131952218));
+        viewHolder.thumbnail.setVisibility(View.INVISIBLE);
+        viewHolder.titleView.setText(this.c.getString(R.string.posthistory_error_title));
 
         // For message "timeout" and code 5 this gives "timeout[5]".
         String subtitle = historyBean.getErrorMessage().concat("[");
@@ -181,27 +180,26 @@ public class PostHistoryListAdapter
         viewHolder.subtitleView.setText(subtitle);
       }
 
-      final LinearLayout layout = (LinearLayout)convertView.findViewById(2131362327);
+      final LinearLayout layout = convertView.findViewById(R.id.posthistory_row_layout);
 
       // These final copies let the anonymous touch listener capture the values.
       final int rowFlag = flag;
 
       setRowBackground(layout, position, PostHistoryManager.getLastIndex(), rowFlag);
 
-      final int readFlag = tempFlag;
+      final int readFlag = fileReadFlag;
 
       convertView.setOnTouchListener(new View.OnTouchListener()
       {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-          // 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
-          switch (event.getAction() & 0xFF) {
-          case 0:
+          switch (event.getAction() & MotionEvent.ACTION_MASK) {
+          case MotionEvent.ACTION_DOWN:
             PostHistoryListAdapter.this.pressed = false;
             PostHistoryListAdapter.this.moved = false;
-            layout.setBackgroundColor(ContextCompat.getColor(PostHistoryListAdapter.this.c, 2131099845));
+            layout.setBackgroundColor(ContextCompat.getColor(PostHistoryListAdapter.this.c, R.color.posthistory_row_pressed));
             break;
-          case 1:
+          case MotionEvent.ACTION_UP:
             PostHistoryListAdapter.this.pressed = true;
             // lastIndex is set before the redraw, so this row takes the last tapped color.
             PostHistoryManager.setLastIndex(position);
@@ -216,11 +214,10 @@ public class PostHistoryListAdapter
             PostHistoryListAdapter.this.notifyDataSetChanged();
 
             Intent i = new Intent(PostHistoryListAdapter.this.c, PostHistoryInfoActivity.class);
-            // The cast needs LocalPost to be Serializable, or it throws ClassCastException.
-            i.putExtra("key_intent_post_history_info", (Serializable)PostHistoryListAdapter.this.items.get(position));
+            i.putExtra("key_intent_post_history_info", PostHistoryListAdapter.this.items.get(position));
             PostHistoryListAdapter.this.launcher.launch(i);
             break;
-          case 3:
+          case MotionEvent.ACTION_CANCEL:
             PostHistoryListAdapter.this.moved = true;
             PostHistoryListAdapter.this.setRowBackground(layout, position, PostHistoryManager.getLastIndex(), rowFlag);
           }
