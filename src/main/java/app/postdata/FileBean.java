@@ -12,8 +12,8 @@ public class FileBean {
     /** The post id that the server gave. */
     private String id;
     /** Latitude and longitude of the park, as written. */
-    private String label;
-    private String detail;
+    private String latitude;
+    private String longitude;
     /** Written as 1. */
     private int status;
     /** 0 unread, 1 read. */

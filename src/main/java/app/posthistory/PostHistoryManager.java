@@ -8,6 +8,8 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.landevex.android.R;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,10 +74,10 @@ public abstract class PostHistoryManager
 
   public static void createContainer(Context c) {
     container = new LinearLayout(c);
-    // -2 is WRAP_CONTENT, orientation 0 is HORIZONTAL, and the right margin is 15 pixels.
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+    // The right margin is 15 pixels.
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     lp.setMargins(0, 0, 15, 0);
-    container.setOrientation(0);
+    container.setOrientation(LinearLayout.HORIZONTAL);
     container.setLayoutParams(lp);
   }
 
@@ -115,14 +117,14 @@ public abstract class PostHistoryManager
       Log.d(TAG, "arrContents.size(): " + arrContents.size());
       for (int index = 0; index < arrContents.size(); index++)
       {
-        ArrayList<String> items = RegexUtils.findGroups((String)arrContents.get(index), "(.*?),(.*?),(.*?),(\\d),(\\d)");
+        ArrayList<String> items = RegexUtils.findGroups(arrContents.get(index), "(.*?),(.*?),(.*?),(\\d),(\\d)");
 
         FileBean fileBean = new FileBean();
-        fileBean.setId((String)items.get(0));
-        fileBean.setLabel((String)items.get(1));
-        fileBean.setDetail((String)items.get(2));
-        fileBean.setStatus(Integer.parseInt((String)items.get(3)));
-        fileBean.setReadFlag(Integer.parseInt((String)items.get(4)));
+        fileBean.setId(items.get(0));
+        fileBean.setLatitude(items.get(1));
+        fileBean.setLongitude(items.get(2));
+        fileBean.setStatus(Integer.parseInt(items.get(3)));
+        fileBean.setReadFlag(Integer.parseInt(items.get(4)));
         beans.add(fileBean);
       }
     }
@@ -141,15 +143,15 @@ public abstract class PostHistoryManager
     String val = "";
     switch (status) {
     case 1:
-      val = context.getString(2131952207); break;
+      val = context.getString(R.string.post_status_received); break;
     case 2:
-      val = context.getString(2131952209); break;
+      val = context.getString(R.string.post_status_checking); break;
     case 3:
-      val = context.getString(2131952210); break;
+      val = context.getString(R.string.post_status_applied); break;
     case 4:
-      val = context.getString(2131952211); break;
+      val = context.getString(R.string.post_status_declined); break;
     case 5:
-      val = context.getString(2131952212); break;
+      val = context.getString(R.string.post_status_withdrawn); break;
     }
     return val;
   }
@@ -161,9 +163,9 @@ public abstract class PostHistoryManager
     String val = "";
     switch (status) {
     case 1:
-      val = context.getString(2131952206); break;
+      val = context.getString(R.string.post_type_park); break;
     case 2:
-      val = context.getString(2131952208); break;
+      val = context.getString(R.string.post_type_close); break;
     }
     return val;
   }
@@ -179,9 +181,9 @@ public abstract class PostHistoryManager
     {
       sb.append(fileBean.getId());
       sb.append(",");
-      sb.append(fileBean.getLabel());
+      sb.append(fileBean.getLatitude());
       sb.append(",");
-      sb.append(fileBean.getDetail());
+      sb.append(fileBean.getLongitude());
       sb.append(",");
       sb.append(fileBean.getStatus());
       sb.append(",");
