@@ -157,11 +157,11 @@ public abstract class PostHistoryManager
   }
 
   /**
-   * Only statuses 1 and 2 have short labels; others give an empty string.
+   * Only posted types 1 and 2 have labels; others give an empty string.
    */
-  public static String getShortLabel(Context context, int status) {
+  public static String getPostedTypeLabel(Context context, int postedType) {
     String val = "";
-    switch (status) {
+    switch (postedType) {
     case 1:
       val = context.getString(R.string.post_type_park); break;
     case 2:

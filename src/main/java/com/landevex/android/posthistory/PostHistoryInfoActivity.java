@@ -103,7 +103,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
             }
 
             textUsage.setVisibility(View.VISIBLE);
-            textUsage.setText(PostHistoryManager.getShortLabel(this, postHistoryInfo.getPostedType()));
+            textUsage.setText(PostHistoryManager.getPostedTypeLabel(this, postHistoryInfo.getPostedType()));
             textCode.setText(PostHistoryManager.getStatusLabel(this, postHistoryInfo.getStatus()));
 
             if (postHistoryInfo.getComment().equals("null") || postHistoryInfo.getComment().equals("")) {
