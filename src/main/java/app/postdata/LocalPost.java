@@ -35,7 +35,7 @@ public class LocalPost implements Serializable {
     private String memo = "";
     /** Name and address of the park the post is about. */
     private String title = "";
-    private String artist = "";
+    private String address = "";
     /** Where that park lies. */
     private double pLat;
     private double pLng;

@@ -167,7 +167,7 @@ public class PostHistoryListAdapter
           String title = historyBean.getTitle();
           // A title stored as the text "null" falls back to the status label.
           viewHolder.titleView.setText(title.equals("null") ? PostHistoryManager.getStatusLabel(this.c, historyBean.getStatus()) : title);
-          title = !historyBean.getArtist().equals("null") ? historyBean.getArtist() : "";
+          title = !historyBean.getAddress().equals("null") ? historyBean.getAddress() : "";
           viewHolder.subtitleView.setText(title);
         }
       } else {

@@ -439,7 +439,7 @@ public abstract class ParkingJsonParser {
                         : Integer.parseInt(capacityOpt));
                     localPost.setMemo(memo.equals("") ? "null" : memo);
                     localPost.setTitle(pName.equals("") ? "null" : pName);
-                    localPost.setArtist(pAddress.equals("") ? "null" : pAddress);
+                    localPost.setAddress(pAddress.equals("") ? "null" : pAddress);
                     localPost.setPLat(pLat.equals("") ? 0.0 : Double.parseDouble(pLat));
                     localPost.setPLng(pLng.equals("") ? 0.0 : Double.parseDouble(pLng));
 
@@ -472,7 +472,7 @@ public abstract class ParkingJsonParser {
                 log("capacity_opt: " + localPost.getCapacityOpt());
                 log("memo: " + localPost.getMemo());
                 log("pName: " + localPost.getTitle());
-                log("pAddress: " + localPost.getArtist());
+                log("pAddress: " + localPost.getAddress());
                 log("pLat: " + localPost.getPLat());
                 log("pLng: " + localPost.getPLng());
                 log("\n-- Image Data --");

@@ -114,12 +114,12 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
 
             layoutCategory.setVisibility(View.VISIBLE);
 
-            if (postHistoryInfo.getArtist().equals("null") || postHistoryInfo.getArtist().equals("")) {
+            if (postHistoryInfo.getAddress().equals("null") || postHistoryInfo.getAddress().equals("")) {
                 layoutArtist.setVisibility(View.GONE);
             } else {
                 layoutArtist.setVisibility(View.VISIBLE);
                 TextView textArtist = findViewById(R.id.textArtist);
-                textArtist.setText(postHistoryInfo.getArtist());
+                textArtist.setText(postHistoryInfo.getAddress());
             }
 
             if (postHistoryInfo.getCapacity() == 0) {
