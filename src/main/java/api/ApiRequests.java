@@ -242,7 +242,7 @@ public abstract class ApiRequests {
                     RequestBody.create(file, MediaType.parse("image/jpeg")));
             ++i;
         }
-        // getPostType is read again here. If it changed since the branch above, the body and the
+        // getMode is read again here. If it changed since the branch above, the body and the
         // URL would disagree.
         return new Request.Builder()
                 .url(address(AppSettings.getMode() == 2 ? URL_CLOSE
@@ -253,7 +253,7 @@ public abstract class ApiRequests {
     }
 
     /** 指定URLへのGETリクエストを構築する */
-    public static Request buildCloseRequest(String url) {
+    public static Request buildGetRequest(String url) {
         return new Request.Builder().url(url)
                 .get().build();
     }

@@ -302,7 +302,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
             final int thumbId = i;
 
             //非同期処理で取得
-            ApiRequests.createDefaultClient().newCall(ApiRequests.buildCloseRequest(((ImageItem) itemList.get(i)).getUrl())).enqueue(new Callback() {
+            ApiRequests.createDefaultClient().newCall(ApiRequests.buildGetRequest(((ImageItem) itemList.get(i)).getUrl())).enqueue(new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -403,7 +403,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
         loadingDialog.show();
 
         //非同期処理で取得
-        ApiRequests.createDefaultClient().newCall(ApiRequests.buildCloseRequest(url)).enqueue(new Callback() {
+        ApiRequests.createDefaultClient().newCall(ApiRequests.buildGetRequest(url)).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
