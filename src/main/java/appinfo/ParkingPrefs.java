@@ -44,19 +44,17 @@ public class ParkingPrefs {
         Calendar dateTime = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddkkmmss", Locale.JAPAN);
         // 日時時分秒
-        String dHfM = sdf.format(dateTime.getTime());
+        String timestamp = sdf.format(dateTime.getTime());
         // ランダム3文字
         StringBuilder sb = new StringBuilder();
-        final String YAVA_CHARACTER_LIST = "ABCDEFGHIJKLMNOPQRSTUVWXYZ" +
+        final String LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ" +
                 "abcdefghijklmnopqrstuvwxyz";
         // There are 52 letters, so 52^3 = 140,608 suffixes can share any one second.
         for (int i = 0; i < 3; i++) {
-            int index = new Random().nextInt(YAVA_CHARACTER_LIST.length());
-            char randomChar = YAVA_CHARACTER_LIST.charAt(index);
-            sb.append(randomChar);
+            int index = new Random().nextInt(LETTERS.length());
+            sb.append(LETTERS.charAt(index));
         }
-        String randStr = sb.toString();
-        return dHfM.concat("a").concat(randStr);
+        return timestamp.concat("a").concat(sb.toString());
     }
 
     private int readStartCount() {
@@ -185,12 +183,12 @@ public class ParkingPrefs {
             // counts days since that moment.
             Date saveDate = sdf.parse(prefs.getString("HiddenInterval_Floating_Ads", "20190401000000"));
             //ミリ秒(現在日付 - 保存日付)を「日」に変換
-            long diffSec = currDate.getTime() - saveDate.getTime();
+            long diffMillis = currDate.getTime() - saveDate.getTime();
             // 86,400,000 ms per day fits in int arithmetic before it is widened.
-            long sDay = 24 * 60 * 60 * 1000;
+            long millisPerDay = 24 * 60 * 60 * 1000;
             // Division truncates toward zero, so 36 hours (129,600,000 ms) gives 1, and a saved
             // time later than now gives zero or a negative number.
-            intervalDays = (int) (diffSec / sDay);
+            intervalDays = (int) (diffMillis / millisPerDay);
         } catch (ParseException e) {
             e.getMessage();
         }
@@ -202,13 +200,11 @@ public class ParkingPrefs {
     }
 
     public double getLat() {
-        float x = 0.0f;
-        return prefs.getFloat("LAT", x);
+        return prefs.getFloat("LAT", 0.0f);
     }
 
     public double getLng() {
-        float x = 0.0f;
-        return prefs.getFloat("LNG", x);
+        return prefs.getFloat("LNG", 0.0f);
     }
 
     /**
