@@ -35,16 +35,16 @@ class AdIdFetcher implements Callable<String> {
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             // 広告ID
-            String digitsAdID = adInfo.getId();
+            String adId = adInfo.getId();
             // Android広告IDオプトアウトフラグ(true:無効化)
             boolean optOutFlag = adInfo.isLimitAdTrackingEnabled();
-            logDebug("AndroidAdID : " + digitsAdID);
+            logDebug("AndroidAdID : " + adId);
             logDebug("OptoutFlag : " + String.valueOf(optOutFlag));
 
             // 無効化されていなければID文字列を設定
             if (!optOutFlag) {
-                deviceId.setDeviceId(digitsAdID);
-                return digitsAdID;
+                deviceId.setDeviceId(adId);
+                return adId;
             }
         } catch (Exception e) {
             // Any failure, including missing Play services, lands here and falls through to the
