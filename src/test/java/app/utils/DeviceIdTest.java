@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14: the advertising id, fetched when the top screen starts, goes with the next search. */
+/** The advertising id, fetched when the top screen starts, goes with the next search. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdTest {
   @Test
