@@ -72,15 +72,15 @@ public abstract class DateUtils {
 		// Zero or negative input leaves both parts at or below zero and gives an empty string.
 		int hours = totalMinutes / 60;
 		int minutes = totalMinutes % 60;
-		String suffix = "";
+		String text = "";
 		if (hours > 0)
-			suffix = suffix + hours + "時間";
+			text = text + hours + "時間";
 		if (minutes > 0)
 			if (hours > 0)
-				suffix = suffix + minutes + "分";
+				text = text + minutes + "分";
 			else
-				suffix = suffix + String.valueOf(totalMinutes) + "分間";
-		return suffix;
+				text = text + String.valueOf(totalMinutes) + "分間";
+		return text;
 	}
 	
 	public static Date parseDateTime(String text) {
