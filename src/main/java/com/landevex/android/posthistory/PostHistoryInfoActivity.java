@@ -103,7 +103,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
             }
 
             textUsage.setVisibility(View.VISIBLE);
-            textUsage.setText(PostHistoryManager.getShortLabel(this, postHistoryInfo.getPostedType()));
+            textUsage.setText(PostHistoryManager.getPostedTypeLabel(this, postHistoryInfo.getPostedType()));
             textCode.setText(PostHistoryManager.getStatusLabel(this, postHistoryInfo.getStatus()));
 
             if (postHistoryInfo.getComment().equals("null") || postHistoryInfo.getComment().equals("")) {
@@ -114,12 +114,12 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
 
             layoutCategory.setVisibility(View.VISIBLE);
 
-            if (postHistoryInfo.getArtist().equals("null") || postHistoryInfo.getArtist().equals("")) {
+            if (postHistoryInfo.getAddress().equals("null") || postHistoryInfo.getAddress().equals("")) {
                 layoutArtist.setVisibility(View.GONE);
             } else {
                 layoutArtist.setVisibility(View.VISIBLE);
                 TextView textArtist = findViewById(R.id.textArtist);
-                textArtist.setText(postHistoryInfo.getArtist());
+                textArtist.setText(postHistoryInfo.getAddress());
             }
 
             if (postHistoryInfo.getCapacity() == 0) {
@@ -302,7 +302,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
             final int thumbId = i;
 
             //非同期処理で取得
-            ApiRequests.createDefaultClient().newCall(ApiRequests.buildCloseRequest(((ImageItem) itemList.get(i)).getUrl())).enqueue(new Callback() {
+            ApiRequests.createDefaultClient().newCall(ApiRequests.buildGetRequest(((ImageItem) itemList.get(i)).getUrl())).enqueue(new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -403,7 +403,7 @@ public class PostHistoryInfoActivity extends AppCompatActivity implements View.O
         loadingDialog.show();
 
         //非同期処理で取得
-        ApiRequests.createDefaultClient().newCall(ApiRequests.buildCloseRequest(url)).enqueue(new Callback() {
+        ApiRequests.createDefaultClient().newCall(ApiRequests.buildGetRequest(url)).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
