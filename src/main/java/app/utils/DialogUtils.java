@@ -317,7 +317,7 @@ public abstract class DialogUtils {
 
             // 投稿用のアクティビティを表示
             Intent intent;
-            ParkingPrefs prefs = new ParkingPrefs(context, 0);
+            ParkingPrefs prefs = new ParkingPrefs(context, Context.MODE_PRIVATE);
             // ユーザの初回投稿情報(FirstStartPost)をチェック
             if (prefs.getFirstStartPost()) {
                 // 初投稿の場合は投稿案内を表示

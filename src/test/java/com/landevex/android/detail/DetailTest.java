@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -173,7 +174,7 @@ public class DetailTest {
   public void anUpdateRequestOpensThePostFlowForThePark() {
     InfoActivity info = open("丸の内一丁目パーキング");
     ParkingSpot spot = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
-    new ParkingPrefs(info, 0).setFirstStartPost(false);
+    new ParkingPrefs(info, Context.MODE_PRIVATE).setFirstStartPost(false);
     GoogleMap[] detailMap = new GoogleMap[1];
     ((SupportMapFragment) info.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> detailMap[0] = m);
     choiceDialog(info, R.id.more_button).findViewById(R.id.btnPostMethodMain).performClick();
@@ -249,7 +250,7 @@ public class DetailTest {
   public void streetViewOpensAtTheParkTurnedTowardsItWithItsTip() {
     InfoActivity info = open("丸の内一丁目パーキング");
     ParkingSpot spot = LocationData.getParkings().get(RankCalculator.getSelectedIndex());
-    new ParkingPrefs(info, 0).setSnackbarDStreet(true);
+    new ParkingPrefs(info, Context.MODE_PRIVATE).setSnackbarDStreet(true);
     PanoramaStore.saveLocation(null);
     info.findViewById(R.id.street_view_button).performClick();
     StreetViewFragmentActivity street = (StreetViewFragmentActivity) AppRunner.next(0);
@@ -274,7 +275,7 @@ public class DetailTest {
     assertEquals(90, PanoramaStore.getPointOfView()[0], 1e-3);
 
     street.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-    assertFalse(new ParkingPrefs(street, 0).getSnackbarDStreet());
+    assertFalse(new ParkingPrefs(street, Context.MODE_PRIVATE).getSnackbarDStreet());
     street.findViewById(R.id.imgb_close).performClick();
     assertTrue(street.isFinishing());
   }
